@@ -1,0 +1,4 @@
+package com.dream.era.ad.api;
+
+public final class R {
+}

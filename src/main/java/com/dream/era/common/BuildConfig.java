@@ -1,0 +1,4 @@
+package com.dream.era.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.dream.era.common
+
+/**
+ * Debug flag plus optional confirm and cancel button labels, all mutable.
+ */
+data class CommonConfig (
+    var isDebug:Boolean,
+    var confirmName:String?,
+    var cancelName:String?
+)

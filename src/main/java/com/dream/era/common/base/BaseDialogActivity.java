@@ -1,0 +1,128 @@
+package com.dream.era.common.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dream.era.common.language.MultiLanguages;
+import com.dream.era.common.lifecycle.NoViewActivity;
+import com.dream.era.common.manager.CommonManager;
+import com.dream.era.common.utils.Logger;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Full-screen host with no animations. Subclasses supply a layout that is inflated into the
+ * centred container.
+ */
+public abstract class BaseDialogActivity extends FragmentActivity implements NoViewActivity {
+  public boolean finishRequested;
+  public FrameLayout contentContainer;
+
+  public enum Style {
+    TOP,
+    CENTER,
+    BOTTOM
+  }
+
+  public abstract int getContentLayoutId();
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    long currentTimeMillis = System.currentTimeMillis();
+    super.onCreate(bundle);
+    // If the shell layout cannot be set, the activity finishes at once and none of the init hooks
+    // run.
+    try {
+      setContentView(2131427398);
+    } catch (RuntimeException e) {
+      Logger.e("BaseDialogActivity", e.getMessage());
+      finish();
+      return;
+    }
+    Window window = getWindow();
+    if (window != null) {
+      window.setLayout(-1, -1);
+      // This is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it the bar colours set below are
+      // ignored.
+      window.addFlags(Integer.MIN_VALUE);
+      // LAYOUT_STABLE | LAYOUT_FULLSCREEN (256 + 1024), so content draws under the transparent
+      // status bar.
+      window.getDecorView().setSystemUiVisibility(1280);
+      window.setNavigationBarColor(
+          CommonManager.application.getResources().getColor(2131034438));
+      window.setStatusBarColor(0);
+    }
+    overridePendingTransition(0, 0);
+    this.contentContainer = (FrameLayout) findViewById(2131230969);
+    RelativeLayout.LayoutParams layoutParams =
+        (RelativeLayout.LayoutParams) this.contentContainer.getLayoutParams();
+    // center the content in its parent
+    layoutParams.addRule(13, -1);
+    this.contentContainer.setLayoutParams(layoutParams);
+    int contentLayoutId = getContentLayoutId();
+    long currentTimeMillis2 = System.currentTimeMillis();
+    // A zero or negative id leaves the container empty.
+    if (contentLayoutId > 0) {
+      LayoutInflater.from(this).inflate(contentLayoutId, this.contentContainer);
+    }
+    long currentTimeMillis3 = System.currentTimeMillis() - currentTimeMillis2;
+    initViews();
+    initData();
+    new WeakReference(this);
+    Logger.d("BaseDialogActivity", "onCreateCostTime= " + (System.currentTimeMillis() - currentTimeMillis) + ", inflateCostTime= " + currentTimeMillis3);
+  }
+
+  public abstract void initData();
+
+  public abstract void initViews();
+
+  @Override
+  public final void attachBaseContext(Context context) {
+    super.attachBaseContext(MultiLanguages.wrapContext(context));
+  }
+
+  @Override
+  public final void finish() {
+    if (!isFinishing()) {
+      this.finishRequested = true;
+    }
+    // Also removes the task from recents. The zero transition suppresses the exit animation.
+    finishAndRemoveTask();
+    overridePendingTransition(0, 0);
+  }
+
+  /**
+   * Back is swallowed, so the activity closes only through finish().
+   */
+  @Override
+  public final void onBackPressed() {
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    if (!this.finishRequested) {
+      this.finishRequested = true;
+    }
+  }
+
+  @Override
+  public final boolean onTouchEvent(MotionEvent motionEvent) {
+    return super.onTouchEvent(motionEvent);
+  }
+
+  @Override
+  public final void startActivity(Intent intent) {
+    // setFlags replaces every flag the caller set with FLAG_ACTIVITY_NEW_TASK alone.
+    intent.setFlags(268435456);
+    super.startActivity(intent);
+  }
+}

@@ -1,0 +1,101 @@
+package com.dream.era.common.base;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dream.era.common.CommonConfig;
+import com.dream.era.common.listener.DebouncingOnClickListener;
+import com.dream.era.common.listener.ICallback;
+import com.dream.era.common.manager.CommonManager;
+
+/**
+ * Two-button dialog. Confirm and cancel both report to the optional callback, then dismiss.
+ */
+public class ConfirmDialog extends BaseDialog {
+  public final ICallback callback;
+
+  public enum Style {
+    COMMON,
+    WHITE,
+    CENTER
+  }
+
+  public final Style style = Style.COMMON;
+  public final String title;
+  public final String message;
+  public TextView titleView;
+  public TextView messageView;
+  public TextView confirmButton;
+  public TextView cancelButton;
+
+  @Override
+  public final int getLayoutId() {
+    if (style == Style.WHITE) {
+      return 2131427401;
+    }
+    return style == Style.CENTER ? 2131427402 : 2131427400;
+  }
+
+  @Override
+  public final void initData2() {
+  }
+
+  @Override
+  public final void initListeners() {
+    // Confirm goes through DebouncingOnClickListener while cancel uses a plain listener. With a
+    // null callback, both buttons still dismiss.
+    confirmButton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View view) {
+        if (callback != null) {
+          callback.onConfirm();
+        }
+        dismiss();
+      }
+    });
+    cancelButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        if (callback != null) {
+          callback.onCancel();
+        }
+        dismiss();
+      }
+    });
+  }
+
+  @Override
+  public final void initViews() {
+    confirmButton = (TextView) findViewById(2131231310);
+    cancelButton = (TextView) findViewById(2131231308);
+    titleView = (TextView) findViewById(2131231335);
+    messageView = (TextView) findViewById(2131231332);
+    titleView.setText(title);
+    messageView.setText(message);
+    // CommonManager.commonConfig must already be set. Empty or null names fall back to "confirm"
+    // and "cancel".
+    CommonConfig commonConfig = CommonManager.commonConfig;
+    String str = commonConfig.confirmName;
+    String str2 = commonConfig.cancelName;
+    if (TextUtils.isEmpty(str)) {
+      str = "confirm";
+    }
+    if (TextUtils.isEmpty(str2)) {
+      str2 = "cancel";
+    }
+    confirmButton.setText(str);
+    cancelButton.setText(str2);
+  }
+
+  /**
+   * Title and message are shown as given. A null value leaves that text empty.
+   */
+  public ConfirmDialog(Context context, String str, String str2, ICallback callback) {
+    super(context);
+    this.callback = callback;
+    title = str;
+    message = str2;
+  }
+}

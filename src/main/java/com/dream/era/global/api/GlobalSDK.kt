@@ -1,0 +1,31 @@
+package com.dream.era.global.api
+
+import com.dream.era.global.api.manager.DependManager
+
+class GlobalSDK private constructor() {
+    companion object {
+        /**
+         * Returns false when no SDK implementation could be loaded.
+         */
+        fun isVip(): Boolean {
+            DependManager.getInstance()?.let {
+                return it.isVip()
+            }?: return false
+        }
+
+        /**
+         * Never returns null. A missing SDK and a missing key both give an empty string.
+         */
+        fun getConfig(key:String):String {
+            DependManager.getInstance()?.let {
+                it.getConfigValue(key)?.let { value->
+                    return value
+                }?:return ""
+            }?:let {
+                return ""
+            }
+        }
+
+    }
+
+}

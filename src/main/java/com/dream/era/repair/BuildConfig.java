@@ -1,0 +1,4 @@
+package com.dream.era.repair;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.dream.era.repair.ad;
+
+/**
+ * Empty class with no fields or methods defined.
+ */
+public class ADConstants {
+}

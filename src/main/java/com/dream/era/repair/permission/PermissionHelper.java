@@ -1,0 +1,142 @@
+package com.dream.era.repair.permission;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.media.b_2;
+import android.text.TextUtils;
+
+import com.dream.era.common.utils.Logger;
+import com.dream.era.repair.BaseActivity;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Storage permission check and request. API 33 and above use READ_MEDIA_VIDEO, and older versions
+ * use WRITE_EXTERNAL_STORAGE.
+ */
+public class PermissionHelper {
+    /**
+     * A null context yields false instead of an exception.
+     */
+    public static boolean isStoragePermissionGranted(Context context) {
+        if (context == null) {
+            Logger.e("PermissionHelper", "checkStorageAndFloatPermission() context为空了，返回false");
+            return false;
+        }
+        return PermissionManager.isStoragePermissionGranted(context);
+    }
+
+    /**
+     * When the permission is already granted, result 0 is reported at once, and callback is called
+     * without a null check there. A null activity only logs, and callback is never invoked.
+     */
+    public static void requestPermissions2(final BaseActivity activity, PermissionManager.OnRequestPermissionsCallback callback) {
+        if (PermissionManager.isStoragePermissionGranted(activity)) {
+            callback.onRequestResult(0);
+        } else {
+            int sdkInt = Build.VERSION.SDK_INT;
+            // A one-element array that is reused to build the denial dialog's text.
+            final String[] permissions = {sdkInt >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE"};
+            PermissionManager.OnRequestPermissionsCallback requestCallback = new PermissionManager.OnRequestPermissionsCallback() {
+                @Override
+                public final void onPermissionDenied(String str) {
+                    Logger.d("PermissionManager", "tryShowPermissionDialog called()");
+                    try {
+                        String format = activity.getResources().getString(2131623936);
+                        String description = PermissionManager.buildPermissionMessage(activity, permissions);
+                        // An empty description skips the dialog, but the denial is still forwarded
+                        // below. This happens when every permission is granted or none has a
+                        // mapped message.
+                        if (!TextUtils.isEmpty(description)) {
+                            // The format string receives the joined permission description as its
+                            // single argument.
+                            String message = String.format(format, description);
+                            Logger.d("PermissionManager", "tryShowPermissionDialog description 不为空，尝试弹窗");
+                            // Opens the app's system settings page so the user can grant the permission there
+                            DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
+                                @Override
+                                public final void onClick(DialogInterface dialogInterface, int which) {
+                                    try {
+                                        Uri uri = Uri.parse("package:" + activity.getPackageName());
+                                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            };
+                            Logger.d("PermissionManager", "showSimpleDialog() called()");
+                            Dialog dialog = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(2131624087, settingsListener)
+                                    .setNegativeButton(2131624022, null).create();
+                            // Outside touches cannot dismiss the dialog, so the user must choose a
+                            // button or press back.
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.show();
+                        } else {
+                            Logger.d("PermissionManager", "tryShowPermissionDialog 没有找到权限文案，permissions = " + permissions);
+                        }
+                    } catch (Throwable e) {
+                        Logger.e("PermissionManager", e.getMessage());
+                    }
+                    // The denial is forwarded right after the dialog is shown, without waiting for
+                    // the user's choice. A dialog failure does not block it.
+                    PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = callback;
+                    if (onRequestPermissionsCallback != null) {
+                        onRequestPermissionsCallback.onPermissionDenied(str);
+                    }
+                }
+
+                @Override
+                public final void onRequestResult(int i) {
+                    PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = callback;
+                    if (onRequestPermissionsCallback != null) {
+                        onRequestPermissionsCallback.onRequestResult(i);
+                    }
+                }
+            };
+            Logger.d("PermissionManager", "requestPermissions() called; ");
+            if (activity != null) {
+                try {
+                    if (sdkInt >= 23) {
+                        // Runtime request; the callback is kept until the result is delivered
+                        b_2.w(activity, permissions);
+                        // With a SoftReference, the garbage collector may clear the callback
+                        // before the result arrives, and then no one is notified.
+                        PermissionManager.getInstance().pendingCallback = new SoftReference<>(requestCallback);
+                    } else {
+                        // Before runtime permissions, only check what was granted at install time
+                        for (String permission : permissions) {
+                            if (!TextUtils.isEmpty(permission)) {
+                                try {
+                                    // 0 equals PackageManager.PERMISSION_GRANTED.
+                                    if (activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+                                        continue;
+                                    }
+                                } catch (Throwable e) {
+                                    Logger.e("Logger", e.getMessage());
+                                    if (Build.VERSION.SDK_INT < 23) {
+                                        continue;
+                                    }
+                                }
+                                requestCallback.onPermissionDenied(permission);
+                                return;
+                            }
+                        }
+                        // All permissions are granted here, and this path reports 2002, not the 0
+                        // used on the early return.
+                        requestCallback.onRequestResult(2002);
+                    }
+                } catch (Throwable e) {
+                    // Any failure in the request path is only logged, and no callback fires.
+                    Logger.e("PermissionManager", e.getMessage(), e);
+                }
+            } else {
+                Logger.d("PermissionManager", "requestPermissions() params is null; return");
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.dream.era.repair.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public class PermissionManager {
+    /**
+     * Maps a permission name to the string resource id of its description. Both storage
+     * permissions share one id, as do both calendar permissions.
+     */
+    public static final HashMap<String, Integer> permissionMessageIds = new HashMap();
+    /**
+     * Callback awaiting a runtime request result. It is softly held, so it may be cleared.
+     */
+    public SoftReference<OnRequestPermissionsCallback> pendingCallback;
+
+    static {
+        permissionMessageIds.put("android.permission.ACCESS_COARSE_LOCATION", 2131623942);
+        permissionMessageIds.put("android.permission.READ_EXTERNAL_STORAGE", 2131623941);
+        permissionMessageIds.put("android.permission.READ_MEDIA_IMAGES", 2131623944);
+        permissionMessageIds.put("android.permission.READ_MEDIA_VIDEO", 2131623945);
+        permissionMessageIds.put("android.permission.WRITE_EXTERNAL_STORAGE", 2131623941);
+        permissionMessageIds.put("android.permission.READ_SMS", 2131623943);
+        permissionMessageIds.put("android.permission.READ_CONTACTS", 2131623940);
+        permissionMessageIds.put("android.permission.CAMERA", 2131623939);
+        permissionMessageIds.put("android.permission.READ_CALENDAR", 2131623938);
+        permissionMessageIds.put("android.permission.WRITE_CALENDAR", 2131623938);
+        permissionMessageIds.put("android.permission.RECORD_AUDIO", 2131623937);
+    }
+
+    public interface OnRequestPermissionsCallback {
+        void onPermissionDenied(String str);
+
+        void onRequestResult(int i);
+    }
+
+    /**
+     * Holder idiom: the instance is created on the first getInstance call, and class
+     * initialization makes that thread-safe.
+     */
+    public static class PermissionManagerHolder {
+        public static final PermissionManager INSTANCE = new PermissionManager();
+    }
+
+    public static boolean isStoragePermissionGranted(Context context) {
+        return isPermissionGranted(context, Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    public static PermissionManager getInstance() {
+        return PermissionManagerHolder.INSTANCE;
+    }
+
+    public static boolean isPermissionGranted(Context context, String permission) {
+        // A null context or an empty name counts as not granted.
+        return (context == null || TextUtils.isEmpty(permission) || ContextCompat.checkSelfPermission(context, permission) != 0) ? false : true;
+    }
+
+    /**
+     * Returns null for a null or empty array. Otherwise it concatenates, with no separator, the
+     * text of each permission that is not granted and is mapped. It returns "" when none qualify.
+     * "；" is appended only when the last element contributes. For example, with A and B both
+     * missing it gives textA + textB + "；".
+     */
+    public static String buildPermissionMessage(Activity activity, String[] permissions2) {
+        if (permissions2 == null || permissions2.length <= 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        int length = permissions2.length - 1;
+        for (int i = 0; i < permissions2.length; i++) {
+            String str = permissions2[i];
+            if (!isPermissionGranted(activity, str) && permissionMessageIds.containsKey(str)) {
+                int intValue = permissionMessageIds.get(str).intValue();
+                // Non-positive ids add no text.
+                if (intValue > 0) {
+                    sb.append(activity.getString(intValue));
+                    if (i == length) {
+                        sb.append("；");
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

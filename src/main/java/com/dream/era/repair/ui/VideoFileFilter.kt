@@ -1,0 +1,24 @@
+package com.dream.era.repair.ui
+
+import java.io.File
+import java.io.FilenameFilter
+import java.util.Locale
+
+/**
+ * Mode 0 keeps names ending in .mp4, .m4v, .mov or .3gp in any case, so "CLIP.MP4" passes. Any
+ * other mode checks the File argument instead of the name.
+ */
+class VideoFileFilter(val mode: Int) : FilenameFilter {
+
+    override fun accept(file: File, fileName: String): Boolean {
+        when(mode) {
+            0 -> {
+                return fileName.lowercase(Locale.getDefault()).endsWith(".mp4") || fileName.lowercase(Locale.getDefault()).endsWith(".m4v") || fileName.lowercase(Locale.getDefault()).endsWith(".mov") || fileName.lowercase(Locale.getDefault()).endsWith(".3gp")
+            }
+            else -> {
+                return file.isDirectory()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dream.era.repair.ui.activity
+
+import com.dream.era.common.SharePrefHelper
+import com.dream.era.common.language.MultiLanguages
+import com.dream.era.common.utils.UIUtils
+import com.dream.era.common.utils.XBToast
+import com.dream.era.repair.R
+import com.dream.era.repair.app.XBApplication
+import com.dream.era.repair.ui.manager.ScrSettingDataHelper
+import com.dream.era.repair.ui.model.IOptionDialogCallback
+import com.dream.era.repair.ui.model.ItemCore
+import java.util.Locale
+
+/**
+ * Applies a language picked in the option dialog to the settings, the label and the activity
+ * locale.
+ */
+class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCallback<Any> {
+
+    public override fun onItemSelected(core: ItemCore?) {
+        if (core == null) {
+            return
+        }
+        val scrSettingDataHelper = ScrSettingDataHelper.getInstance()
+        val i = core.index
+        // A negative index is not persisted, but the label still shows the picked text.
+        if (i >= 0) {
+            scrSettingDataHelper.languageIndex = i
+            SharePrefHelper.getInstance2().putInt(scrSettingDataHelper.languageIndex, "key_language")
+        }
+        activity.languageText?.setText(core.text)
+        // With no locale mapped for this index, the activity is re-synced instead of being given a
+        // new locale.
+        val locale = XBApplication.localeMap.get(i) as Locale?
+        if (locale == null) {
+            MultiLanguages.syncActivityLocale(activity)
+        } else if (!MultiLanguages.setLocale(activity, locale)) {
+            return
+        }
+        XBToast.makeText(
+            activity,
+            0,
+            UIUtils.getString(R.string.language_change_success)
+        ).show()
+        // PostDelayedRunnable runs 3000 ms later on the activity's main handler.
+        activity.mainHandler.postDelayed(PostDelayedRunnable(), 3000)
+    }
+}

@@ -1,0 +1,26 @@
+package com.dream.era.repair.ui.activity
+
+import com.dream.era.common.utils.UIUtils
+import com.dream.era.repair.R
+import com.dream.era.repair.ui.dialog.RepairFailedGuideDialog
+import com.dream.era.repair.utils.ScrUtils
+
+/**
+ * Guide callback: failure sends a report through ScrUtils, retry reopens the picker, cancel does
+ * nothing.
+ */
+class ReadyActivityTryGotoRepair1(private val activity: ReadyActivity) :
+    RepairFailedGuideDialog.IRepairableCallback {
+    override fun onCancel() {
+        // Do nothing
+    }
+
+    override fun onRepairFailed() {
+        UIUtils.getString(R.string.we_repair_video_failed)
+        ScrUtils.sendAdvice2ReportTwo(activity)
+    }
+
+    override fun onRetry() {
+        activity.openPicker()
+    }
+}

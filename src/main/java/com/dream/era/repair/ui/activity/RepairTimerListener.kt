@@ -1,0 +1,16 @@
+package com.dream.era.repair.ui.activity
+
+import com.dream.era.repair.utils.TimerTaskUtil
+
+class RepairTimerListener(
+    private val activity: RepairingActivity,
+    private val delay: Long
+) : TimerTaskUtil.ITimerTaskListener {
+
+    /**
+     * Each tick posts an update to the main handler, passing delay as the total size.
+     */
+    override fun onTick() {
+        activity.mainHandler.post(RepairProgressRunnable(activity, delay))
+    }
+}

@@ -1,0 +1,9 @@
+package com.dream.era.repair.ui.activity
+
+/**
+ * Function object whose invoke does nothing.
+ */
+internal class RepairingActivityOnCreate2() : () -> Unit {
+    override fun invoke() {
+    }
+}

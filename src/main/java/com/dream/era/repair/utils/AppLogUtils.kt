@@ -1,0 +1,21 @@
+package com.dream.era.repair.utils
+
+import android.text.TextUtils
+import com.dream.era.global.api.manager.DependManager
+import com.dream.era.repair.app.XBApplication
+import java.util.HashMap
+
+object AppLogUtils {
+    /**
+     * A null or empty key is dropped, and if DependManager has no instance the event is skipped
+     * silently.
+     */
+    fun logEvent(key: String?, jsonObject: HashMap<String, Any?>?) {
+        if (TextUtils.isEmpty(key)) {
+            return
+        }
+        val appContext = XBApplication.instance.applicationContext
+        val api = DependManager.getInstance()
+        api?.onEventObject(appContext, key, jsonObject)
+    }
+}

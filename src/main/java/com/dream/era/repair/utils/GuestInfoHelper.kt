@@ -1,0 +1,17 @@
+package com.dream.era.repair.utils
+
+import com.dream.era.common.SharePrefHelper
+
+/**
+ * Each field is read from preferences only once, when the object is first accessed.
+ */
+object GuestInfoHelper {
+    @kotlin.jvm.JvmField
+    var openId: String? = SharePrefHelper.getInstance2().getString("guest_open_id")
+
+    @kotlin.jvm.JvmField
+    var avatarUrl: String? = SharePrefHelper.getInstance2().getString("guest_avatar_url")
+
+    @kotlin.jvm.JvmField
+    var nickname: String? = SharePrefHelper.getInstance2().getString("guest_nickname")
+}

@@ -1,0 +1,57 @@
+package com.dream.era.repair.utils;
+
+import android.os.Looper;
+
+import com.dream.era.common.thread.ThreadPlus;
+import com.dream.era.common.utils.Logger;
+import com.dream.era.global.api.GlobalSDK;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+/**
+ * Builds analytics event maps, passes each to AppLogUtils, and logs it as JSON through
+ * reportEvent.
+ */
+public class XBEventUtils {
+    /**
+     * Calls from the main thread hand the logging to a background task, while other threads log at
+     * once. The map reference is stored as is, so callers must not change it after the call.
+     */
+    public static void reportEvent(String eventName, HashMap map) {
+        // Serialize off the main thread
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ThreadPlus.execute(new XBEventUtils$1(eventName, map));
+            return;
+        }
+        Logger.d("XBEventUtils", eventName + ": " + new Gson().toJson(map));
+    }
+
+    public static void reportPraiseDialog(String type, String btnName) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("xb_type", type);
+        map.put("xb_name", btnName);
+        // is_vip is sent as the string "1" or "0", read at call time.
+        map.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
+        String str = "xb_praise_dialog";
+        AppLogUtils.logEvent(str, map);
+        reportEvent(str, map);
+    }
+
+    public static void reportPrivacyDialog(String type) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("xb_type", type);
+        String str = "privacy_dialog";
+        AppLogUtils.logEvent(str, map);
+        reportEvent(str, map);
+    }
+
+    public static void reportVideoPlay(String type) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("xb_type", type);
+        map.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
+        String str = "xb_video_play";
+        AppLogUtils.logEvent(str, map);
+        reportEvent(str, map);
+    }
+}
