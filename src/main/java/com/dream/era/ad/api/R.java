@@ -1,4 +1,0 @@
-package com.dream.era.ad.api;
-
-public final class R {
-}
