@@ -5,6 +5,6 @@ package com.dream.era.common
  */
 data class CommonConfig (
     var isDebug:Boolean,
-    var confirmName:String?,
-    var cancelName:String?
+    @JvmField var confirmName:String?,
+    @JvmField var cancelName:String?
 )

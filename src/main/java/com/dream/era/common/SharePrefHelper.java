@@ -20,7 +20,7 @@ public class SharePrefHelper {
    * If CommonManager.application is still null on the first call, the cached instance keeps null
    * preferences for the rest of the process, so reads return "" and writes are dropped.
    */
-  public static SharePrefHelper getInstance2() {
+  public static SharePrefHelper getInstance() {
     SharePrefHelper h;
     h = (SharePrefHelper) instanceCache.get("scr_config.prefs");
     if (h == null) {

@@ -10,23 +10,33 @@ import com.dream.era.global.api.manager.DependManager
  */
 object AnalyticsHelper {
 
+    const val EVENT_REPAIR_REMOVE = "repair_remove"
+
+    /**
+     * The actions that need VIP, reported as the VIP page's source.
+     */
+    object VipRequiredAction {
+        const val FINISH_REPAIR_AGAIN = "finish_repair_again"
+    }
+
     /**
      * This is session state for the current repair. It lives in an object, so one session is
      * shared by the whole process.
      */
     private var sessionId: Long = 0L
     private var errFrom: String = "" // 哪里进入的
-    private var errName: String = ""
-    private var errSize: Long = 0L
-    private var errIsNotBroken = 0 // 是否不损坏 0：代表损坏 1：代表不损坏
-    private var okName: String = ""
-    private var okSize: Long = 0L
-    private var repairDurationMs: Long = 0L
-    private var repairAgainCount: Int = 0
-    private var userConfirmResult: Int = -1 // 0 代表取消，1 代表查看        -1 代表不存在
+    var errName: String = ""
+    var errSize: Long = 0L
+    var errIsNotBroken = 0 // 是否不损坏 0：代表损坏 1：代表不损坏
+    var okName: String = ""
+    var okSize: Long = 0L
+    var repairDurationMs: Long = 0L
+    var repairAgainCount: Int = 0
+    var userConfirmResult: Int = -1 // 0 代表取消，1 代表查看        -1 代表不存在
     private var vipBuyFrom: String = ""
 
-    private fun buildReportBundle(): Bundle {
+    @JvmStatic
+    fun buildReportBundle(): Bundle {
         return Bundle().apply {
             putInt("is_vip", if (GlobalSDK.isVip())
                 1 else 0)
@@ -53,7 +63,8 @@ object AnalyticsHelper {
      * @param eventName 事件名称
      * @param bundle 统计的信息数据
      */
-    private fun reportEvent(eventName: String?, bundle: Bundle?) {
+    @JvmStatic
+    fun reportEvent(eventName: String, bundle: Bundle?) {
         Logger.d("AnalyticsHelper", "eventName: $eventName, bundle: $bundle")
         val iGlobalSDKApi = DependManager.getInstance()
         // If no dependency is registered, the event is only logged and not sent.

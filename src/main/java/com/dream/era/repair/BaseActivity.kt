@@ -17,6 +17,11 @@ abstract class BaseActivity : AppCompatActivity() {
         super.attachBaseContext(MultiLanguages.wrapContext(newBase))
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        com.dream.era.repair.permission.PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults)
+    }
+
     /**
      * The about item is handled first. Any other id falls through to the second when.
      */

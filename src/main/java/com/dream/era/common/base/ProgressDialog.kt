@@ -21,7 +21,7 @@ class ProgressDialog(context: Context, val message: String?) : BaseDialog(contex
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var closeButton: ImageView? = null
     private var progressBar: ProgressBar? = null
-    private var callback: IProgressCallback? = null
+    var callback: IProgressCallback? = null
 
     override fun getLayoutId(): Int {
         return R.layout.layout_progress_dialog

@@ -5,8 +5,20 @@ import com.dream.era.global.api.manager.DependManager
 class GlobalSDK private constructor() {
     companion object {
         /**
+         * Whether the finish page's result was used (shared or opened in its folder).
+         */
+        var finishPageIndexResult = false
+            private set
+
+        @JvmStatic
+        fun setStatsFinishPageIndexResult(result: Boolean) {
+            finishPageIndexResult = result
+        }
+
+        /**
          * Returns false when no SDK implementation could be loaded.
          */
+        @JvmStatic
         fun isVip(): Boolean {
             DependManager.getInstance()?.let {
                 return it.isVip()
@@ -16,6 +28,7 @@ class GlobalSDK private constructor() {
         /**
          * Never returns null. A missing SDK and a missing key both give an empty string.
          */
+        @JvmStatic
         fun getConfig(key:String):String {
             DependManager.getInstance()?.let {
                 it.getConfigValue(key)?.let { value->

@@ -11,28 +11,34 @@ import com.dream.era.global.api.model.WebViewType
  * empty values.
  */
 object GlobalCnConfigManager {
-    internal var config:GlobalConfig?=null
+    @JvmField
+    var globalConfig:GlobalConfig?=null
     internal var initialized = false
-    internal var appContext:Application? = null
+    @JvmField
+    var application:Application? = null
 
+    @JvmStatic
     fun getWebViewUrl(type: WebViewType): String {
-        config?.appConfig?.let {
+        globalConfig?.appConfig?.let {
             // A null URL from the app config becomes an empty string.
             return it.getUrl(type) ?:""
         }
         return ""
     }
 
-    fun logEvent(event: String?, extra: HashMap<String, Any?>?) {
-        config?.appConfig?.logEvent(event, extra)
+    @JvmStatic
+    fun logEvent(event: String?, extra: HashMap<String, Any>?) {
+        globalConfig?.appConfig?.logEvent(event, extra)
     }
 
+     @JvmStatic
      fun getAppConfig(): IAppConfig? {
-          return config?.appConfig
+          return globalConfig?.appConfig
      }
 
+    @JvmStatic
     fun openWebView(activity: Activity, url: String?, title: String) {
-        config?.appConfig?.let {
+        globalConfig?.appConfig?.let {
             it.openWebView(activity, url, title)
         }
 

@@ -29,26 +29,26 @@ object ContextManager {
         val builder = DreamAdConfig.Builder()
         AppUtils.getAppName()
         val adConfig = builder.config
-        adConfig.channelName = AppUtils.getChannelName()
+        adConfig.channelName = AppUtils.getChannel()
         DependManager.isDebug = AppUtils.isDebug()
         // The ad DependManager takes the channel from the config, so both hold the same value.
         DependManager.channelName = adConfig.channelName
 
         // Either API may be absent; a null result skips that SDK's init without error.
-        val adApi: IDreamAdSDKApi? = DependManager.getAdApi()
+        val adApi: IDreamAdSDKApi? = DependManager.getInstance()
         adApi?.init()
 
         val builder1 = GlobalConfig.Builder()
         AppUtils.getAppName()
-        AppUtils.getChannelName()
+        AppUtils.getChannel()
         AppUtils.isDebug()
         val globalConfig = builder1.config
-        globalConfig.appKey = "YOUR_APP_KEY"
-        globalConfig.wxAppId = "YOUR_WX_APP_ID"
+        globalConfig.umengAppKey = "YOUR_APP_KEY"
+        globalConfig.weiXinAppkey = "YOUR_WX_APP_ID"
         // GlobalAppConfig supplies the pages, screens, switches and event logging the global SDK
         // calls back into.
         globalConfig.appConfig = GlobalAppConfig()
-        val globalApi: IGlobalSDKApi? = GlobalDependManager.getGlobalApi()
+        val globalApi: IGlobalSDKApi? = GlobalDependManager.getInstance()
         globalApi?.init(application, globalConfig)
     }
 

@@ -1,8 +1,21 @@
 package com.dream.era.repair.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Marker ViewBinding type for its layout; this class body declares no members.
+ * ViewBinding type for its layout; it holds only the root view.
  */
-public final class DialogPrivacyBinding implements ViewBinding {}
+public final class DialogPrivacyBinding implements ViewBinding {
+  private final View rootView;
+
+  public DialogPrivacyBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+}

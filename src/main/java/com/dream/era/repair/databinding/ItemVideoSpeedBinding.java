@@ -1,8 +1,21 @@
 package com.dream.era.repair.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Marker ViewBinding type for its layout; this class body declares no members.
+ * ViewBinding type for its layout; it holds only the root view.
  */
-public final class ItemVideoSpeedBinding implements ViewBinding {}
+public final class ItemVideoSpeedBinding implements ViewBinding {
+  private final View rootView;
+
+  public ItemVideoSpeedBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+}

@@ -11,7 +11,6 @@ import com.dream.era.global.api.model.WebViewType
 import com.dream.era.global.cn.ui.VIPPayResultActivity
 import com.dream.era.repair.R
 import com.dream.era.repair.ad.ADCodeUtils
-import com.dream.era.repair.app.XBApplication
 import com.dream.era.repair.ui.activity.AboutUsActivity2
 import com.dream.era.repair.utils.AppLogUtils
 import com.dream.era.repair.utils.ScrUtils
@@ -42,6 +41,7 @@ class GlobalAppConfig: IAppConfig {
                 return UIUtils.getString(R.string.url_privacy_policy)
             WebViewType.TYPE_SERVICE_AGREEMENT ->
                 return UIUtils.getString(R.string.url_service_agreement)
+            else -> {}
         }
         return ""
     }
@@ -53,11 +53,8 @@ class GlobalAppConfig: IAppConfig {
 
     }
 
-    /**
-     * A null activity falls back to the application instance, so the About page is still opened.
-     */
-    override fun onPayResult(activity: VIPPayResultActivity?) {
-        AboutUsActivity2.openAboutUs(activity ?: XBApplication.instance)
+    override fun onPayResult(activity: VIPPayResultActivity) {
+        AboutUsActivity2.openAboutUs(activity)
     }
 
     override fun initConfig() {
@@ -71,27 +68,28 @@ class GlobalAppConfig: IAppConfig {
     /**
      * The name comes from the ad code config, not from the app's label.
      */
-    override fun getAppName(): String? {
-        return ADCodeUtils.getADCode().getAppName()
+    override fun getAppName(): String {
+        return ADCodeUtils.getADCodeImpl().getChannelName()
     }
 
     override fun getIcon(): Drawable? {
-        return CommonManager.appContext.getDrawable(R.drawable.ic_feedback)
+        return CommonManager.application.getDrawable(R.drawable.ic_feedback)
     }
 
     override fun openWebView(activity: Activity, url: String?, title: String) {
         activity.startActivity(WebViewActivity.buildIntent(activity, url, title))
     }
 
-    override fun openVip(context: Context?) {
+    override fun openVip(context: Context) {
         ScrUtils.openVip(context, null)
     }
 
-    /**
-     * The switch name is passed through unchanged, null included.
-     */
-    override fun isEnabled(switch: String?): Boolean {
+    override fun isEnabled(switch: String): Boolean {
         return SystemShareUtils.share(switch);
+    }
+
+    override fun copyToClipboard(text: String?) {
+        SystemShareUtils.copyText(text)
     }
 
     override fun logEvent(event: String?, map: HashMap<String, Any>?) {

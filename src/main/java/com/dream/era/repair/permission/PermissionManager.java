@@ -2,6 +2,7 @@ package com.dream.era.repair.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -47,6 +48,25 @@ public class PermissionManager {
      */
     public static class PermissionManagerHolder {
         public static final PermissionManager INSTANCE = new PermissionManager();
+    }
+
+    /**
+     * Hands a runtime request's result to the pending callback, once: the first refused
+     * permission to onPermissionDenied, else onRequestResult(0).
+     */
+    public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        OnRequestPermissionsCallback callback = pendingCallback != null ? pendingCallback.get() : null;
+        pendingCallback = null;
+        if (callback == null || permissions == null || grantResults == null) {
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                callback.onPermissionDenied(permissions[i]);
+                return;
+            }
+        }
+        callback.onRequestResult(0);
     }
 
     public static boolean isStoragePermissionGranted(Context context) {

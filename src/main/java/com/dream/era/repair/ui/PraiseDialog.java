@@ -129,7 +129,7 @@ public class PraiseDialog extends BaseDialog {
                 if (AppUtils.isGlobal()) {
                     try {
                         String url = "https://play.google.com/store/apps/details?id="
-                                + CommonManager.context.getPackageName();
+                                + CommonManager.application.getPackageName();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -155,7 +155,7 @@ public class PraiseDialog extends BaseDialog {
                 if (!TextUtils.isEmpty(AppMarketUtils.marketPackage)
                         && AppMarketUtils.marketPackage.equalsIgnoreCase("com.tencent.android.qqdownloader")
                         && tencentEnabled) {
-                    Uri uri = Uri.parse("market://details?id=" + CommonManager.context.getPackageName());
+                    Uri uri = Uri.parse("market://details?id=" + CommonManager.application.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Targets one activity explicitly. If it does not exist,
                     // ActivityNotFoundException is caught and the later branches are tried.
@@ -175,7 +175,7 @@ public class PraiseDialog extends BaseDialog {
                 if (!TextUtils.isEmpty(AppMarketUtils.marketPackage)
                         && AppMarketUtils.marketPackage.equalsIgnoreCase("com.sec.android.app.samsungapps")) {
                     Uri uri = Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId="
-                            + CommonManager.context.getPackageName());
+                            + CommonManager.application.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setPackage("com.sec.android.app.samsungapps");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,7 +190,7 @@ public class PraiseDialog extends BaseDialog {
 
                 if (!TextUtils.isEmpty(AppMarketUtils.marketPackage)
                         && AppMarketUtils.marketPackage.equalsIgnoreCase("com.bbk.appstore")) {
-                    Uri uri = Uri.parse("market://details?id=" + CommonManager.context.getPackageName());
+                    Uri uri = Uri.parse("market://details?id=" + CommonManager.application.getPackageName());
                     if (context != null) {
                         PackageManager packageManager = context.getPackageManager();
                         boolean commentSupported;
@@ -214,7 +214,7 @@ public class PraiseDialog extends BaseDialog {
                             commentSupported = false;
                         }
                         if (commentSupported) {
-                            uri = Uri.parse("market://details?id=" + CommonManager.context.getPackageName()
+                            uri = Uri.parse("market://details?id=" + CommonManager.application.getPackageName()
                                     + "&th_name=need_comment");
                         }
                     }
@@ -232,7 +232,7 @@ public class PraiseDialog extends BaseDialog {
 
                 // 系统默认应用商店
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=" + CommonManager.context.getPackageName()));
+                intent.setData(Uri.parse("market://details?id=" + CommonManager.application.getPackageName()));
                 boolean resolvable = false;
                 try {
                     List<ResolveInfo> list = context.getPackageManager()

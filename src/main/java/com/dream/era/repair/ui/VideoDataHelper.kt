@@ -1,8 +1,10 @@
 package com.dream.era.repair.ui
 
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.text.TextUtils
 
+import com.dream.era.common.manager.CommonManager
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.common.utils.Logger
@@ -35,7 +37,12 @@ object VideoDataHelper {
         var mediaMetadataRetriever: MediaMetadataRetriever? = null
         try {
             mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(uri)
+            // A content Uri can only be opened through the resolver, not as a file path.
+            if (uri!!.startsWith("content://")) {
+                mediaMetadataRetriever.setDataSource(CommonManager.application, Uri.parse(uri))
+            } else {
+                mediaMetadataRetriever.setDataSource(uri)
+            }
             var creatTime =
                 DateUtils.parseDate(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE))
             // A non-positive parsed date falls back to the file's last-modified time, which is 0

@@ -50,6 +50,9 @@ public class XBSurfaceView extends SurfaceView implements
 
 	public boolean prepared;
 
+	// Whether playback runs, as last set by the player's play/pause button.
+	public boolean playing;
+
 	public float viewWidth, viewHeight;
 	public float videoWidth, videoHeight;
 	public final TimerTaskUtil timerTask;

@@ -10,12 +10,13 @@ object AppLogUtils {
      * A null or empty key is dropped, and if DependManager has no instance the event is skipped
      * silently.
      */
-    fun logEvent(key: String?, jsonObject: HashMap<String, Any?>?) {
+    @JvmStatic
+    fun logEvent(key: String?, jsonObject: HashMap<String, *>?) {
         if (TextUtils.isEmpty(key)) {
             return
         }
         val appContext = XBApplication.instance.applicationContext
         val api = DependManager.getInstance()
-        api?.onEventObject(appContext, key, jsonObject)
+        api?.onEventObject(appContext, key!!, jsonObject ?: HashMap<String, Any?>())
     }
 }

@@ -7,11 +7,11 @@ import com.dream.era.common.SharePrefHelper
  */
 object GuestInfoHelper {
     @kotlin.jvm.JvmField
-    var openId: String? = SharePrefHelper.getInstance2().getString("guest_open_id")
+    var openId: String? = SharePrefHelper.getInstance().getString("guest_open_id")
 
     @kotlin.jvm.JvmField
-    var avatarUrl: String? = SharePrefHelper.getInstance2().getString("guest_avatar_url")
+    var avatarUrl: String? = SharePrefHelper.getInstance().getString("guest_avatar_url")
 
     @kotlin.jvm.JvmField
-    var nickname: String? = SharePrefHelper.getInstance2().getString("guest_nickname")
+    var nickname: String? = SharePrefHelper.getInstance().getString("guest_nickname")
 }

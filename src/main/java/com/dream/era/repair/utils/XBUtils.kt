@@ -17,6 +17,10 @@ internal object XBUtils {
      */
     var deviceId: String? = null
 
+    fun saveDeviceId(id: String?) {
+        deviceId = id
+    }
+
     val buildDeviceInfo: String
         get() {
             // Missing managers print false or empty text. Screen values are used only when
@@ -24,17 +28,17 @@ internal object XBUtils {
             // "screenSize: 1080x2340 density: 3". The tools flag shares the splash line after a
             // comma and tab.
             val sb = StringBuilder()
-                .append("versionCode: ").append(AppUtils.c())
-                .append("\nversionName: ").append(AppUtils.d())
-                .append("\nchannel: ").append(AppUtils.b())
+                .append("versionCode: ").append(AppUtils.getVersionCode())
+                .append("\nversionName: ").append(AppUtils.getVersionName())
+                .append("\nchannel: ").append(AppUtils.getChannel())
                 .append("\nisDebug: ").append(false)
-                .append("\nisLogin: ").append(DependManager.getInstance()?.isLogin ?: false)
-                .append("\nisVip: ").append(GlobalSDK.isVip)
+                .append("\nisLogin: ").append(DependManager.getInstance()?.isLogin() ?: false)
+                .append("\nisVip: ").append(GlobalSDK.isVip())
                 .append("\ndeviceId: ").append(if (!TextUtils.isEmpty(deviceId)) deviceId else (DependManager.getInstance()?.getDeviceId(XBApplication.instance) ?: "").also { id -> deviceId = id })
-                .append("\nadType: ").append(ADCodeUtils.getADCodeImpl2().getAdType())
-                .append("\nenableAllAD: ").append(ADManager.isEnableAD2)
-                .append("\nenableSplashAD: ").append(ADManager.isEnableADForSplash2)
-                .append(",\tenableToolsAD: ").append(ADManager.isEnableADForTools2)
+                .append("\nadType: ").append(ADCodeUtils.getADCodeImpl().getChannelName())
+                .append("\nenableAllAD: ").append(ADManager.isEnableAD2())
+                .append("\nenableSplashAD: ").append(ADManager.isEnableADForSplash2())
+                .append(",\tenableToolsAD: ").append(ADManager.isEnableADForTools2())
                 .append("\nscreenSize: ").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(0) ?: 0)
                 .append("x").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(1) ?: 0)
                 .append(" density: ").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(2) ?: 0)

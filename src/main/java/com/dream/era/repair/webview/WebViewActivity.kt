@@ -238,9 +238,9 @@ class WebViewActivity : BaseActivity() {
                 clientInfo.append("deviceId: ")
                 // A stored device id is reused. Otherwise one is fetched from DependManager and
                 // saved, even when that is an empty string.
-                var deviceId = XBUtils.getDeviceId();
+                var deviceId = XBUtils.deviceId;
                 if (!TextUtils.isEmpty(deviceId)) {
-                    deviceId = XBUtils.getDeviceId()
+                    deviceId = XBUtils.deviceId
                 } else {
                     deviceId = DependManager.getInstance()?.getDeviceId(XBApplication.getInstance()) ?: ""
                     XBUtils.saveDeviceId(deviceId)
@@ -248,7 +248,7 @@ class WebViewActivity : BaseActivity() {
                 clientInfo.append(deviceId)
                 clientInfo.append("\n")
                 clientInfo.append("adType: ")
-                clientInfo.append(ADCodeUtils.getADCodeImpl2().getAdType())
+                clientInfo.append(ADCodeUtils.getADCodeImpl().getChannelName())
                 clientInfo.append("\n")
                 clientInfo.append("enableAllAD: ")
                 clientInfo.append((ADManager.isEnableAD2()).toString() + "")
@@ -297,39 +297,39 @@ class WebViewActivity : BaseActivity() {
                 // Open id order is stored value, then device id, then "default_" plus the current
                 // milliseconds. The result is saved under "guest_open_id" so later visits reuse
                 // it.
-                val openId = if (!TextUtils.isEmpty(GuestInfoHelper.getOpenId())) {
-                    GuestInfoHelper.getOpenId()
+                val openId = if (!TextUtils.isEmpty(GuestInfoHelper.openId)) {
+                    GuestInfoHelper.openId
                 } else {
-                    GuestInfoHelper.setOpenId(DependManager.getInstance()?.getDeviceId(XBApplication.getInstance()) ?: "")
-                    if (TextUtils.isEmpty(GuestInfoHelper.getOpenId())) {
-                        GuestInfoHelper.setOpenId("default_" + System.currentTimeMillis())
+                    GuestInfoHelper.openId = DependManager.getInstance()?.getDeviceId(XBApplication.getInstance()) ?: ""
+                    if (TextUtils.isEmpty(GuestInfoHelper.openId)) {
+                        GuestInfoHelper.openId = "default_" + System.currentTimeMillis()
                     }
-                    SharePrefHelper.getInstance2().putString("guest_open_id", GuestInfoHelper.getOpenId())
-                    GuestInfoHelper.getOpenId()
+                    SharePrefHelper.getInstance().putString("guest_open_id", GuestInfoHelper.openId)
+                    GuestInfoHelper.openId
                 }
-                val nickname = if (!TextUtils.isEmpty(GuestInfoHelper.getNickname())) {
-                    GuestInfoHelper.getNickname()
+                val nickname = if (!TextUtils.isEmpty(GuestInfoHelper.nickname)) {
+                    GuestInfoHelper.nickname
                 } else {
                     // The nickname is "游客-" plus four characters picked from 62 letters and
                     // digits, for example "游客-aB3x". It is saved under "guest_nickname".
-                    GuestInfoHelper.setNickname("游客-" + (1..4).map { "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".random() }.joinToString(""))
-                    if (TextUtils.isEmpty(GuestInfoHelper.getNickname())) {
-                        GuestInfoHelper.setNickname("游客-aaaa")
+                    GuestInfoHelper.nickname = "游客-" + (1..4).map { "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".random() }.joinToString("")
+                    if (TextUtils.isEmpty(GuestInfoHelper.nickname)) {
+                        GuestInfoHelper.nickname = "游客-aaaa"
                     }
-                    SharePrefHelper.getInstance2().putString("guest_nickname", GuestInfoHelper.getNickname())
-                    GuestInfoHelper.getNickname()
+                    SharePrefHelper.getInstance().putString("guest_nickname", GuestInfoHelper.nickname)
+                    GuestInfoHelper.nickname
                 }
-                val avatarUrl = if (!TextUtils.isEmpty(GuestInfoHelper.getAvatarUrl())) {
-                    GuestInfoHelper.getAvatarUrl()
+                val avatarUrl = if (!TextUtils.isEmpty(GuestInfoHelper.avatarUrl)) {
+                    GuestInfoHelper.avatarUrl
                 } else {
                     // The avatar number is drawn from 2 to 260 inclusive, and 1.svg is the
                     // fallback. The result is saved under "guest_avatar_url".
-                    GuestInfoHelper.setAvatarUrl("https://txc.gtimg.com/static/v2/img/avatar/${(2..260).random()}.svg")
-                    if (TextUtils.isEmpty(GuestInfoHelper.getAvatarUrl())) {
-                        GuestInfoHelper.setAvatarUrl("https://txc.gtimg.com/static/v2/img/avatar/1.svg")
+                    GuestInfoHelper.avatarUrl = "https://txc.gtimg.com/static/v2/img/avatar/${(2..260).random()}.svg"
+                    if (TextUtils.isEmpty(GuestInfoHelper.avatarUrl)) {
+                        GuestInfoHelper.avatarUrl = "https://txc.gtimg.com/static/v2/img/avatar/1.svg"
                     }
-                    SharePrefHelper.getInstance2().putString("guest_avatar_url", GuestInfoHelper.getAvatarUrl())
-                    GuestInfoHelper.getAvatarUrl()
+                    SharePrefHelper.getInstance().putString("guest_avatar_url", GuestInfoHelper.avatarUrl)
+                    GuestInfoHelper.avatarUrl
                 }
                 // The feedback page receives the guest identity as form data
                 var postUrl = "nickname=$nickname&avatar=$avatarUrl&openid=$openId"
@@ -355,7 +355,8 @@ class WebViewActivity : BaseActivity() {
          * The URL gets client details appended before it is stored in the intent. The context may
          * be null.
          */
-        fun buildIntent(context: Context?, url: String, title: String): Intent {
+        @JvmStatic
+        fun buildIntent(context: Context?, url: String?, title: String): Intent {
             val intent = Intent(context, WebViewActivity::class.java)
             val params = HashMap<String, String?>()
             params.put("clientVersion", AppUtils.getVersionCode().toString() + "")

@@ -59,7 +59,7 @@ public class WeiXinManager implements IWXLoginListener {
             SharePrefHelper.getInstance().putString("key_weixin_token", this.token);
             Logger.d(TAG, "updateWXToken() token更新了，需要更新会员settings");
             // A new token changes membership state, so settings are fetched again.
-            SettingsManager.getInstance().updateSettings(null);
+            SettingsManager.getInstance().refreshSettings(null);
         }
     }
 
@@ -171,7 +171,7 @@ public class WeiXinManager implements IWXLoginListener {
         this.token = "";
         SharePrefHelper.getInstance().putString("key_weixin_token", "");
         SettingsManager settingsManager = SettingsManager.getInstance();
-        settingsManager.settings = null;
+        settingsManager.settingsData = null;
         settingsManager.settingsJson = "";
         SharePrefHelper.getInstance().putString("key_settings_data", "");
         EventBus.getDefault().post(new UpdateSettingsEvent());

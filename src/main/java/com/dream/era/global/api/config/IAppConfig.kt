@@ -29,8 +29,14 @@ interface IAppConfig {
 
     fun onPayResult(vipPayResultActivity: VIPPayResultActivity)
 
+    fun onPayResultBack(vipPayResultActivity: VIPPayResultActivity) = onPayResult(vipPayResultActivity)
+
+    fun onPayResultSubmit(vipPayResultActivity: VIPPayResultActivity) = onPayResult(vipPayResultActivity)
+
+    fun copyToClipboard(text: String?)
+
     fun openWebView(activity: Activity, url: String?, title: String)
 
-    fun logEvent(event: String?, extra: HashMap<String, Any?>?)
+    fun logEvent(event: String?, extra: HashMap<String, Any>?)
 
 }

@@ -42,8 +42,8 @@ open class GlobalSDKImpl:IGlobalSDKApi {
             // The config is stored before doInitInternal, because getUmengAppKey reads the key
             // from it.
             if (!GlobalCnConfigManager.initialized) {
-                GlobalCnConfigManager.appContext = context
-                GlobalCnConfigManager.config = config
+                GlobalCnConfigManager.application = context
+                GlobalCnConfigManager.globalConfig = config
 
                 GlobalCnConfigManager.initialized = true
             }
@@ -67,7 +67,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
 
      private fun getUmengAppKey(): String {
          // Empty when no config or key was supplied.
-         return GlobalCnConfigManager.config?.umengAppKey ?:""
+         return GlobalCnConfigManager.globalConfig?.umengAppKey ?:""
      }
 
     private fun initEmptyUMConfig() {
@@ -80,7 +80,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
 
     @Suppress("UNCHECKED_TYPE_CAST")
      public fun tryRequestSettings(listener: ISettingsListener?) {
-         SettingsManager.getInstance().requestSettings(null)
+         SettingsManager.getInstance().refreshSettings(null)
     }
 
     /**
@@ -92,7 +92,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
         manager.settingsData = null
         manager.settingsJson = ""
         SharePrefHelper.getInstance().putString("key_settings_data", "")
-        EventBus.getDefault().e(UpdateSettingsEvent())
+        EventBus.getDefault().post(UpdateSettingsEvent())
     }
 
      fun generateCustomLog(e_code: String?, infoMsg: String?) {
@@ -143,7 +143,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
         }
 
         // Uses the stored application context, so init must run before events are sent.
-        MobclickAgent.onEventObject(GlobalCnConfigManager.appContext, eventName, map)
+        MobclickAgent.onEventObject(GlobalCnConfigManager.application, eventName, map)
     }
 
     override  public fun onEventObject(context: Context, eventName: String, params: Map<String, Any?>) {

@@ -28,8 +28,10 @@ import com.dream.era.global.api.GlobalSDK;
 import com.dream.era.global.api.model.SettingsData;
 import com.dream.era.global.api.model.WebViewType;
 import com.dream.era.global.cn.GlobalCnConfigManager;
+import com.dream.era.global.cn.R;
 import com.dream.era.global.cn.network.NetWorKManager;
 import com.dream.era.global.cn.network.SettingsManager;
+import com.dream.era.global.cn.vip.VipRechargeBean;
 import com.dream.era.repair.wxapi.WeiXinManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,7 +61,7 @@ public class AccountDetailActivity extends BaseActivity {
     public TextView logoutView;
     public TextView deleteView;
 
-    public final ArrayList<RechargeInfo> records = new ArrayList<>();
+    public final ArrayList<VipRechargeBean> records = new ArrayList<>();
     public RechargeAdapter rechargeAdapter;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -85,8 +87,8 @@ public class AccountDetailActivity extends BaseActivity {
         // The adapter holds the same list instance as records, so changes to records appear once
         // notifyDataSetChanged runs.
         RechargeAdapter adapter = new RechargeAdapter();
-        adapter.dataList = records;
-        adapter.layoutInflater = LayoutInflater.from(this);
+        adapter.items = records;
+        adapter.inflater = LayoutInflater.from(this);
         rechargeAdapter = adapter;
         recordList.setAdapter(rechargeAdapter);
         recordList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -97,8 +99,8 @@ public class AccountDetailActivity extends BaseActivity {
         // With no settings loaded, the avatar, nickname and VIP days keep their layout defaults.
         final SettingsData data = SettingsManager.getInstance().settingsData;
         if (data != null) {
-            Glide.with(this).load(data.mHeadImgUrl).e().j().f().fitCenter().centerCrop()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+            Glide.with(this).load(data.mHeadImgUrl).fitCenter().centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
             // A null nickname leaves the layout text in place.
             if (data.mNickname != null) {
@@ -321,7 +323,7 @@ public class AccountDetailActivity extends BaseActivity {
                     // "datas" holds the records as a JSON array; Gson returns null for an empty
                     // string, which is handled below.
                     String data = jsonObject.optString("datas");
-                    final List<RechargeInfo> list = new Gson().fromJson(data, new TypeToken<List<RechargeInfo>>() {
+                    final List<VipRechargeBean> list = new Gson().fromJson(data, new TypeToken<List<VipRechargeBean>>() {
                     }.getType());
                     Logger.d("AccountDetailActivity", list != null ? "doRequest() list.size = " + list.size() : "doRequest() list 为空了");
                     // records backs the adapter, so it is changed only on the main thread.

@@ -13,6 +13,7 @@ import com.dream.era.global.api.config.GlobalConfig;
 import com.dream.era.global.api.config.IAppConfig;
 import com.dream.era.global.api.model.WebViewType;
 import com.dream.era.global.cn.GlobalCnConfigManager;
+import com.dream.era.global.cn.R;
 
 /**
  * Dialog that copies the feedback address to the clipboard and tells the user with a toast.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dream.era.common.base.BaseDialog;
 import com.dream.era.common.listener.DebouncingOnClickListener;
+import com.dream.era.global.cn.R;
 
 /**
  * Dialog that sends the user to WXLoginActivity, or closes on the close button.

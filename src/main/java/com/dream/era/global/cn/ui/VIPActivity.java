@@ -63,7 +63,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
-        EventBus.b().i(VIPActivity.this);
+        EventBus.getDefault().register(VIPActivity.this);
         backButton = findViewById(R.id.back);
         callButton = findViewById(R.id.call_btn);
         submitButton = findViewById(R.id.tv_confirm);
@@ -104,16 +104,16 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
                     Logger.d(TAG, "onSubmit() 未登录，先弹窗引导登录");
                     GuideWXLoginDialog dialogGuideWXLogin = new GuideWXLoginDialog(VIPActivity.this);
                     dialogGuideWXLogin.show();
-                    EventUtils.logVipSubmit(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
+                    EventUtils.reportVipActivityClick(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
                     return;
                 }
                 // When offline, only a toast is shown. The event is logged with its last flag
                 // false, unlike the other two paths.
                 if (!AppUtils.isNetworkAvailable(VIPActivity.this)) {
                     XBToast.makeText(VIPActivity.this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.connect_fail)).show();
-                    EventUtils.logVipSubmit(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), false);
+                    EventUtils.reportVipActivityClick(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), false);
                 } else {
-                    EventUtils.logVipSubmit(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
+                    EventUtils.reportVipActivityClick(null, selectedVip != null ? selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
                     // submitOrder makes a blocking network request, so it must not run on the main
                     // thread.
                     if (UIUtils.isMainThread()) {
@@ -162,7 +162,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
             }
         });
         //埋点
-        EventUtils.logVipPageShow(null);
+        EventUtils.reportVipActivityShow(null);
     }
 
     private void initAdapter(CopyOnWriteArrayList<VipBean> vips, VipBean currentVip) {
@@ -172,7 +172,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
         adapter.selectedVip = currentVip;
         adapter.inflater = LayoutInflater.from(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter.listener = this;
         adapter.notifyDataSetChanged();
     }
@@ -218,7 +218,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
             HashMap params = new HashMap<>();
             params.put("token", WeiXinManager.getInstance().token);
             params.put("memberTypeId", selectedVip.mId);
-            String responseJson = NetWorKManager.requestWxOrder(params);
+            String responseJson = NetWorKManager.createWxOrder(params);
             if (!TextUtils.isEmpty(responseJson)) {
                 JSONObject jsonObject = new JSONObject(responseJson);
                 // A missing success field counts as failure.
@@ -254,7 +254,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new ConfirmDialog(VIPActivity.this, UIUtils.getString(R.string.get_pay_order_failed), message).show();
+                    new ConfirmDialog(VIPActivity.this, UIUtils.getString(R.string.get_pay_order_failed), message, null).show();
                 }
             });
         }
@@ -263,6 +263,6 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().k(VIPActivity.this);
+        EventBus.getDefault().unregister(VIPActivity.this);
     }
 }

@@ -88,20 +88,20 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
      */
     public static void onSubmit(final VIPActivity2 activity) {
         Logger.d(TAG, "onSubmit() called;");
-        if (!SettingsManager.getInstance().isLoggedIn()) {
+        if (!SettingsManager.getInstance().isLogin()) {
             Logger.d(TAG, "onSubmit() 未登录，先弹窗引导登录");
             new GuideWXLoginDialog(activity).show();
             // The logged-out path reports true as the last flag; only the no-network path reports
             // false.
-            EventUtils.reportVipSubmitClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLoggedIn(), true);
+            EventUtils.reportVipActivityClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
             return;
         }
         if (!AppUtils.isNetworkAvailable(activity)) {
             XBToast.makeText(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.network_not_connected)).show();
-            EventUtils.reportVipSubmitClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLoggedIn(), false);
+            EventUtils.reportVipActivityClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), false);
             return;
         }
-        EventUtils.reportVipSubmitClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLoggedIn(), true);
+        EventUtils.reportVipActivityClick(fromSource, activity.selectedVip != null ? activity.selectedVip.mTypeName : "", SettingsManager.getInstance().isLogin(), true);
         //线程切换，去请求微信订单
         if (UIUtils.isMainThread()) {
             // requestWxOrder makes a blocking network call, so it is moved to ThreadPlus when
@@ -236,7 +236,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
         vipAdapter.refresh();
         // The cached list is shown at once and the adapter is refreshed when the new list's event
         // arrives.
-        VipDataManager.getInstance().requestVipList();
+        VipDataManager.getInstance().refreshVipList();
         wasVipOnEntry = SettingsManager.getInstance().isVip();
         // The hint is shown only while plans exist; onVipListDataUpdate applies the same rule.
         if (VipDataManager.getInstance().vipList.size() > 0) {
@@ -284,7 +284,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
                         .show();
             }
         });
-        EventUtils.reportVipPageShow(fromSource);
+        EventUtils.reportVipActivityShow(fromSource);
     }
 
     /**

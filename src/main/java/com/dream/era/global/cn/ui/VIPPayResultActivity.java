@@ -136,8 +136,8 @@ public class VIPPayResultActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (GlobalCnConfigManager.config != null && GlobalCnConfigManager.config.appConfig != null) {
-            GlobalCnConfigManager.config.appConfig.onPayResultBack(this);
+        if (GlobalCnConfigManager.globalConfig != null && GlobalCnConfigManager.globalConfig.appConfig != null) {
+            GlobalCnConfigManager.globalConfig.appConfig.onPayResultBack(this);
         }
     }
 
@@ -152,8 +152,8 @@ public class VIPPayResultActivity extends BaseActivity {
         backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (GlobalCnConfigManager.config != null && GlobalCnConfigManager.config.appConfig != null) {
-                    GlobalCnConfigManager.config.appConfig.onPayResultBack(VIPPayResultActivity.this);
+                if (GlobalCnConfigManager.globalConfig != null && GlobalCnConfigManager.globalConfig.appConfig != null) {
+                    GlobalCnConfigManager.globalConfig.appConfig.onPayResultBack(VIPPayResultActivity.this);
                 }
                 finish();
             }
@@ -161,8 +161,8 @@ public class VIPPayResultActivity extends BaseActivity {
         closeTextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (GlobalCnConfigManager.config != null && GlobalCnConfigManager.config.appConfig != null) {
-                    GlobalCnConfigManager.config.appConfig.onPayResultSubmit(VIPPayResultActivity.this);
+                if (GlobalCnConfigManager.globalConfig != null && GlobalCnConfigManager.globalConfig.appConfig != null) {
+                    GlobalCnConfigManager.globalConfig.appConfig.onPayResultSubmit(VIPPayResultActivity.this);
                 }
                 finish();
             }
@@ -185,8 +185,8 @@ public class VIPPayResultActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is consumed, and closing is left to appConfig.onPayResultBack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (GlobalCnConfigManager.config != null && GlobalCnConfigManager.config.appConfig != null) {
-                GlobalCnConfigManager.config.appConfig.onPayResultBack(this);
+            if (GlobalCnConfigManager.globalConfig != null && GlobalCnConfigManager.globalConfig.appConfig != null) {
+                GlobalCnConfigManager.globalConfig.appConfig.onPayResultBack(this);
             }
             return true;
         }

@@ -77,7 +77,7 @@ public class WXLoginActivity extends BaseActivity {
         TextView close = findViewById(R.id.tv_close);
         close.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void onDebounceClick(View v) {
+            public final void doClick(View v) {
                 finish();
             }
         });
@@ -143,7 +143,7 @@ public class WXLoginActivity extends BaseActivity {
         agreeCheckBox.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public final void onDebounceClick(View v) {
+                    public final void doClick(View v) {
                         // The checkbox and its label toggle the same state. privacyAgreed always
                         // mirrors the checkbox's selected state after a tap.
                         agreeCheckBox.setSelected(!agreeCheckBox.isSelected());
@@ -153,7 +153,7 @@ public class WXLoginActivity extends BaseActivity {
         agreeLabel.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public final void onDebounceClick(View v) {
+                    public final void doClick(View v) {
                         agreeCheckBox.setSelected(!agreeCheckBox.isSelected());
                         privacyAgreed = agreeCheckBox.isSelected();
                     }
@@ -161,7 +161,7 @@ public class WXLoginActivity extends BaseActivity {
         loginButton.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public final synchronized void onDebounceClick(View v) {
+                    public final synchronized void doClick(View v) {
                         if (privacyAgreed) {
                             startWxLogin(WXLoginActivity.this);
                         } else {
@@ -214,7 +214,7 @@ public class WXLoginActivity extends BaseActivity {
         WxLoginListener loginListener = new WxLoginListener(activity);
         // When WeChat is missing, the listener is called directly. It shows a toast and closes the
         // page, so no request is sent.
-        if (!AppUtils.isWeChatInstalled(GlobalCnConfigManager.appContext)) {
+        if (!AppUtils.isWeChatInstalled(GlobalCnConfigManager.application)) {
             loginListener.onWxAppNotInstalled();
         } else {
             // The listener is assigned before sendReq so the response reaches this activity. Each
@@ -249,7 +249,7 @@ public class WXLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onWxClientSuccess(String msg) {
+        public void onClientSuccess(String msg) {
             Logger.d(TAG, "onWXClientSuccess()");
             activity.loginLoading = false;
         }
@@ -261,7 +261,7 @@ public class WXLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onWxAuthCancel() {
+        public void onAuthCancel() {
             Logger.d(TAG, "onDenied() ");
             activity.loginLoading = false;
         }
@@ -281,10 +281,10 @@ public class WXLoginActivity extends BaseActivity {
             // while the refresh is still pending.
             activity.loginLoading = false;
             SettingsManager.getInstance()
-                    .refreshMemberInfo(
+                    .refreshSettings(
                             new ISettingsListener() {
                                 @Override
-                                public void onFailed(int code, String errorMsg) {
+                                public void onResult(int code, String errorMsg) {
                                     Logger.d(TAG, "onFailed(); code = " + code + ", errorMsg = " + errorMsg);
                                     String welcome = UIUtils.getString(R.string.service_offline);
                                     showWxToast(activity, welcome);
@@ -292,7 +292,7 @@ public class WXLoginActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSuccess() {
+                                public void onFinished() {
                                     Logger.d(TAG, "onSuccess(); 服务端登录成功，拉取会员信息成功，关闭页面");
                                     String msgStr = UIUtils.getString(R.string.login_success);
                                     showWxToast(activity, msgStr);

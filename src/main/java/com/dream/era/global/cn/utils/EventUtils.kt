@@ -11,6 +11,7 @@ object EventUtils {
      * @param vipName 购买的vip名称
      * @param enterFrom 进入的来源
      */
+    @JvmStatic
     fun reportVipPayEvent(vipPrice: Int, vipName: String?, enterFrom: String?) {
         // The map holds non-null values, so a null name or source is sent as an empty string.
         val params = HashMap<String, Any>()
@@ -25,7 +26,7 @@ object EventUtils {
         params["record_count_days"] = GlobalCnConfigManager.getAppConfig()?.showPrivacyPolicy().toString()
         params["record_all_count"] = GlobalCnConfigManager.getAppConfig()?.initConfig().toString()
         // A null config counts as not forced and reports "0".
-        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() == true) "1" else "0"
+        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() as Any? == true) "1" else "0"
         GlobalCnConfigManager.logEvent("pay_vip_event", params)
     }
 
@@ -36,6 +37,7 @@ object EventUtils {
      * @param isLogin 是否已经登录了
      * @param isWxInstall 是否安装了微信
      */
+    @JvmStatic
     fun reportVipActivityClick(enterFrom: String?, vipName: String?, isLogin: Boolean, isWxInstall: Boolean) {
         // The shared fields here must use the same keys as the pay event, including the
         // capitalised "enter_From".
@@ -47,7 +49,7 @@ object EventUtils {
         params["is_vip"] = if (SettingsManager.getInstance().isVip()) "1" else "0"
         params["record_count_days"] = GlobalCnConfigManager.getAppConfig()?.showPrivacyPolicy().toString()
         params["record_all_count"] = GlobalCnConfigManager.getAppConfig()?.initConfig().toString()
-        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() == true) "1" else "0"
+        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() as Any? == true) "1" else "0"
         GlobalCnConfigManager.logEvent("vip_activity_click_event", params)
     }
 
@@ -55,13 +57,14 @@ object EventUtils {
      * vip活动用户被展示了
      * @param enterFrom 是第几次引导
      */
+    @JvmStatic
     fun reportVipActivityShow(enterFrom: String?) {
         val params = HashMap<String, Any>()
         params["enter_From"] = enterFrom ?: ""
         params["is_vip"] = if (SettingsManager.getInstance().isVip()) "1" else "0"
         params["record_count_days"] = GlobalCnConfigManager.getAppConfig()?.showPrivacyPolicy().toString()
         params["record_all_count"] = GlobalCnConfigManager.getAppConfig()?.initConfig().toString()
-        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() == true) "1" else "0"
+        params["is_force_vip"] = if (GlobalCnConfigManager.getAppConfig()?.refreshConfig() as Any? == true) "1" else "0"
         GlobalCnConfigManager.logEvent("vip_activity_show_event", params)
     }
 }

@@ -39,7 +39,7 @@ class AccountItemLayout(private val context: Context) : RelativeLayout(context, 
         descView = findViewById(R.id.tv_user_vip_desc)
         // 设置点击事件
         setOnClickListener(object : DebouncingOnClickListener() {
-            override fun handleAccountClick2(v: View) {
+            override fun doClick(v: View) {
                 var isLogin = SettingsManager.getInstance().isLogin()
                 var intent: Intent
                 if (isLogin) {
@@ -80,9 +80,8 @@ class AccountItemLayout(private val context: Context) : RelativeLayout(context, 
             val headImg = userInfo.mHeadImgUrl
             // The center crop runs first, then the circle crop, so the avatar is round.
             Glide.with(subContext).load(headImg)
-                .e().j().f()
                 .fitCenter().centerCrop()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(RequestOptions().transform(CircleCrop()))
                 .into(headView)
             val nickname = userInfo.mNickname

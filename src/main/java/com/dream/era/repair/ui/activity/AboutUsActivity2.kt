@@ -1,5 +1,8 @@
 package com.dream.era.repair.ui.activity
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -43,6 +46,15 @@ class AboutUsActivity2 : BaseActivity() {
     companion object {
         @JvmField
         val DEFAULT_INDEX = 0
+
+        @JvmStatic
+        fun openAboutUs(context: Context) {
+            val intent = Intent(context, AboutUsActivity2::class.java)
+            if (context !is Activity) {
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            }
+            context.startActivity(intent)
+        }
     }
 
     var privacyRow: RelativeLayout? = null
@@ -73,7 +85,7 @@ class AboutUsActivity2 : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
         // Paired with the unregister in onDestroy. Both must stay, or the bus keeps delivering to
@@ -89,7 +101,7 @@ class AboutUsActivity2 : BaseActivity() {
         // Falls back to EmptyAccountCard when there is no DependManager instance or no card. From
         // here on accountCard is non-null, which the later !! uses in onResume and the event
         // handler rely on.
-        accountCard = api?.accountCard ?: EmptyAccountCard()
+        accountCard = api?.getAccountCard() ?: EmptyAccountCard()
         val view = accountCard!!.createView(this)
         // createView may return null. The container then keeps whatever the layout put in it.
         if (view != null) {
@@ -169,13 +181,13 @@ class AboutUsActivity2 : BaseActivity() {
             adSwitchRow!!.visibility = View.VISIBLE
             adSwitchIcon!!.setSelected(ADManager.isDebugForbidAD())
             adSwitchIcon!!.setOnClickListener(object : DebouncingOnClickListener() {
-                public override fun onDebouncedClick(view: View) {
+                public override fun doClick(view: View) {
                     // The new state comes from the stored flag, not the icon. If preferences is
                     // null, the icon flips but nothing is saved.
                     val newValue = !ADManager.isDebugForbidAD()
                     adSwitchIcon!!.setSelected(newValue)
                     // persist via SharedPreferences
-                    val preferences = SharePrefHelper.getInstance2().preferences
+                    val preferences = SharePrefHelper.getInstance().preferences
                     if (preferences != null) {
                         val editor = preferences.edit()
                         editor.putBoolean("debug_forbid_ad", newValue)
@@ -192,7 +204,7 @@ class AboutUsActivity2 : BaseActivity() {
             // With no DependManager instance, the user is shown as not VIP.
             vipSwitchIcon!!.setSelected(globalSDKApi?.isVipByDebug() ?: false)
             vipSwitchIcon!!.setOnClickListener(object : DebouncingOnClickListener() {
-                public override fun onDebouncedClick(view: View) {
+                public override fun doClick(view: View) {
                     val globalSDKApi2 = DependManager.getInstance()
                     // The current value is re-read on each click, so repeated taps toggle against
                     // the latest state.
@@ -209,26 +221,26 @@ class AboutUsActivity2 : BaseActivity() {
         }
 
         // The second argument tells AboutUsClickListener which row fired: 0 version label, 1
-        // language, 2 privacy, 3 terms.
+        // language, 2 terms, 3 privacy.
         versionLabel?.setOnClickListener(AboutUsClickListener(this, 0))
 
         versionLabel?.setOnLongClickListener(CopyDeviceInfoListener(this))
 
         languageRow?.setOnClickListener(AboutUsClickListener(this, 1))
 
-        privacyRow?.setOnClickListener(AboutUsClickListener(this, 2))
+        privacyRow?.setOnClickListener(AboutUsClickListener(this, 3))
 
-        termsRow?.setOnClickListener(AboutUsClickListener(this, 3))
+        termsRow?.setOnClickListener(AboutUsClickListener(this, 2))
 
         helpRow?.setOnClickListener(object : DebouncingOnClickListener() {
-            public override fun onDebouncedClick(view: View) {
+            public override fun doClick(view: View) {
                 UIUtils.getString(R.string.click_repair_feedback)
                 ScrUtils.openFeedback(this@AboutUsActivity2)
             }
         })
 
         versionCopyRow?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncedClick(view: View) {
+            override fun doClick(view: View) {
                 val titleStr = titleText?.text.toString()
                 // Drops leading and trailing whitespace and control characters, everything <= ' ',
                 // before copying.

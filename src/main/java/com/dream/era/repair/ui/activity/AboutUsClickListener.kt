@@ -31,25 +31,25 @@ class AboutUsClickListener(
 
                 if (activity.clickCount > 5) {
                     // 显示调试信息
-                    activity.versionLabel!!.setText(XBUtils.buildDeviceInfo())
+                    activity.versionLabel!!.setText(XBUtils.buildDeviceInfo)
                 }
             }
 
             1 -> CommonOptionDialog(
-                activity, ScrSettingDataUtils.getOptionList(), AboutUsActivity2OnCreate41(activity)
+                activity, ScrSettingDataUtils.getOptionList(), LanguageSelectListener(activity)
             ).show()
 
             2 -> activity.startActivity(
                 WebViewActivity.buildIntent(
-                    activity, UIUtils.getString(R.string.user_agreement),
-                    UIUtils.getString(R.string.user_agreement_url)
+                    activity, UIUtils.getString(R.string.user_agreement_url),
+                    UIUtils.getString(R.string.user_agreement)
                 )
             )
 
             else -> activity.startActivity(
                 WebViewActivity.buildIntent(
-                    activity, UIUtils.getString(R.string.privacy_policy),
-                    UIUtils.getString(R.string.within_url)
+                    activity, UIUtils.getString(R.string.within_url),
+                    UIUtils.getString(R.string.privacy_policy)
                 )
             )
         }

@@ -12,18 +12,18 @@ import com.dream.era.repair.ad.ADCodeUtils
 class DebugAdTypeListener(private val activity: AboutUsActivity2) :
     RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        val type: Int = if (checkedId == R.id.debug_ad_degress) {
+        val type: Int = if (checkedId == R.id.ad_type_group_ad_pangle) {
             0
-        } else if (checkedId == R.id.debug_ad_wechat) {
+        } else if (checkedId == R.id.ad_type_group_ad_admob) {
             1
-        } else if (checkedId == R.id.debug_ad_toutiao) {
+        } else if (checkedId == R.id.ad_type_group_ad_max) {
             2
         } else {
             3
         }
         if (ADCodeUtils.cachedDebugAdType != type) {
             ADCodeUtils.cachedDebugAdType = type
-            SharePrefHelper.getInstance2()
+            SharePrefHelper.getInstance()
                 .putInt(ADCodeUtils.cachedDebugAdType, "debug_ad_type")
         }
     }

@@ -54,7 +54,7 @@ public class DeepLinkActivity extends BaseActivity {
         if (!TextUtils.isEmpty(p)) {
             attrs.put("from_share_path_name", p);
         }
-        SharedPreferences preferences = SharePrefHelper.getInstance2().sharedPreferences;
+        SharedPreferences preferences = SharePrefHelper.getInstance().preferences;
         // Missing preferences count as not agreed. The flag only changes the log line; both cases
         // open the same entry page.
         boolean privacyAgreed = preferences != null && preferences.getBoolean("key_privacy_agree", false);

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         contactLayout = findViewById(R.id.contact_layout);
@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity {
                 final boolean isOthers = othersView.isSelected();
                 // The text is trimmed and logged even when the "others" option is not selected.
                 final String feedbackText = othersEditText.getText().toString().trim();
-                Bundle params = AnalyticsHelper.createParams();
+                Bundle params = AnalyticsHelper.buildReportBundle();
                 // Each option is logged as 1 when selected and 0 otherwise.
                 params.putInt("is_green_screen", isGreenScreen ? 1 : 0);
                 params.putInt("is_no_sound", isNoSound ? 1 : 0);
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity {
                 params.putInt("is_can_not_pay", isCannotPay ? 1 : 0);
                 params.putInt("is_others", isOthers ? 1 : 0);
                 params.putString("others_text", feedbackText);
-                AnalyticsHelper.logEvent("repair_feedback", params);
+                AnalyticsHelper.reportEvent("repair_feedback", params);
                 XBToast.makeText(FeedbackActivity.this, Toast.LENGTH_SHORT, UIUtils.getString(2131624317)).show();
                 finish();
             }
@@ -161,9 +161,9 @@ public class FeedbackActivity extends BaseActivity {
         final boolean isSelected = target.isSelected();
         target.setSelected(isSelected ? false : true);
         if (target.isSelected()) {
-            target.setTextColor(CommonManager.appContext.getResources().getColor(2131034446));
+            target.setTextColor(CommonManager.application.getResources().getColor(2131034446));
         } else {
-            target.setTextColor(CommonManager.appContext.getResources().getColor(2131034146));
+            target.setTextColor(CommonManager.application.getResources().getColor(2131034146));
         }
         that.canSubmit = that.greenScreenView.isSelected() || that.noSoundView.isSelected()
                 || that.videoLagView.isSelected()

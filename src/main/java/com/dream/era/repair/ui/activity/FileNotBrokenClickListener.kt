@@ -17,7 +17,7 @@ class FileNotBrokenClickListener(
             0 -> {
                 val activity = target as FileNotBrokenActivity
                 activity.startActivity(
-                    ReadyActivity.createIntent(activity, FileNotBrokenActivity.errorMessage)
+                    ReadyActivity.newIntent(activity, FileNotBrokenActivity.errorMessage)
                 )
                 activity.finish()
             }

@@ -30,9 +30,11 @@ import com.dream.era.repair.AnalyticsHelper
 import com.dream.era.repair.BaseActivity
 import com.dream.era.repair.BuildConfig
 import com.dream.era.repair.R
-import com.dream.era.repair.ui.ToolsHelper
+import com.dream.era.repair.permission.PermissionHelper
+import com.dream.era.repair.permission.PermissionManager
 import com.dream.era.repair.utils.HashUtils
 import com.dream.era.repair.utils.ScrUtils
+import com.dream.era.repair.utils.SystemShareUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,6 +58,45 @@ class FinishActivity : BaseActivity() {
         @JvmField
         var duration: Long = 0L
 
+        /**
+         * Opens the finish page for a repair of source with reference into output, which took
+         * duration ms.
+         */
+        @JvmStatic
+        fun createRepaired(activity: Activity, source: String, reference: String, output: String, duration: Long) {
+            fileName = source
+            filePath = reference
+            tempPath = output
+            FinishActivity.duration = duration
+            activity.startActivity(Intent(activity, FinishActivity::class.java))
+        }
+
+        /**
+         * What the preview plays while the output is not named yet: the repaired temp file.
+         */
+        @JvmStatic
+        val DEFAULT_PATH: String?
+            get() = tempPath
+
+        /**
+         * True when storage permission is granted. Otherwise, if request is true, it is asked for
+         * through PermissionHelper, and callback gets the result.
+         */
+        @JvmStatic
+        fun checkSdCardPermissions(
+            activity: BaseActivity,
+            request: Boolean,
+            callback: PermissionManager.OnRequestPermissionsCallback
+        ): Boolean {
+            if (PermissionHelper.isStoragePermissionGranted(activity)) {
+                return true
+            }
+            if (request) {
+                PermissionHelper.requestPermissions2(activity, callback)
+            }
+            return false
+        }
+
         @JvmStatic
         fun dismissDialogSafely(activity: Activity, dialog: ProgressDialog?) {
             // Does nothing for a null, hidden or already closing host. Exceptions from dismiss are
@@ -70,7 +111,7 @@ class FinishActivity : BaseActivity() {
         }
     }
 
-    private var titleView: TextView? = null
+    internal var titleView: TextView? = null
     private var fileNameView: TextView? = null
 
     private var durationView: TextView? = null
@@ -79,36 +120,36 @@ class FinishActivity : BaseActivity() {
     private var saveLayout: LinearLayout? = null
     private var restartLayout: LinearLayout? = null
     private var folderLayout: LinearLayout? = null
-    private var feedbackLayout: LinearLayout? = null
+    internal var feedbackLayout: LinearLayout? = null
     private var feedbackView: TextView? = null
 
-    private var outputPath: String? = null
+    internal var outputPath: String? = null
 
-    private var progressDialog: ProgressDialog? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal var progressDialog: ProgressDialog? = null
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Registered while the activity is being constructed, because AndroidX requires registration
      * before the activity is STARTED. It is unregistered in onDestroy.
      */
-    private val saveLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FinishProgressCallback2(this))
+    internal val saveLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FinishProgressCallback(this))
 
     /**
      * True from saveVideo until the background rename finishes. While it is true, Back shows a
      * toast instead of finishing.
      */
-    private var isSaving = false
+    internal var isSaving = false
     /**
      * The first Restart is free. Every later Restart on this screen goes through requireVipAccess.
      */
-    private var hasRepairedBefore = false
+    internal var hasRepairedBefore = false
 
     /**
      * Returns true for VIP users. Otherwise it opens the VIP page (skipped if the manager instance
      * is null) and returns false, and the caller must abort.
      */
-    private fun requireVipAccess(action: String): Boolean {
+    internal fun requireVipAccess(action: String): Boolean {
         if (GlobalSDK.isVip()) {
             return true
         }
@@ -120,7 +161,7 @@ class FinishActivity : BaseActivity() {
         Logger.d("FinishActivity", "onBackPressed() called;")
         // 保存中拦截退出
         if (isSaving) {
-            XBToast.a(this, Toast.LENGTH_SHORT, UIUtils.a(2131624141)).show()
+            XBToast.makeText(this, Toast.LENGTH_SHORT, UIUtils.getString(2131624141)).show()
         } else {
             finish()
         }
@@ -157,11 +198,11 @@ class FinishActivity : BaseActivity() {
             || TextUtils.isEmpty(FinishActivity.filePath)
             || TextUtils.isEmpty(FinishActivity.tempPath)) {
             finish()
-            XBToast.a(this, Toast.LENGTH_SHORT, UIUtils.a(R.string.toast_input_video_failed)).show()
+            XBToast.makeText(this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.toast_input_video_failed)).show()
             return
         }
 
-        fileNameView?.text = ScrUtils.a(FinishActivity.fileName)
+        fileNameView?.text = ScrUtils.getDisplayName(FinishActivity.fileName)
 
         // Zero or negative durations show "00:00". For example, 65,432 ms formats as "01:05.432",
         // because S prints milliseconds and not tenths.
@@ -178,7 +219,7 @@ class FinishActivity : BaseActivity() {
         }
         AnalyticsHelper.repairDurationMs = FinishActivity.duration
         durationView?.apply {
-            val formatStr = UIUtils.a(R.string.repair_finish_duration_tip)
+            val formatStr = UIUtils.getString(R.string.repair_finish_duration_tip)
             val duration = String.format(formatStr, durationText)
             text = duration
         }
@@ -189,6 +230,8 @@ class FinishActivity : BaseActivity() {
         folderLayout?.setOnClickListener(FinishClickListener(this, FinishClickListener.Type.Folder))
         feedbackLayout?.setOnClickListener(FinishClickListener(this, FinishClickListener.Type.Feedback))
         feedbackView?.setOnClickListener(FinishClickListener(this, FinishClickListener.Type.Remove))
+        findViewById<View>(R.id.ll_preview).setOnClickListener(com.dream.era.repair.ui.activity.FinishClickListener(this, 0))
+        findViewById<View>(R.id.ll_play).setOnClickListener(com.dream.era.repair.ui.activity.FinishClickListener(this, 3))
 
         // 记录一次「完成页曝光」
         AnalyticsHelper.reportEvent("repair_completed", AnalyticsHelper.buildReportBundle())
@@ -198,7 +241,7 @@ class FinishActivity : BaseActivity() {
      * 绘制系统标题栏
      */
     private fun initToolbar() {
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
     }
 
     override fun finish() {
@@ -215,9 +258,9 @@ class FinishActivity : BaseActivity() {
         if (!TextUtils.isEmpty(outputPath)) {
             return
         }
-        var name = "${IOUtils.f(fileName, false)}-fixed${IOUtils.e(fileName, true)}"
+        var name = "${IOUtils.getFileName(fileName, false)}-fixed${IOUtils.getExtension(fileName, true)}"
         if (TextUtils.isEmpty(name)) {
-            name = "${DateUtils.a()}-fixed.mp4"
+            name = "${DateUtils.getCurrentTime()}-fixed.mp4"
         }
         val moviesDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES)
         val directory = File(moviesDir, "output")
@@ -225,7 +268,7 @@ class FinishActivity : BaseActivity() {
             directory.mkdirs()
         }
         outputPath = "${directory.absolutePath}/${name}"
-        outputPath = IOUtils.d(outputPath)
+        outputPath = IOUtils.getAvailablePath(outputPath)
         // 将临时文件改名为输出文件
         val tempPath = FinishActivity.tempPath
         if (!TextUtils.isEmpty(tempPath) && !TextUtils.isEmpty(outputPath)) {
@@ -241,8 +284,8 @@ class FinishActivity : BaseActivity() {
             }
         }
         // The same key stores the output path and names the cached file deleted below.
-        val key = HashUtils.a("$fileName$filePath")
-        SharePrefHelper.getInstance2().putString(key, outputPath)
+        val key = HashUtils.hash("$fileName$filePath")
+        SharePrefHelper.getInstance().putString(key, outputPath)
         // 删除该视频在 cache 目录中的缓存文件
         try {
             val cacheDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES)
@@ -252,12 +295,12 @@ class FinishActivity : BaseActivity() {
             }
             val image = File(cache, key)
             if (image.exists()) {
-                IOUtils.c(image)
+                IOUtils.delete(image)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        Logger.a("FinishActivity", "initRealName() real: $outputPath")
+        Logger.d("FinishActivity", "initRealName() real: $outputPath")
     }
 
     /**
@@ -294,11 +337,11 @@ class FinishActivity : BaseActivity() {
         if (!isFinishing && !isDestroyed) {
             dismissDialogSafely(this, progressDialog)
 
-            progressDialog = ProgressDialog(this, UIUtils.a(R.string.dialog_contents_save))
-            progressDialog?.callback = FinishProgressCallback2(this)
+            progressDialog = ProgressDialog(this, UIUtils.getString(R.string.dialog_contents_save))
+            progressDialog?.callback = FinishProgressCallback(this)
             progressDialog?.show()
         }
-        ThreadPlus.a(FinishTaskRunnable(this))
+        ThreadPlus.execute(com.dream.era.repair.ui.activity.FinishTaskRunnable(this, 0))
     }
 
     override fun onDestroy() {
@@ -349,7 +392,7 @@ class FinishActivity : BaseActivity() {
                         activity.initRealName()
                     }
                     GlobalSDK.setStatsFinishPageIndexResult(true)
-                    ToolsHelper.shareVideo(activity, FinishActivity.fileName, activity.outputPath)
+                    SystemShareUtils.shareFile(activity, activity.outputPath)
                 }
                 // 保存
                 Type.Save -> {
@@ -378,7 +421,7 @@ class FinishActivity : BaseActivity() {
                 Type.Folder -> {
                     GlobalSDK.setStatsFinishPageIndexResult(true)
                     val sdf = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINA)
-                    val ext = IOUtils.e(FinishActivity.fileName, true)
+                    val ext = IOUtils.getExtension(FinishActivity.fileName, true)
 
                     val flavor = BuildConfig.FLAVOR
                     val time = sdf.format(Date(System.currentTimeMillis()))

@@ -1,9 +1,9 @@
 package com.dream.era.repair.ui.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import androidx.core.net.toUri
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.UIUtils
 import com.dream.era.repair.AnalyticsHelper
@@ -24,14 +24,14 @@ class FinishClickListener(
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                val previewUri =
+                val previewUri = Uri.parse(
                     if (!TextUtils.isEmpty(activity.outputPath)) {
                         activity.outputPath
                     } else {
                         FinishActivity.DEFAULT_PATH
-                    }!!.toUri()
+                    }!!)
                 AnalyticsHelper.reportEvent("repair_finish_preview", AnalyticsHelper.buildReportBundle())
-                activity.launcher.launch(
+                activity.saveLauncher.launch(
                     Intent(activity, VideoPreViewActivity::class.java).apply {
                         // The preview reads its Uri from a static field, which is assigned here
                         // before launch rather than carried as an Intent extra.
@@ -56,7 +56,7 @@ class FinishClickListener(
                     // once the request completes.
                     PermissionHelper.requestPermissions2(
                         activity,
-                        PermissionResultCallback(activity)
+                        SaveVideoPermissionCallback(activity)
                     )
                 }
             }

@@ -38,7 +38,7 @@ class FinishProgressCallback(
                 title,
                 message,
                 okText,
-                FinishRestartConfirm(activity)
+                FixedConfirmCallback(activity)
             ).show()
         }
     }

@@ -21,13 +21,13 @@ class FinishTaskRunnable(
     override fun run() {
         when (action) {
             0 -> {
-                activity.prepareOutputFile()
+                activity.initRealName()
                 val ok = FileSaveHelper.saveToGallery(activity, activity.outputPath)
                 // Toasts and views in the result runnable must run on the main looper. The
                 // analytics below run on this thread and do not wait for it.
                 Handler(Looper.getMainLooper()).post(SaveResultRunnable(activity, ok))
 
-                val args = HashMap<String, Any>()
+                val args = HashMap<String, Any?>()
                 args["xb_name"] = "iv_save"
                 args["xb_from"] = "FinishActivity"
                 args["xb_result"] = if (ok) 1 else 0
@@ -38,14 +38,14 @@ class FinishTaskRunnable(
             }
 
             1 -> {
-                activity.prepareOutputFile()
+                activity.initRealName()
                 activity.mainHandler.post(
                     FinishTaskRunnable(activity, 4)
                 )
             }
 
             2 -> {
-                activity.prepareOutputFile()
+                activity.initRealName()
                 activity.mainHandler.post(
                     FinishTaskRunnable(activity, 3)
                 )

@@ -37,15 +37,15 @@ internal class FixedConfirmCallback(
         // Otherwise a guide dialog with a retry option is shown.
         if (AnalyticsHelper.errIsNotBroken == 1) {
             dialog = ConfirmFixedDialog(activity,
-                UIUtils.a(R.string.dialog_contents_not_broken_title),
-                UIUtils.a(R.string.dialog_contents_not_broken_body),
-                UIUtils.a(R.string.action_send_report),
+                UIUtils.getString(R.string.dialog_contents_not_broken_title),
+                UIUtils.getString(R.string.dialog_contents_not_broken_body),
+                UIUtils.getString(R.string.action_send_report),
                 object : ICallback {
                     override fun onCancel() {
                     }
                     override fun onConfirm() {
-                        val title = UIUtils.a(R.string.feedback_title_fixed_noResult)
-                        ScrUtils.e(activity)
+                        val title = UIUtils.getString(R.string.feedback_title_fixed_noResult)
+                        ScrUtils.openFeedback(activity)
                     }
                 })
 
@@ -62,8 +62,8 @@ internal class FixedConfirmCallback(
                     }
 
                     override fun onConfirm() {
-                        val title = UIUtils.a(R.string.feedback_title_fixed_noResult)
-                        ScrUtils.e(activity)
+                        val title = UIUtils.getString(R.string.feedback_title_fixed_noResult)
+                        ScrUtils.openFeedback(activity)
                     }
                 })
         }

@@ -1,10 +1,12 @@
 package com.dream.era.repair.ui.activity
 
+import android.content.Intent
 import com.dream.era.common.SharePrefHelper
 import com.dream.era.common.language.MultiLanguages
 import com.dream.era.common.utils.UIUtils
 import com.dream.era.common.utils.XBToast
 import com.dream.era.repair.R
+import com.dream.era.repair.RepairActivity
 import com.dream.era.repair.app.XBApplication
 import com.dream.era.repair.ui.manager.ScrSettingDataHelper
 import com.dream.era.repair.ui.model.IOptionDialogCallback
@@ -26,7 +28,7 @@ class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCall
         // A negative index is not persisted, but the label still shows the picked text.
         if (i >= 0) {
             scrSettingDataHelper.languageIndex = i
-            SharePrefHelper.getInstance2().putInt(scrSettingDataHelper.languageIndex, "key_language")
+            SharePrefHelper.getInstance().putInt(scrSettingDataHelper.languageIndex, "key_language")
         }
         activity.languageText?.setText(core.text)
         // With no locale mapped for this index, the activity is re-synced instead of being given a
@@ -44,5 +46,17 @@ class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCall
         ).show()
         // PostDelayedRunnable runs 3000 ms later on the activity's main handler.
         activity.mainHandler.postDelayed(PostDelayedRunnable(), 3000)
+    }
+
+    /**
+     * Restarts the home in a fresh task, so every screen is created again in the new language.
+     */
+    inner class PostDelayedRunnable : Runnable {
+        override fun run() {
+            val intent = Intent(activity, RepairActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            activity.startActivity(intent)
+            activity.finish()
+        }
     }
 }

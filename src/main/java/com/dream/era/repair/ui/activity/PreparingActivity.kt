@@ -67,26 +67,26 @@ class PreparingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ready)
 
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
 
         titleView = findViewById(R.id.t_file_name)
         if (!TextUtils.isEmpty(pendingPath)) {
-            titleView?.text = ScrUtils.a(pendingPath)
+            titleView?.text = ScrUtils.getDisplayName(pendingPath)
             checkFileAndImport(pendingPath!!)
 
         } else if (pendingUri != null) {
             ToolsHelper.importFile(this, pendingUri!!, object : ToolsHelper.IImportCallback {
                 override fun onError(message: String?, fileType: String) {
-                    val hint = UIUtils.a(R.string.toast_input_video_failed)
-                    XBToast.a(this@PreparingActivity, Toast.LENGTH_SHORT, hint).show()
+                    val hint = UIUtils.getString(R.string.toast_input_video_failed)
+                    XBToast.makeText(this@PreparingActivity, Toast.LENGTH_SHORT, hint).show()
                     finish()
                 }
 
-                override fun onSuccess(file: File, fileType: String) {
+                override fun onSuccess(file: File?, fileType: String) {
                     // Replaces pendingPath with the imported local copy so later steps use a real
                     // file path.
-                    pendingPath = file.absolutePath
-                    titleView?.text = ScrUtils.a(pendingPath)
+                    pendingPath = file!!.absolutePath
+                    titleView?.text = ScrUtils.getDisplayName(pendingPath)
 
                     checkFileAndImport(pendingPath!!)
                 }
@@ -104,8 +104,8 @@ class PreparingActivity : BaseActivity() {
     }
 
     private fun checkFileAndImport(path: String) {
-        AnalyticsHelper.errName = IOUtils.f(path, true)
-        AnalyticsHelper.errSize = IOUtils.g(File(path))
+        AnalyticsHelper.errName = IOUtils.getFileName(path, true)
+        AnalyticsHelper.errSize = IOUtils.getFileSize(File(path))
         // Stays 0 when the external directory is unavailable, so the space check below always
         // fails.
         var remains = 0L
@@ -123,9 +123,9 @@ class PreparingActivity : BaseActivity() {
         val maxSize = fileSize + (300L shl 20)
 
         if (remains <= maxSize) {
-            val title = UIUtils.a(R.string.dialog_title_order_free_space)
-            val format = UIUtils.a(R.string.dialog_content_usable_storage_space)
-            val remainTips = String.format(format, ScrUtils.d(remains), ScrUtils.d(maxSize))
+            val title = UIUtils.getString(R.string.dialog_title_order_free_space)
+            val format = UIUtils.getString(R.string.dialog_content_usable_storage_space)
+            val remainTips = String.format(format, ScrUtils.formatSize(remains), ScrUtils.formatSize(maxSize))
             val dialog: Dialog = ConfirmDialog(this, title, remainTips, object : ICallback {
                 override fun onConfirm() {
                     finish()
@@ -146,7 +146,7 @@ class PreparingActivity : BaseActivity() {
         } else {
             backAllowed = true
             // There is enough space, so the check runs in the background while Back stays blocked.
-            ThreadPlus.a(CheckFileTask(path, this))
+            ThreadPlus.execute(CheckFileTask(path, this))
         }
     }
 
@@ -155,8 +155,8 @@ class PreparingActivity : BaseActivity() {
 
         // 处理中拦截返回键; 存储空间不足后允许退出
         if (backAllowed) {
-            val hint = UIUtils.a(2131624141)
-            XBToast.a(this, Toast.LENGTH_SHORT, hint).show()
+            val hint = UIUtils.getString(2131624141)
+            XBToast.makeText(this, Toast.LENGTH_SHORT, hint).show()
 
         } else {
             finish()

@@ -31,7 +31,7 @@ class PreparingRouteRunnable(
             1 -> {
                 AnalyticsHelper.reportEvent("repair_ready", AnalyticsHelper.buildReportBundle())
                 activity.startActivity(
-                    ReadyActivity.createIntent(activity, PreparingActivity.pendingPath, okPathName.element)
+                    ReadyActivity.newIntent(activity, PreparingActivity.pendingPath, okPathName.element)
                 )
             }
 

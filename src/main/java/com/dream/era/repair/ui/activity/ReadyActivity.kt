@@ -67,9 +67,9 @@ class ReadyActivity : BaseActivity() {
     private var repairLayout: LinearLayout? = null
     private var resultLayout: LinearLayout? = null
 
-    private var selectedUri: Uri? = null
-    private var selectedPath: String? = null
-    private var savedPath: String? = null
+    var selectedUri: Uri? = null
+    var selectedPath: String? = null
+    var savedPath: String? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -193,7 +193,7 @@ class ReadyActivity : BaseActivity() {
                 }
             }
 
-            AnalyticsHelper.okName = name
+            AnalyticsHelper.okName = name.orEmpty()
         } else {
             emptyLayout?.isEnabled = true
             emptyLayout?.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ class ReadyActivity : BaseActivity() {
 
     /**
      * Request 2003 is the picker. Every result, 2003 included, is also passed to
-     * ToolsHelper.handleExportResult.
+     * ToolsHelper.handleExportFile.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -235,13 +235,14 @@ class ReadyActivity : BaseActivity() {
                     errorDialog.show()
                 } else {
                     // 执行后续操作
+                    selectedUri = selectedUris[0]
                     selectedPath = uriStr
                     showFile(IOUtils.getFileName(uriStr, true))
                 }
             }
         }
 
-        ToolsHelper.handleExportResult(this, requestCode, resultCode, data)
+        ToolsHelper.handleExportFile(this, requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

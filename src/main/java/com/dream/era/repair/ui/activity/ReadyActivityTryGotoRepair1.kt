@@ -15,7 +15,7 @@ class ReadyActivityTryGotoRepair1(private val activity: ReadyActivity) :
         // Do nothing
     }
 
-    override fun onRepairFailed() {
+    override fun onConfirm() {
         UIUtils.getString(R.string.we_repair_video_failed)
         ScrUtils.sendAdvice2ReportTwo(activity)
     }

@@ -10,7 +10,7 @@ class RepairTimerListener(
     /**
      * Each tick posts an update to the main handler, passing delay as the total size.
      */
-    override fun onTick() {
+    override fun onTimerTick() {
         activity.mainHandler.post(RepairProgressRunnable(activity, delay))
     }
 }

@@ -37,16 +37,16 @@ class RepairingActivity : BaseActivity() {
     }
 
     private var titleText: TextView? = null
-    private var progressBar: LinearProgressIndicator? = null
-    private var percentText: TextView? = null
+    var progressBar: LinearProgressIndicator? = null
+    var percentText: TextView? = null
 
     private var timerTask: TimerTaskUtil? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
-    private var startTime = 0L
+    var startTime = 0L
     @Volatile
-    private var repairing = false
-    private var outputPath: String? = null
+    var repairing = false
+    var outputPath: String? = null
 
     /**
      * Reuses an earlier output for the same key if that file still exists. Otherwise it starts the
@@ -56,7 +56,7 @@ class RepairingActivity : BaseActivity() {
         val infoKey =
             HashUtils.hash(sourcePath + importedPath)
 
-        val repairedPath = SharePrefHelper.getInstance2().getString(infoKey)
+        val repairedPath = SharePrefHelper.getInstance().getString(infoKey)
         outputPath = repairedPath
         if (repairedPath != null) {
             try {
@@ -146,12 +146,12 @@ class RepairingActivity : BaseActivity() {
                     this,
                     uri,
                     object : ToolsHelper.IImportCallback {
-                        override fun onSuccess(file: File, fileType: String) {
-                            importedPath = file.absolutePath
+                        override fun onSuccess(file: File?, fileType: String) {
+                            importedPath = file?.absolutePath
                             initData3()
                         }
 
-                        override fun onError(message: String, fileType: String) {
+                        override fun onError(message: String?, fileType: String) {
                             XBToast.makeText(
                                 this@RepairingActivity,
                                 Toast.LENGTH_SHORT,

@@ -7,7 +7,6 @@ import android.view.WindowManager
 import android.widget.MediaController
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.WindowCompat
 import com.dream.era.common.utils.Logger
 import com.dream.era.repair.BaseActivity
 import com.dream.era.repair.R
@@ -20,11 +19,11 @@ class VideoPreViewActivity : BaseActivity() {
         var videoUri: Uri? = null
     }
 
-    private val videoView: VideoView by lazy {
+    val videoView: VideoView by lazy {
         findViewById(R.id.f_pre_view_video_view)
     }
 
-    private val mediaController: MediaController by lazy {
+    val mediaController: MediaController by lazy {
         MediaController(this)
     }
 
@@ -49,14 +48,12 @@ class VideoPreViewActivity : BaseActivity() {
         super.finish()
     }
 
-    val preparedListener: VideoPPreviewPreparedListener =
-        VideoPPreviewPreparedListener(this)
+    val preparedListener: VideoPreparedListener =
+        VideoPreparedListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 禁止截屏和录屏
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-
-        WindowCompat.a(getWindow());
 
         super.onCreate(savedInstanceState)
 
@@ -69,7 +66,7 @@ class VideoPreViewActivity : BaseActivity() {
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onDestroy() {

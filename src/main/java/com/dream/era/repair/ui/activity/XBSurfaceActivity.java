@@ -166,7 +166,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         if (ADManager.isEnableAD2()) {
             // When ads are enabled, bannerAd is never null, because EmptyBannerAd is the fallback.
             // When ads are disabled it stays null, which is why later uses check for null.
-            IDreamAdSDKApi dreamAdSDKApi = DependManager.getAdSdkApi();
+            IDreamAdSDKApi dreamAdSDKApi = DependManager.getInstance();
             if (dreamAdSDKApi != null) {
                 bannerAd = dreamAdSDKApi.getBannerAdApi();
             }
@@ -175,7 +175,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        videoInfo = VideoDataHelper.getVideoInfo(filePath);
+        videoInfo = VideoDataHelper.INSTANCE.getVideoInfo(filePath);
         // finish() does not end onCreate; the listeners below are still attached before the
         // activity closes.
         if (videoInfo == null) {
@@ -184,9 +184,9 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             finish();
         } else {
             videoView.setUrl(filePath);
-            titleText.setText(videoInfo.title);
+            titleText.setText(videoInfo.getTitle());
             if (ADManager.isEnableAD2() && bannerAd != null) {
-                bannerAd.showBanner(this, adContainer, ADCodeUtils.getADCodeImpl2().getDebugAdType());
+                bannerAd.showBanner(this, adContainer, ADCodeUtils.getADCodeImpl().getAppId());
             }
             new SaveLoadingDialog(this, UIUtils.getString(R.string.playing));
             Logger.d("XBSurfaceActivity", "initData() 正常视频播放；");
@@ -283,7 +283,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         try {
             videoView.mediaPlayer.stop();
             videoView.mediaPlayer.release();
-            videoView.progressUpdater.stop();
+            videoView.timerTask.stop();
         } catch (Throwable t) {
             Logger.error("XBSurfaceActivity", "finish() mXBSurfaceView.finishVideo() 异常了：" + t.getLocalizedMessage(), t);
         }

@@ -31,7 +31,7 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
     public final TextView subtitleText;
     public final LayoutInflater inflater;
 
-    public CommonOptionDialog(BaseActivity activity, CommonData data, IOptionDialogCallback iCallback) {
+    public CommonOptionDialog(BaseActivity activity, CommonData<T> data, IOptionDialogCallback iCallback) {
         super(activity);
         Window window = getWindow();
         //无title

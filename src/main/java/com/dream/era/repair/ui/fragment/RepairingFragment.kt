@@ -32,8 +32,9 @@ class RepairingFragment : BaseFragment() {
             // source file size.
             val targetParentFile = File(IOUtils.getParentPath(source))
             ThreadPlus.submit(RepairingTask(this, 0))
-            // The timer is kept in a field so y() can cancel it later; its period is 500.
+            // The timer is kept in a field so release() can cancel it later; its period is 500.
             timerTask = TimerTaskUtil(500, ProgressTimerTask(targetParentFile, fileSize, this))
+            timerTask?.start()
         }
     }
 
@@ -43,12 +44,12 @@ class RepairingFragment : BaseFragment() {
     }
 
     /**
-     * Sets D and cancels the timer, but the submitted RepairingTask is not cancelled here.
+     * Sets released and cancels the timer, but the submitted RepairingTask is not cancelled here.
      */
-    override fun y() {
-        this.D = true
+    override fun release() {
+        this.released = true
         val timer = timerTask
-        timer?.cancel()
+        timer?.stop()
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.dream.era.common.listener;
+
+public interface ICallback {
+  void onConfirm();
+
+  void onCancel();
+}

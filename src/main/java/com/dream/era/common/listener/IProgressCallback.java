@@ -1,0 +1,5 @@
+package com.dream.era.common.listener;
+
+public interface IProgressCallback {
+  void onCancel();
+}

@@ -1,0 +1,24 @@
+package com.dream.era.global.selector.engine.impl;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.dream.era.global.selector.engine.ImageEngine;
+
+/**
+ * Loads thumbnails with Glide.
+ */
+public class GlideEngine implements ImageEngine {
+
+    @Override
+    public void loadThumbnail(Context context, int resize, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().override(resize, resize).centerCrop())
+                .into(imageView);
+    }
+}

@@ -1,0 +1,174 @@
+package com.dream.era.repair.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
+
+import com.dream.era.common.SharePrefHelper;
+import com.dream.era.global.api.GlobalSDK;
+import com.dream.era.global.api.model.SettingsData;
+import com.dream.era.global.cn.network.SettingsManager;
+import com.dream.era.global.cn.utils.EventUtils;
+import com.dream.era.repair.AnalyticsHelper;
+import com.dream.era.repair.settings.UMADSettingsManager;
+import com.dream.era.repair.ui.activity.PreparingActivity;
+import com.dream.era.repair.ui.activity.PreparingRouteRunnable;
+import com.dream.era.repair.ui.activity.XBSurfaceActivity;
+import com.dream.era.repair.utils.XBEventUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Remote config drives the ad switches (PLAN.md job 17); events reach the analytics SDK (job 18).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndAnalyticsTest {
+
+    private static final String AD_CONFIG =
+            "{\"enable_ad\":true,\"enable_ad_for_splash\":true,\"enable_ad_for_tools\":true}";
+
+    @After
+    public void restore() {
+        UMADSettingsManager ads = UMADSettingsManager.getInstance();
+        ads.adEnabled = true;
+        ads.config = "";
+        setVip(false);
+    }
+
+    private static void setVip(boolean vip) {
+        SharePrefHelper.getInstance().putString("key_weixin_token", vip ? "token" : "");
+        SettingsData data = new SettingsData();
+        data.mSurplusDays = 30;
+        SettingsManager.getInstance().settingsData = vip ? data : null;
+    }
+
+    private static void useConfig(String config, boolean localFlag) {
+        UMADSettingsManager ads = UMADSettingsManager.getInstance();
+        ads.config = config;
+        ads.adEnabled = localFlag;
+    }
+
+    @Test
+    public void adSwitchesFollowRemoteConfig() {
+        assertEquals(AD_CONFIG, GlobalSDK.getConfig("ad_config"));
+        assertTrue(GlobalSDK.getConfig("praise_dialog_config").contains("canceled_outside"));
+        assertEquals("", GlobalSDK.getConfig("no_such_key"));
+
+        useConfig("", true);
+        assertEquals(AD_CONFIG, UMADSettingsManager.getInstance().getConfig2());
+        assertTrue(ADManager.isEnableAD2());
+        assertTrue(ADManager.isEnableADForSplash2());
+        assertTrue(ADManager.isEnableADForTools2());
+
+        // A missing page key falls back to the local flag, not to enable_ad.
+        useConfig("{\"enable_ad\":true,\"enable_ad_for_tools\":true}", false);
+        assertTrue(ADManager.isEnableAD2());
+        assertFalse(ADManager.isEnableADForSplash2());
+        assertTrue(ADManager.isEnableADForTools2());
+
+        useConfig("{\"enable_ad\":false,\"enable_ad_for_splash\":true}", true);
+        assertFalse(ADManager.isEnableAD2());
+        assertFalse(ADManager.isEnableADForSplash2());
+
+        // A malformed value keeps the local flag.
+        useConfig("not json", false);
+        assertFalse(ADManager.isEnableAD2());
+        useConfig("not json", true);
+        assertTrue(ADManager.isEnableAD2());
+
+        useConfig(AD_CONFIG, true);
+        setVip(true);
+        assertTrue(GlobalSDK.isVip());
+        assertFalse(ADManager.isEnableAD2());
+        assertFalse(ADManager.isEnableADForTools2());
+    }
+
+    private static XBSurfaceActivity startPlayer() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "played.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        XBSurfaceActivity.filePath = path;
+        XBSurfaceActivity activity = Robolectric.buildActivity(XBSurfaceActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void playerShowsBannerOnlyWhenAdsAreOn() throws Exception {
+        useConfig(AD_CONFIG, true);
+        XBSurfaceActivity activity = startPlayer();
+        assertEquals(1, activity.adContainer.getChildCount());
+        assertEquals("Ad", ((TextView) activity.adContainer.getChildAt(0)).getText().toString());
+
+        useConfig("{\"enable_ad\":false}", true);
+        activity = startPlayer();
+        assertEquals(0, activity.adContainer.getChildCount());
+    }
+
+    private static MobclickAgent.Event lastEvent(String name) {
+        synchronized (MobclickAgent.sentEvents) {
+            for (int i = MobclickAgent.sentEvents.size() - 1; i >= 0; i--) {
+                if (MobclickAgent.sentEvents.get(i).name.equals(name)) {
+                    return MobclickAgent.sentEvents.get(i);
+                }
+            }
+        }
+        throw new AssertionError("no event " + name);
+    }
+
+    @Test
+    public void eventsReachAnalytics() throws Exception {
+        AnalyticsHelper.INSTANCE.setErrName("old.mp4");
+        long before = System.currentTimeMillis();
+        AnalyticsHelper.INSTANCE.startRepair("share");
+        Map<String, Object> start = lastEvent("repair_start").params;
+        assertEquals("share", start.get("err_from"));
+        assertEquals("", start.get("err_name"));
+        assertEquals(-1, start.get("user_confirm_result"));
+        assertEquals(0, start.get("is_vip"));
+        assertTrue((Long) start.get("repair_session_id") >= before);
+
+        // The check's route reports with the session and what the screens set.
+        AnalyticsHelper.INSTANCE.setErrName("broken.mp4");
+        AnalyticsHelper.INSTANCE.setErrSize(1234L);
+        PreparingActivity preparing = Robolectric.buildActivity(PreparingActivity.class).setup().get();
+        Ref.IntRef state = new Ref.IntRef();
+        new PreparingRouteRunnable(state, preparing, new Ref.ObjectRef<String>()).run();
+        Map<String, Object> route = lastEvent("repair_not_broken").params;
+        assertEquals(start.get("repair_session_id"), route.get("repair_session_id"));
+        assertEquals("broken.mp4", route.get("err_name"));
+        assertEquals(1234L, route.get("err_size"));
+        assertEquals(1, route.get("err_is_not_broken"));
+
+        XBEventUtils.reportVideoPlay("play");
+        assertEquals("play", lastEvent("xb_video_play").params.get("xb_type"));
+
+        // The global SDK's own events reach the analytics SDK through the app's config.
+        EventUtils.reportVipActivityShow("finish_page");
+        assertEquals("finish_page", lastEvent("vip_activity_show_event").params.get("enter_From"));
+        assertEquals("0", lastEvent("vip_activity_show_event").params.get("is_vip"));
+    }
+}
