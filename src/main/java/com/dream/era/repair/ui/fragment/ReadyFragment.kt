@@ -23,6 +23,7 @@ class ReadyFragment : BaseFragment() {
      * This listener lives on the companion and is shared by all instances.
      */
     companion object {
+        @JvmField
         var listener: IRepairListener? = null
     }
 }

@@ -35,9 +35,9 @@ public class RepairingActivityTest {
 
   /** Starts RepairingActivity as ReadyActivity's "repair" does and waits for it to finish. */
   private static Intent repair(File source, File reference, boolean wait) throws Exception {
-    RepairingActivity.sourcePath = source.getPath();
-    RepairingActivity.importedPath = reference.getPath();
-    RepairingActivity.sourceUri = null;
+    RepairingActivity.Companion.setSourcePath(source.getPath());
+    RepairingActivity.Companion.setImportedPath(reference.getPath());
+    RepairingActivity.Companion.setSourceUri(null);
     RepairingActivity activity = Robolectric.buildActivity(RepairingActivity.class).setup().get();
     for (long end = System.currentTimeMillis() + 20000; wait && !activity.isFinishing()
         && System.currentTimeMillis() < end; Thread.sleep(20)) {
