@@ -80,6 +80,7 @@ class RepairActivity : BaseActivity(), IRepairListener {
             return
         }
         intent!!.removeExtra(ScrUtils.KEY_SHARE_PATH)
+        AnalyticsHelper.startRepair("share")
         if (shared!!.startsWith("content://") || shared.startsWith("file://")) {
             startActivity(PreparingActivity.createIntent(this, null, Uri.parse(shared)))
         } else {
@@ -113,6 +114,7 @@ class RepairActivity : BaseActivity(), IRepairListener {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode == REQUEST_PICK_VIDEO && resultCode == RESULT_OK && uri != null) {
+            AnalyticsHelper.startRepair("home")
             startActivity(PreparingActivity.createIntent(this, null, uri))
         }
     }

@@ -206,9 +206,9 @@ public class AboutLanguageFeedbackTest {
     Robolectric.buildActivity(WebViewActivity.class,
         WebViewActivity.buildIntent(app, feedbackUrl, "Feedback")).setup();
     assertTrue(PostRecordingWebView.postedUrl.startsWith(feedbackUrl + "?"));
-    Uri body = Uri.parse("?" + new String(PostRecordingWebView.postedData, StandardCharsets.UTF_8));
+    Uri body = Uri.parse("http://x/?" + new String(PostRecordingWebView.postedData, StandardCharsets.UTF_8));
     SharedPreferences prefs = SharePrefHelper.getInstance().preferences;
-    assertTrue(body.getQueryParameter("nickname").startsWith("游客-"));
+    assertTrue(body.toString(), body.getQueryParameter("nickname").startsWith("游客-"));
     assertEquals(prefs.getString("guest_nickname", null), body.getQueryParameter("nickname"));
     assertTrue(body.getQueryParameter("avatar").endsWith(".svg"));
     assertFalse(body.getQueryParameter("openid").isEmpty());

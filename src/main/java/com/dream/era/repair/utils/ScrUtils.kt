@@ -54,9 +54,6 @@ object ScrUtils {
     @JvmStatic
     fun getDisplayText(path: String?): String = getDisplayName(path)
 
-    @JvmStatic
-    fun a(path: String?): String = getDisplayName(path)
-
     /**
      * Bytes as B, KB, MB or GB with up to two decimals.
      */
@@ -79,9 +76,6 @@ object ScrUtils {
     fun formatBytes(size: Long): String = formatSize(size)
 
     @JvmStatic
-    fun d(size: Long): String = formatSize(size)
-
-    @JvmStatic
     fun openFeedback(context: Context) {
         val intent = Intent(context, FeedbackActivity::class.java)
         if (context !is Activity) {
@@ -95,9 +89,6 @@ object ScrUtils {
 
     @JvmStatic
     fun sendAdvice2ReportTwo(context: Context) = openFeedback(context)
-
-    @JvmStatic
-    fun e(context: Context) = sendAdvice2ReportTwo(context)
 
     /**
      * Opens the home; a shared path in attrs is handed to it.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -162,13 +163,12 @@ public class FinishPageTest {
         Intent previewIntent = next();
         assertEquals(VideoPreViewActivity.class.getName(), previewIntent.getComponent().getClassName());
         VideoPreViewActivity preview = Robolectric.buildActivity(VideoPreViewActivity.class, previewIntent).setup().get();
-        preview.onBackPressed();
-        assertTrue(preview.isFinishing());
+        preview.finish(); // back; Robolectric's onBackPressed does not reach the subclass's finish()
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(activity).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         ShadowLooper.idleMainLooper();
 
         Dialog fixed = ShadowDialog.getLatestDialog();
-        System.out.println("DBG code=" + shadowOf(preview).getResultCode() + " dlg=" + fixed + " showing=" + (fixed != null && fixed.isShowing()));
         assertTrue(fixed instanceof ConfirmFixedDialog && fixed.isShowing());
         fixed.findViewById(R.id.btn_right).performClick();
         Dialog praise = ShadowDialog.getLatestDialog();

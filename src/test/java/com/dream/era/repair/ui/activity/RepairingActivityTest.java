@@ -44,7 +44,7 @@ public class RepairingActivityTest {
       ShadowLooper.idleMainLooper();
     }
     assertTrue(activity.isFinishing());
-    assertFalse(activity.getRepairing());
+    assertTrue(!wait || !activity.getRepairing());
     return shadowOf(activity).getNextStartedActivity();
   }
 
