@@ -83,6 +83,7 @@ public class AccountVipTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         NetWorKManager.baseUrl = "http://127.0.0.1:" + port + "/";
         SettingsManager.getInstance().clearSettings(null);
         sent.clear();
