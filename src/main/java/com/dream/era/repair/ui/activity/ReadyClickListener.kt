@@ -81,9 +81,9 @@ class ReadyClickListener(
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                             RepairingActivity.sourcePath = source
-                            RepairingActivity.importedPath = imported
-                            // sourceUri receives the selected file's Uri, as selectedUri is the
-                            // only Uri held here.
+                            // A picked content Uri is no file yet: the repair page imports it
+                            // from sourceUri first.
+                            RepairingActivity.importedPath = if (importedUri != null) null else imported
                             RepairingActivity.sourceUri = importedUri
                         }
                     )
