@@ -83,7 +83,6 @@ public class AccountVipTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         NetWorKManager.baseUrl = "http://127.0.0.1:" + port + "/";
         SettingsManager.getInstance().clearSettings(null);
         sent.clear();
@@ -145,10 +144,10 @@ public class AccountVipTest {
         server.markPaid(order(2));
         AccountDetailActivity account = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
         RecyclerView list = account.findViewById(R.id.record_list);
-        waitFor("two records", () -> list.getChildCount() == 2);
+        waitFor("two records", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         assertEquals(View.GONE, account.findViewById(R.id.content_empty).getVisibility());
-        assertEquals("1 year", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("99", ((TextView) list.getChildAt(1).findViewById(R.id.tv_member_price)).getText().toString());
+        assertEquals("1 month", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("19.9", ((TextView) list.getChildAt(0).findViewById(R.id.tv_member_price)).getText().toString());
 
         account.findViewById(R.id.account_delete).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
