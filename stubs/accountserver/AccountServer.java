@@ -3,8 +3,8 @@
  * settings for a token, VIP plans, WeChat pay orders and their state, recharge records and account
  * deletion. A small HTTP server on this machine, answering the form posts of NetWorKManager.
  * No order is ever paid by itself: only markPaid (a test's own call) pays one.
- * Try: java -cp <classes>:<gson jar> accountserver.AccountServer [port] (8765 by default, the
- * port of the app's account_server_url setting).
+ * Try: java -cp <classes>:<gson jar> accountserver.AccountServer [port [WeChat app id]] (port 8765
+ * by default, the port of the app's account_server_url setting).
  */
 package accountserver;
 
@@ -335,7 +335,7 @@ public class AccountServer {
     }
 
     public static void main(String[] args) throws IOException {
-        AccountServer server = new AccountServer();
+        AccountServer server = args.length > 1 ? new AccountServer(args[1]) : new AccountServer();
         int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("Account server stand-in listening on http://127.0.0.1:" + port + "/");
     }

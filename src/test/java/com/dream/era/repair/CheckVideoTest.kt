@@ -68,6 +68,7 @@ class CheckVideoTest {
     @Before
     fun setUp() {
         SharePrefHelper.instanceCache.clear()
+        ReadyActivity.restoreLastPath = false
         context = RuntimeEnvironment.getApplication()
         dir = File(context.cacheDir, "DCIM").apply { mkdirs() }
     }

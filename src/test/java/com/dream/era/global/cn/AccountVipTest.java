@@ -39,6 +39,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,6 +97,11 @@ public class AccountVipTest {
                 return m.invoke(real, a);
             });
         }
+    }
+
+    @After
+    public void logOut() {
+        SettingsManager.getInstance().clearSettings(null);
     }
 
     @Test
