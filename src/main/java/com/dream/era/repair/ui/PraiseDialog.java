@@ -257,7 +257,7 @@ public class PraiseDialog extends BaseDialog {
                 // 无可用商店时跳转反馈
                 XBApplication application = XBApplication.instance;
                 UIUtils.getString(R.string.xb_rb_thanks);
-                ScrUtils.startFeedback(application);
+                ScrUtils.openFeedback(application);
                 AppMarketUtils.reportJump("feedback");
             }
         });
@@ -277,7 +277,7 @@ public class PraiseDialog extends BaseDialog {
                 PraiseDialog.this.dismiss();
                 XBApplication application = XBApplication.instance;
                 UIUtils.getString(R.string.xb_rb_thanks);
-                ScrUtils.startFeedback(application);
+                ScrUtils.openFeedback(application);
                 AppMarketUtils.reportJump("feedback");
             }
         });

@@ -25,9 +25,6 @@ object ScrUtils {
         return intArrayOf(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi)
     }
 
-    @JvmStatic
-    fun getScreenInfo(): IntArray? = getScreenSize()
-
     /**
      * The name shown for a path or content Uri: the file name, or the provider's display name.
      */
@@ -51,9 +48,6 @@ object ScrUtils {
         return path.substringAfterLast('/')
     }
 
-    @JvmStatic
-    fun getDisplayText(path: String?): String = getDisplayName(path)
-
     /**
      * Bytes as B, KB, MB or GB with up to two decimals.
      */
@@ -73,9 +67,6 @@ object ScrUtils {
     }
 
     @JvmStatic
-    fun formatBytes(size: Long): String = formatSize(size)
-
-    @JvmStatic
     fun openFeedback(context: Context) {
         val intent = Intent(context, FeedbackActivity::class.java)
         if (context !is Activity) {
@@ -83,12 +74,6 @@ object ScrUtils {
         }
         context.startActivity(intent)
     }
-
-    @JvmStatic
-    fun startFeedback(context: Context) = openFeedback(context)
-
-    @JvmStatic
-    fun sendAdvice2ReportTwo(context: Context) = openFeedback(context)
 
     /**
      * Opens the home; a shared path in attrs is handed to it.

@@ -24,7 +24,7 @@ internal object XBUtils {
     val buildDeviceInfo: String
         get() {
             // Missing managers print false or empty text. Screen values are used only when
-            // getScreenInfo returns three elements, otherwise 0, so 1080, 2340, 3 prints
+            // getScreenSize returns three elements, otherwise 0, so 1080, 2340, 3 prints
             // "screenSize: 1080x2340 density: 3". The tools flag shares the splash line after a
             // comma and tab.
             val sb = StringBuilder()
@@ -39,9 +39,9 @@ internal object XBUtils {
                 .append("\nenableAllAD: ").append(ADManager.isEnableAD2())
                 .append("\nenableSplashAD: ").append(ADManager.isEnableADForSplash2())
                 .append(",\tenableToolsAD: ").append(ADManager.isEnableADForTools2())
-                .append("\nscreenSize: ").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(0) ?: 0)
-                .append("x").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(1) ?: 0)
-                .append(" density: ").append(ScrUtils.getScreenInfo()?.takeIf { it.size == 3 }?.get(2) ?: 0)
+                .append("\nscreenSize: ").append(ScrUtils.getScreenSize()?.takeIf { it.size == 3 }?.get(0) ?: 0)
+                .append("x").append(ScrUtils.getScreenSize()?.takeIf { it.size == 3 }?.get(1) ?: 0)
+                .append(" density: ").append(ScrUtils.getScreenSize()?.takeIf { it.size == 3 }?.get(2) ?: 0)
                 .append("\nbrandModel: ").append(Build.BRAND).append(", ").append(Build.MODEL)
                 .append("\nsystemVersionName: ").append(Build.VERSION.RELEASE).append(", systemVersionCode: ").append(Build.VERSION.SDK_INT)
                 .append("\nsystemLanguage: ").append(Locale.getDefault().language)

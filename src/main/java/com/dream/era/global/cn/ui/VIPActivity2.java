@@ -216,7 +216,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip2);
-        // Registered before requestVipList so the VipListEvent from that request reaches
+        // Registered before refreshVipList so the VipListEvent from that request reaches
         // onVipListDataUpdate; unregistered in onDestroy.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.backButton = (ImageView) findViewById(R.id.iv_back);

@@ -41,7 +41,7 @@ class ErrorActivity : BaseActivity() {
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         val currentErrorMessage = findViewById<TextView?>(R.id.error_message_id)
         if (currentErrorMessage != null) {
-            currentErrorMessage.setText(ScrUtils.getDisplayText(errorMessage))
+            currentErrorMessage.setText(ScrUtils.getDisplayName(errorMessage))
         }
     }
 

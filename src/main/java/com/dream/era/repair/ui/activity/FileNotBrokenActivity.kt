@@ -41,7 +41,7 @@ class FileNotBrokenActivity : BaseActivity() {
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         val message = findViewById<TextView?>(R.id.error_message_id)
         if (message != null) {
-            message.setText(ScrUtils.getDisplayText(errorMessage))
+            message.setText(ScrUtils.getDisplayName(errorMessage))
         }
         val sampleVideo = findViewById<TextView?>(R.id.view_sample_video)
         if (sampleVideo != null) {

@@ -52,7 +52,7 @@ class FinishClickListener(
                 if (PermissionHelper.isStoragePermissionGranted(activity)) {
                     activity.saveVideo()
                 } else {
-                    // Without storage permission, the save is left to PermissionResultCallback
+                    // Without storage permission, the save is left to SaveVideoPermissionCallback
                     // once the request completes.
                     PermissionHelper.requestPermissions2(
                         activity,

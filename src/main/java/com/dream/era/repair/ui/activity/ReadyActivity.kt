@@ -185,7 +185,7 @@ class ReadyActivity : BaseActivity() {
                 } else {
                     var text = IOUtils.getFileName(savePath, true)
                     try {
-                        text = text + "\n" + ScrUtils.formatBytes(File(savePath).length())
+                        text = text + "\n" + ScrUtils.formatSize(File(savePath).length())
                     } catch (ex: Throwable) {
                         ex.printStackTrace()
                     }

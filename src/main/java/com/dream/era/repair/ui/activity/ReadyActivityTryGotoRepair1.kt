@@ -17,7 +17,7 @@ class ReadyActivityTryGotoRepair1(private val activity: ReadyActivity) :
 
     override fun onConfirm() {
         UIUtils.getString(R.string.we_repair_video_failed)
-        ScrUtils.sendAdvice2ReportTwo(activity)
+        ScrUtils.openFeedback(activity)
     }
 
     override fun onRetry() {
