@@ -229,12 +229,12 @@ public class AccountVipTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    private static void login(String code) throws Exception {
+    public static void login(String code) throws Exception {
         WeiXinManager.getInstance().loginWithServer(code);
         waitFor("settings", () -> SettingsManager.getInstance().settingsData != null);
     }
 
-    private static String order(int planId) throws Exception {
+    public static String order(int planId) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("memberTypeId", planId);
         return new JSONObject(NetWorKManager.createWxOrder(params)).getJSONObject("data").getString("outTradeNo");

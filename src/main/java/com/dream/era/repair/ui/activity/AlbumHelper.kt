@@ -9,7 +9,8 @@ import com.dream.era.repair.R
 import java.io.File
 
 /**
- * The folder of repaired videos: a list under the given tag, newest first; a pick plays it.
+ * The folder of repaired videos: a list under the given tag, newest first; a pick plays it, from the
+ * finish page only through the same VIP check as Play.
  */
 object AlbumHelper {
 
@@ -24,6 +25,9 @@ object AlbumHelper {
             builder.setMessage(UIUtils.getString(R.string.album_empty))
         } else {
             builder.setItems(files.map { it.name }.toTypedArray()) { _, which ->
+                if (activity is FinishActivity && !activity.requireVipAccess("play")) {
+                    return@setItems
+                }
                 XBSurfaceActivity.filePath = files[which].absolutePath
                 activity.startActivity(Intent(activity, XBSurfaceActivity::class.java))
             }

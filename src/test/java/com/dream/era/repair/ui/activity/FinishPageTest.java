@@ -2,6 +2,7 @@ package com.dream.era.repair.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dream.era.common.SharePrefHelper;
+import com.dream.era.global.cn.AccountVipTest;
+import com.dream.era.global.cn.network.NetWorKManager;
+import com.dream.era.global.cn.network.SettingsManager;
 import com.dream.era.global.cn.ui.VIPActivity2;
 import com.dream.era.repair.R;
 import com.dream.era.repair.ui.PraiseDialog;
@@ -33,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import accountserver.AccountServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,7 +196,7 @@ public class FinishPageTest {
     }
 
     @Test
-    public void folderOpensPlayerThatShowsDurationAndHidesControls() throws Exception {
+    public void folderPlaysForMembersOnlyInPlayerThatShowsDurationAndHidesControls() throws Exception {
         File video = new File(output.getParentFile(), "VID_0-fixed.mp4");
         video.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -199,6 +205,21 @@ public class FinishPageTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         click(R.id.ll_folder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(VIPActivity2.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
+
+        AccountServer server = new AccountServer();
+        NetWorKManager.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        try {
+            AccountVipTest.login("auth-code-folder");
+            server.markPaid(AccountVipTest.order(1));
+            SettingsManager.getInstance().refreshSettings(null);
+            await(() -> SettingsManager.getInstance().isVip());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        } finally {
+            SettingsManager.getInstance().clearSettings(null);
+            server.stop();
+        }
         Intent play = next();
         assertEquals(XBSurfaceActivity.class.getName(), play.getComponent().getClassName());
 
