@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.repair.ui.activity.AboutUsActivity2;
 import com.dream.era.repair.ui.activity.FeedbackActivity;
@@ -85,6 +86,12 @@ public class AboutLanguageFeedbackTest {
     }
   }
 
+  private static void assertTitles(Activity about, String aboutTitle, String feedbackTitle) {
+    assertEquals(aboutTitle, ((Toolbar) about.findViewById(R.id.toolbar)).getTitle().toString());
+    Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    assertEquals(feedbackTitle, ((Toolbar) feedback.findViewById(R.id.toolbar)).getTitle().toString());
+  }
+
   @Test
   public void languageChoiceIsStoredAppliedAndKeptOverARestart() {
     Locale system = localeOf(Resources.getSystem());
@@ -112,6 +119,10 @@ public class AboutLanguageFeedbackTest {
     // A new About shows the stored choice; the first option returns to the system language.
     about = Robolectric.buildActivity(AboutUsActivity2.class).setup().get();
     assertEquals("简体中文", ((TextView) about.findViewById(R.id.about_language_text)).getText());
+    assertTitles(about, "关于", "意见反馈");
+    pickLanguage(about, 2); // 繁體中文
+    about = Robolectric.buildActivity(AboutUsActivity2.class).setup().get();
+    assertTitles(about, "關於", "意見回饋");
     pickLanguage(about, 0);
     assertEquals(0, SharePrefHelper.getInstance().preferences.getInt("key_language", -1));
     assertEquals(system, localeOf(about.getResources()));
