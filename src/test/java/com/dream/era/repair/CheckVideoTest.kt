@@ -11,8 +11,11 @@ import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.net.Uri
 import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.dream.era.common.SharePrefHelper
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.global.selector.filter.Filter
@@ -51,18 +54,29 @@ class CheckVideoTest {
     private lateinit var dir: File
 
     /** A MediaStore with two videos and one picture. */
-    class FakeMediaStore : ContentProvider() {
+    open class FakeMediaStore : ContentProvider() {
         override fun onCreate() = true
-        override fun getType(uri: Uri) = null
+        override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(p).apply {
+            uri.lastPathSegment!!.toIntOrNull()?.let { id ->
+                MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("abc"[id - 1] + ".mp4")) }
+            } ?: MatrixCursor(p).apply {
                 addRow(arrayOf<Any>(1L, "a.mp4", "video/mp4", 2048L, 61000L))
                 addRow(arrayOf<Any>(2L, "b.mp4", "video/mp4", 1024L, 500L))
                 addRow(arrayOf<Any>(3L, "c.jpg", "image/jpeg", 512L, 0L))
             }
+    }
+
+    /** A file manager sharing the test's DCIM files by name. */
+    class FileShare : FakeMediaStore() {
+        override fun getType(uri: Uri) = "video/mp4"
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
+            File(context!!.cacheDir, "DCIM/" + uri.lastPathSegment), ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
     @Before
@@ -84,9 +98,9 @@ class CheckVideoTest {
     private fun enoughSpace() = ShadowStatFs.registerStats(
         context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), 1_000_000, 1_000_000, 1_000_000)
 
-    private fun route(path: String): Intent {
+    private fun route(path: String?, uri: Uri? = null): Intent {
         val activity = Robolectric.buildActivity(
-            PreparingActivity::class.java, PreparingActivity.createIntent(context, path, null)).setup().get()
+            PreparingActivity::class.java, PreparingActivity.createIntent(context, path, uri)).setup().get()
         var i = 0
         while (shadowOf(activity).peekNextStartedActivity() == null && i++ < 500) {
             Thread.sleep(10)
@@ -111,8 +125,13 @@ class CheckVideoTest {
         val empty = video("empty.mp4", 5, null, 0).absolutePath
         assertEquals(ErrorActivity::class.java.name, route(empty).component!!.className)
 
-        assertEquals(FileNotBrokenActivity::class.java.name, route(healthyOld.absolutePath).component!!.className)
-        assertEquals(healthyOld.absolutePath, FileNotBrokenActivity.errorMessage)
+        Robolectric.setupContentProvider(FileShare::class.java, "files")
+        val copy = File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "xiaobai/old.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(copy.absolutePath, METADATA_KEY_DURATION, "4000")
+        val shared = Uri.parse("content://files/old.mp4")
+        assertEquals(FileNotBrokenActivity::class.java.name, route(null, shared).component!!.className)
+        assertEquals(copy.absolutePath, FileNotBrokenActivity.errorMessage)
+        assertTrue(copy.readBytes().contentEquals(healthyOld.readBytes()))
 
         assertEquals(ReadyActivity::class.java.name, route(broken.absolutePath).component!!.className)
         assertEquals(broken.absolutePath, ReadyActivity.title)
@@ -164,6 +183,15 @@ class CheckVideoTest {
         assertEquals(uri.toString(), activity.selectedPath)
         assertEquals(uri, activity.selectedUri)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.f_video_ready_layout_result).visibility)
+        val info = activity.findViewById<TextView>(R.id.f_video_ready_info)
+        assertTrue(info.text.startsWith("a.mp4\n"))
+
+        val second = Uri.parse("content://media/external/video/media/2")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, second), METADATA_KEY_DURATION, "500")
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("extra_result_selection", arrayListOf(second)))
+        assertTrue(info.text.startsWith("b.mp4\n"))
+        assertEquals("b.mp4", AnalyticsHelper.okName)
     }
 
     @Test

@@ -1,19 +1,35 @@
 package com.dream.era.common.utils;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
+
+import com.dream.era.common.manager.CommonManager;
 
 import java.io.File;
 
 public final class IOUtils {
 
   /**
-   * The last path segment, with or without its extension; "" for an empty path.
+   * The last path segment, or a content Uri's display name, with or without its extension; "" for
+   * an empty path.
    */
   public static String getFileName(String path, boolean withExtension) {
     if (TextUtils.isEmpty(path)) {
       return "";
     }
     String name = path.substring(path.lastIndexOf('/') + 1);
+    if (path.startsWith("content://") && CommonManager.application != null) {
+      try (Cursor cursor = CommonManager.application.getContentResolver().query(Uri.parse(path),
+          new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+          name = cursor.getString(0);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
     if (withExtension) {
       return name;
     }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.provider.OpenableColumns
 import com.dream.era.common.manager.CommonManager
+import com.dream.era.common.utils.IOUtils
 import com.dream.era.global.api.manager.DependManager
 import com.dream.era.repair.RepairActivity
 import com.dream.era.repair.ui.activity.AboutUsActivity2
@@ -29,24 +29,7 @@ object ScrUtils {
      * The name shown for a path or content Uri: the file name, or the provider's display name.
      */
     @JvmStatic
-    fun getDisplayName(path: String?): String {
-        if (path.isNullOrEmpty()) {
-            return ""
-        }
-        if (path.startsWith("content://")) {
-            try {
-                CommonManager.application?.contentResolver?.query(Uri.parse(path), arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-                    if (it.moveToFirst() && !it.isNull(0)) {
-                        return it.getString(0)
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-            return Uri.parse(path).lastPathSegment ?: path
-        }
-        return path.substringAfterLast('/')
-    }
+    fun getDisplayName(path: String?): String = IOUtils.getFileName(path, true)
 
     /**
      * Bytes as B, KB, MB or GB with up to two decimals.
