@@ -14,25 +14,18 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class AccountServer {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -85,9 +78,7 @@ public class AccountServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String appId;
-    private final String signKey = hex(randomBytes(16));
     private HttpServer server;
-    private byte[] avatarPng;
 
     public AccountServer(String appId) {
         this.appId = appId;
@@ -141,14 +132,10 @@ public class AccountServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/avatar/")) {
-                send(exchange, 200, "image/png", avatar());
-                return;
-            }
             Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JsonObject answer;
             synchronized (this) {
-                answer = answer(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
+                answer = answer(path, form);
             }
             int status = answer.has("errorCode") ? answer.get("errorCode").getAsInt() : 200;
             send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -157,7 +144,7 @@ public class AccountServer {
         }
     }
 
-    private JsonObject answer(String path, Map<String, String> form, String host) {
+    private JsonObject answer(String path, Map<String, String> form) {
         switch (path) {
             case "/wx/login": {
                 String code = form.get("code");
@@ -183,7 +170,6 @@ public class AccountServer {
                     item.addProperty("id", plan.id);
                     item.addProperty("typeName", plan.name);
                     item.addProperty("price", plan.price);
-                    item.addProperty("days", plan.days);
                     list.add(item);
                 }
                 return ok("datas", list);
@@ -203,7 +189,6 @@ public class AccountServer {
             case "/settings": {
                 JsonObject data = new JsonObject();
                 data.addProperty("nickname", "WeChat user " + user.id);
-                data.addProperty("headImgUrl", host + "/avatar/" + user.id + ".png");
                 long left = user.expiration - System.currentTimeMillis();
                 data.addProperty("surplusDays", left > 0 ? (int) ((left + DAY - 1) / DAY) : 0);
                 return ok("data", data);
@@ -228,7 +213,6 @@ public class AccountServer {
                 data.addProperty("noncestr", hex(randomBytes(8)));
                 data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 data.addProperty("outTradeNo", outTradeNo);
-                data.addProperty("sign", sign(data));
                 return ok("data", data);
             }
             case "/order/state": {
@@ -270,34 +254,6 @@ public class AccountServer {
         answer.addProperty("errorCode", code);
         answer.addProperty("msg", msg);
         return answer;
-    }
-
-    /**
-     * The order's fields sorted by name, joined as key=value&..., with the server's key, hashed.
-     */
-    private String sign(JsonObject data) {
-        StringBuilder text = new StringBuilder();
-        data.keySet().stream().sorted().forEach(k -> text.append(k).append('=').append(data.get(k).getAsString()).append('&'));
-        text.append("key=").append(signKey);
-        try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8))).toUpperCase();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private synchronized byte[] avatar() throws IOException {
-        if (avatarPng == null) {
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(0x07C160));
-            g.fillRect(0, 0, 64, 64);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            avatarPng = out.toByteArray();
-        }
-        return avatarPng;
     }
 
     private static Map<String, String> parseForm(String body) {

@@ -19,7 +19,6 @@ public class UMRemoteConfig {
     private static final String TAG = "UMRemoteConfig";
     private static final UMRemoteConfig INSTANCE = new UMRemoteConfig();
 
-    private RemoteConfigSettings settings;
     private int defaultsResId;
     private Map<String, String> defaults;
 
@@ -27,8 +26,7 @@ public class UMRemoteConfig {
         return INSTANCE;
     }
 
-    public synchronized void setConfigSettings(RemoteConfigSettings configSettings) {
-        settings = configSettings;
+    public void setConfigSettings(RemoteConfigSettings configSettings) {
     }
 
     /**

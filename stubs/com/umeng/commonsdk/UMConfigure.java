@@ -1,5 +1,5 @@
 // Stand-in for the Umeng common SDK's UMConfigure (com.umeng.umsdk:common), which is not served.
-// It keeps the application context and keys so the other stand-ins can use them.
+// It keeps the application context so the other stand-ins can use it.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ public class UMConfigure {
     private static final String TAG = "UMConfigure";
 
     static volatile Context context;
-    static volatile String appKey;
-    static volatile String channel;
     static volatile boolean logEnabled;
 
     public static void setLogEnabled(boolean enabled) {
@@ -28,8 +26,6 @@ public class UMConfigure {
 
     public static void preInit(Context ctx, String key, String channelName) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        appKey = key;
-        channel = channelName;
         log("preInit appKey=" + key + " channel=" + channelName);
     }
 
@@ -37,11 +33,7 @@ public class UMConfigure {
         if (context == null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
-        if (key != null && !key.isEmpty()) {
-            appKey = key;
-        }
-        channel = channelName;
-        Log.i(TAG, "init appKey=" + appKey + " channel=" + channelName + " deviceType=" + deviceType);
+        Log.i(TAG, "init appKey=" + key + " channel=" + channelName + " deviceType=" + deviceType);
     }
 
     public static Context getContext() {

@@ -25,13 +25,12 @@ import com.dream.era.common.SharePrefHelper;
 import com.dream.era.repair.ui.activity.AboutUsActivity2;
 import com.dream.era.repair.ui.activity.FeedbackActivity;
 import com.dream.era.repair.webview.WebViewActivity;
-import com.umeng.analytics.MobclickAgent;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -169,22 +169,17 @@ public class AboutLanguageFeedbackTest {
     feedback.findViewById(R.id.tv_green_screen).performClick();
     feedback.findViewById(R.id.tv_others).performClick();
     feedback.othersEditText.setText("  picture freezes \n");
-    MobclickAgent.sentEvents.clear();
+    ShadowLog.clear();
     submit.performClick();
 
-    List<Map<String, Object>> sent = new ArrayList<>();
-    for (MobclickAgent.Event event : MobclickAgent.sentEvents) {
-      if (event.name.equals("repair_feedback")) {
-        sent.add(event.params);
-      }
-    }
+    List<JSONObject> sent = SentEvents.named("repair_feedback");
     assertEquals(1, sent.size());
-    Map<String, Object> params = sent.get(0);
-    assertEquals(1, params.get("is_green_screen"));
-    assertEquals(1, params.get("is_others"));
-    assertEquals(0, params.get("is_no_sound"));
-    assertEquals(0, params.get("is_can_not_pay"));
-    assertEquals("picture freezes", params.get("others_text"));
+    JSONObject params = sent.get(0);
+    assertEquals(1, params.opt("is_green_screen"));
+    assertEquals(1, params.opt("is_others"));
+    assertEquals(0, params.opt("is_no_sound"));
+    assertEquals(0, params.opt("is_can_not_pay"));
+    assertEquals("picture freezes", params.opt("others_text"));
     assertEquals(app.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
     assertTrue(feedback.isFinishing());
   }

@@ -5,14 +5,10 @@ import com.dream.era.global.api.manager.DependManager
 class GlobalSDK private constructor() {
     companion object {
         /**
-         * Whether the finish page's result was used (shared or opened in its folder).
+         * The finish page's result was used (shared or opened in its folder); nothing here reads it.
          */
-        var finishPageIndexResult = false
-            private set
-
         @JvmStatic
         fun setStatsFinishPageIndexResult(result: Boolean) {
-            finishPageIndexResult = result
         }
 
         /**

@@ -27,6 +27,7 @@ import com.dream.era.global.cn.ui.LoginByPrivacyDialog;
 import com.dream.era.global.cn.ui.VIPActivity2;
 import com.dream.era.global.cn.ui.VIPPayResultActivity;
 import com.dream.era.global.cn.ui.WXLoginActivity;
+import com.dream.era.repair.SentEvents;
 import com.dream.era.repair.ui.activity.AboutUsActivity2;
 import com.dream.era.repair.wxapi.WXEntryActivity;
 import com.dream.era.repair.wxapi.WXPayEntryActivity;
@@ -36,7 +37,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -166,7 +167,7 @@ public class AccountVipTest {
     @Test
     public void purchaseFromPlansToPaidMembership() throws Exception {
         installWeChat();
-        MobclickAgent.sentEvents.clear();
+        ShadowLog.clear();
         VIPActivity2 vip = Robolectric.buildActivity(VIPActivity2.class).setup().get();
         RecyclerView plans = vip.findViewById(R.id.rv_vip);
         waitFor("three plans", () -> plans.getChildCount() == 3);
@@ -202,9 +203,9 @@ public class AccountVipTest {
         server.markPaid(pay.extData);
         waitFor("success text", () -> UIUtils.getString(R.string.wx_config_succes).equals(status.getText().toString()));
         assertTrue(SettingsManager.getInstance().isVip());
-        MobclickAgent.Event event = MobclickAgent.sentEvents.stream().filter(e -> e.name.equals("pay_vip_event")).findFirst().get();
-        assertEquals("1 year", event.params.get("vip_name"));
-        assertEquals(9900, event.params.get("vip_price"));
+        JSONObject event = SentEvents.named("pay_vip_event").get(0);
+        assertEquals("1 year", event.opt("vip_name"));
+        assertEquals(9900, event.opt("vip_price"));
     }
 
     @Test

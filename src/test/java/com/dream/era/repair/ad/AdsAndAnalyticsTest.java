@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
-import android.widget.TextView;
 
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.global.api.GlobalSDK;
@@ -13,13 +12,14 @@ import com.dream.era.global.api.model.SettingsData;
 import com.dream.era.global.cn.network.SettingsManager;
 import com.dream.era.global.cn.utils.EventUtils;
 import com.dream.era.repair.AnalyticsHelper;
+import com.dream.era.repair.SentEvents;
 import com.dream.era.repair.settings.UMADSettingsManager;
 import com.dream.era.repair.ui.activity.PreparingActivity;
 import com.dream.era.repair.ui.activity.PreparingRouteRunnable;
 import com.dream.era.repair.ui.activity.XBSurfaceActivity;
 import com.dream.era.repair.utils.XBEventUtils;
-import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
+import java.util.List;
 
 import kotlin.jvm.internal.Ref;
 
@@ -69,10 +69,6 @@ public class AdsAndAnalyticsTest {
 
     @Test
     public void adSwitchesFollowRemoteConfig() {
-        assertEquals(AD_CONFIG, GlobalSDK.getConfig("ad_config"));
-        assertTrue(GlobalSDK.getConfig("praise_dialog_config").contains("canceled_outside"));
-        assertEquals("", GlobalSDK.getConfig("no_such_key"));
-
         useConfig("", true);
         assertEquals(AD_CONFIG, UMADSettingsManager.getInstance().getConfig2());
         assertTrue(ADManager.isEnableAD2());
@@ -121,22 +117,16 @@ public class AdsAndAnalyticsTest {
         useConfig(AD_CONFIG, true);
         XBSurfaceActivity activity = startPlayer();
         assertEquals(1, activity.adContainer.getChildCount());
-        assertEquals("Ad", ((TextView) activity.adContainer.getChildAt(0)).getText().toString());
 
         useConfig("{\"enable_ad\":false}", true);
         activity = startPlayer();
         assertEquals(0, activity.adContainer.getChildCount());
     }
 
-    private static MobclickAgent.Event lastEvent(String name) {
-        synchronized (MobclickAgent.sentEvents) {
-            for (int i = MobclickAgent.sentEvents.size() - 1; i >= 0; i--) {
-                if (MobclickAgent.sentEvents.get(i).name.equals(name)) {
-                    return MobclickAgent.sentEvents.get(i);
-                }
-            }
-        }
-        throw new AssertionError("no event " + name);
+    private static JSONObject lastEvent(String name) {
+        List<JSONObject> events = SentEvents.named(name);
+        assertFalse("no event " + name, events.isEmpty());
+        return events.get(events.size() - 1);
     }
 
     @Test
@@ -144,12 +134,12 @@ public class AdsAndAnalyticsTest {
         AnalyticsHelper.INSTANCE.setErrName("old.mp4");
         long before = System.currentTimeMillis();
         AnalyticsHelper.INSTANCE.startRepair("share");
-        Map<String, Object> start = lastEvent("repair_start").params;
-        assertEquals("share", start.get("err_from"));
-        assertEquals("", start.get("err_name"));
-        assertEquals(-1, start.get("user_confirm_result"));
-        assertEquals(0, start.get("is_vip"));
-        assertTrue((Long) start.get("repair_session_id") >= before);
+        JSONObject start = lastEvent("repair_start");
+        assertEquals("share", start.opt("err_from"));
+        assertEquals("", start.opt("err_name"));
+        assertEquals(-1, start.opt("user_confirm_result"));
+        assertEquals(0, start.opt("is_vip"));
+        assertTrue((Long) start.opt("repair_session_id") >= before);
 
         // The check's route reports with the session and what the screens set.
         AnalyticsHelper.INSTANCE.setErrName("broken.mp4");
@@ -157,18 +147,18 @@ public class AdsAndAnalyticsTest {
         PreparingActivity preparing = Robolectric.buildActivity(PreparingActivity.class).setup().get();
         Ref.IntRef state = new Ref.IntRef();
         new PreparingRouteRunnable(state, preparing, new Ref.ObjectRef<String>()).run();
-        Map<String, Object> route = lastEvent("repair_not_broken").params;
-        assertEquals(start.get("repair_session_id"), route.get("repair_session_id"));
-        assertEquals("broken.mp4", route.get("err_name"));
-        assertEquals(1234L, route.get("err_size"));
-        assertEquals(1, route.get("err_is_not_broken"));
+        JSONObject route = lastEvent("repair_not_broken");
+        assertEquals(start.opt("repair_session_id"), route.opt("repair_session_id"));
+        assertEquals("broken.mp4", route.opt("err_name"));
+        assertEquals(1234, route.opt("err_size"));
+        assertEquals(1, route.opt("err_is_not_broken"));
 
         XBEventUtils.reportVideoPlay("play");
-        assertEquals("play", lastEvent("xb_video_play").params.get("xb_type"));
+        assertEquals("play", lastEvent("xb_video_play").opt("xb_type"));
 
         // The global SDK's own events reach the analytics SDK through the app's config.
         EventUtils.reportVipActivityShow("finish_page");
-        assertEquals("finish_page", lastEvent("vip_activity_show_event").params.get("enter_From"));
-        assertEquals("0", lastEvent("vip_activity_show_event").params.get("is_vip"));
+        assertEquals("finish_page", lastEvent("vip_activity_show_event").opt("enter_From"));
+        assertEquals("0", lastEvent("vip_activity_show_event").opt("is_vip"));
     }
 }

@@ -12,6 +12,4 @@ public class VipBean {
     public String mTypeName;
     @SerializedName("price")
     public double mPrice;
-    @SerializedName("days")
-    public int mDays;
 }
