@@ -11,6 +11,7 @@ import com.dream.era.global.api.model.WebViewType
 import com.dream.era.global.cn.ui.VIPPayResultActivity
 import com.dream.era.repair.R
 import com.dream.era.repair.ad.ADCodeUtils
+import com.dream.era.repair.app.XBApplication
 import com.dream.era.repair.ui.activity.AboutUsActivity2
 import com.dream.era.repair.utils.AppLogUtils
 import com.dream.era.repair.utils.ScrUtils
@@ -53,8 +54,11 @@ class GlobalAppConfig: IAppConfig {
 
     }
 
+    /**
+     * A null activity falls back to the application instance, so the About page is still opened.
+     */
     override fun onPayResult(activity: VIPPayResultActivity) {
-        AboutUsActivity2.openAboutUs(activity)
+        AboutUsActivity2.openAboutUs(activity ?: XBApplication.instance)
     }
 
     override fun initConfig() {
@@ -84,6 +88,9 @@ class GlobalAppConfig: IAppConfig {
         ScrUtils.openVip(context, null)
     }
 
+    /**
+     * The switch name is passed through unchanged, null included.
+     */
     override fun isEnabled(switch: String): Boolean {
         return SystemShareUtils.share(switch);
     }

@@ -17,12 +17,12 @@ object ScrUtils {
     const val KEY_SHARE_PATH = "from_share_path_name"
 
     /**
-     * Width, height and density dpi of the screen, or null without a context.
+     * Width, height and density of the screen, or null without a context.
      */
     @JvmStatic
     fun getScreenSize(): IntArray? {
         val metrics = CommonManager.application?.resources?.displayMetrics ?: return null
-        return intArrayOf(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi)
+        return intArrayOf(metrics.widthPixels, metrics.heightPixels, metrics.density.toInt())
     }
 
     /**

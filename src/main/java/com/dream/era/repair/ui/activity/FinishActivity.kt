@@ -120,7 +120,7 @@ class FinishActivity : BaseActivity() {
     private var saveLayout: LinearLayout? = null
     private var restartLayout: LinearLayout? = null
     private var folderLayout: LinearLayout? = null
-    internal var feedbackLayout: LinearLayout? = null
+    private var feedbackLayout: LinearLayout? = null
     private var feedbackView: TextView? = null
 
     internal var outputPath: String? = null
