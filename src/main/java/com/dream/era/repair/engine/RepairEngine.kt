@@ -14,6 +14,7 @@ import org.mp4parser.muxer.TrackMetaData
 import org.mp4parser.muxer.builder.DefaultMp4Builder
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -32,14 +33,39 @@ object RepairEngine {
     private const val SLICE = 1
     private const val FIRST = 2
     private const val KEY = 4
+    /** A parameter set or SEI of up to LEAD_LEN bytes with the nal_ref_idc the standard gives it. */
+    private const val LEAD = 8
+    private const val LEAD_LEN = 4096
+
+    /** Units in a row that show where to go on after bytes that aren't video. */
+    private const val CHAIN = 4
 
     private class BoxPos(val type: String, val start: Long, val dataStart: Long, val end: Long)
 
     private class Frame(val offset: Long, val size: Long, val key: Boolean)
 
+    private class NalUnit(val len: Long, val kind: Int)
+
+    /** The broken file read through a window, as the walk looks at many nearby positions. */
+    private class Window(private val raf: RandomAccessFile) {
+        private val bytes = ByteArray(1 shl 16)
+        private var from = 0L
+        private var count = 0
+
+        fun byteAt(pos: Long): Int {
+            if (pos < from || pos >= from + count) {
+                raf.seek(pos)
+                from = pos
+                count = raf.read(bytes)
+                if (count <= 0) throw EOFException()
+            }
+            return bytes[(pos - from).toInt()].toInt() and 0xFF
+        }
+    }
+
     private class Setup(
         val fileType: FileTypeBox?, val entry: SampleEntry, val lengthSize: Int, val hevc: Boolean,
-        val meta: TrackMetaData, val frameDuration: Long
+        val meta: TrackMetaData, val frameDuration: Long, val maxUnit: Long
     )
 
     /**
@@ -118,6 +144,9 @@ object RepairEngine {
             ?: throw IOException("reference is neither H.264 nor H.265")) + 1
         val frameDuration = stbl.timeToSampleBox?.entries?.maxByOrNull { it.count }?.delta
             ?: throw IOException("no frame duration in $reference")
+        // A longer unit can't be real: four times the reference's largest frame.
+        val maxUnit = stbl.sampleSizeBox?.let { 4 * maxOf(it.sampleSize, it.sampleSizes.maxOrNull() ?: 0) }
+            ?.takeIf { it > 0 } ?: Long.MAX_VALUE
         val mdhd = trak.mediaBox.mediaHeaderBox
         val tkhd = trak.trackHeaderBox
         val meta = TrackMetaData()
@@ -128,31 +157,40 @@ object RepairEngine {
         meta.matrix = tkhd.matrix
         return Setup(
             iso.getBoxes(FileTypeBox::class.java).firstOrNull(), entry, lengthSize, hvc != null,
-            meta, frameDuration
+            meta, frameDuration, maxUnit
         )
     }
 
     /**
-     * Walks [start, end) as length-prefixed units up to the first one that can't be real. A frame
-     * starts at each first slice; units between two frames' slices go with the later frame.
+     * Walks [start, end) as length-prefixed units. Where a unit can't be real (a sound chunk of an
+     * interleaved recording, garbage, a cut end) the walk goes on at [nextChain]; a frame never spans
+     * skipped bytes. A frame starts at each first slice; units between two frames' slices go with the
+     * later frame.
      */
     private fun findFrames(raf: RandomAccessFile, start: Long, end: Long, setup: Setup): List<Frame> {
         val frames = ArrayList<Frame>()
-        val head = ByteArray(3)
         var frameStart = -1L
         var pending = -1L
         var hasSlice = false
         var key = false
+        val data = Window(raf)
+        fun close(at: Long) {
+            if (hasSlice) frames.add(Frame(frameStart, (if (pending >= 0) pending else at) - frameStart, key))
+            frameStart = -1
+            pending = -1
+            hasSlice = false
+            key = false
+        }
         var pos = start
         while (pos + setup.lengthSize <= end) {
-            raf.seek(pos)
-            var len = 0L
-            repeat(setup.lengthSize) { len = (len shl 8) or raf.readUnsignedByte().toLong() }
-            if (len < 1 || pos + setup.lengthSize + len > end) break
-            head.fill(0)
-            raf.readFully(head, 0, minOf(len, 3L).toInt())
-            val kind = unitKind(head, len, setup.hevc)
-            if (kind < 0) break
+            val unit = unitAt(data, pos, end, setup)
+            if (unit == null) {
+                close(pos)
+                pos = nextChain(data, pos + 1, end, setup)
+                if (pos < 0) break
+                continue
+            }
+            val kind = unit.kind
             if (kind and SLICE != 0) {
                 if (kind and FIRST != 0 && hasSlice) {
                     val next = if (pending >= 0) pending else pos
@@ -168,28 +206,76 @@ object RepairEngine {
                 if (frameStart < 0) frameStart = pos
                 if (hasSlice && pending < 0) pending = pos
             }
-            pos += setup.lengthSize + len
+            pos += setup.lengthSize + unit.len
         }
-        if (hasSlice) frames.add(Frame(frameStart, (if (pending >= 0) pending else pos) - frameStart, key))
+        close(pos)
         return frames
     }
 
-    /** SLICE/FIRST/KEY bits of a unit from its first bytes, or -1 when it can't be a real unit. */
+    /**
+     * The first position from [from] where a chain begins: CHAIN plausible units in a row (or fewer
+     * ending exactly at end), the first one that may begin a frame. A shorter run that begins so, such
+     * as a lone frame between two sound chunks, counts when no chain begins inside it and another unit
+     * that may begin a frame, or end, follows it within 1 KB and four times the bytes skipped before
+     * it (the next sound chunk). -1 when there is none.
+     */
+    private fun nextChain(data: Window, from: Long, end: Long, setup: Setup): Long {
+        var short = -1L
+        var shortEnd = end
+        var pos = from
+        while (pos < shortEnd) {
+            if (beginsFrame(data, pos, end, setup)) {
+                var next = pos
+                var count = 0
+                while (count < CHAIN && next < end) {
+                    next += setup.lengthSize + (unitAt(data, next, end, setup) ?: break).len
+                    count++
+                }
+                if (count == CHAIN || next == end) return pos
+                val near = minOf(next + 1024 + 4 * (pos - from), end)
+                if (short < 0 && (next..near).any { it == end || beginsFrame(data, it, end, setup) }) {
+                    short = pos
+                    shortEnd = next
+                }
+            }
+            pos++
+        }
+        return short
+    }
+
+    /** Whether the unit at pos may begin a frame: a first slice, a parameter set or SEI. */
+    private fun beginsFrame(data: Window, pos: Long, end: Long, setup: Setup): Boolean =
+        (unitAt(data, pos, end, setup)?.kind ?: 0) and (FIRST or LEAD) != 0
+
+    /** The unit at pos, or null when it can't be real, is longer than maxUnit or runs past end. */
+    private fun unitAt(data: Window, pos: Long, end: Long, setup: Setup): NalUnit? {
+        if (pos + setup.lengthSize > end) return null
+        var len = 0L
+        for (i in 0 until setup.lengthSize) len = (len shl 8) or data.byteAt(pos + i).toLong()
+        if (len < 1 || len > setup.maxUnit || pos + setup.lengthSize + len > end) return null
+        val head = ByteArray(3)
+        for (i in 0 until minOf(len, 3L).toInt()) head[i] = data.byteAt(pos + setup.lengthSize + i).toByte()
+        val kind = unitKind(head, len, setup.hevc)
+        return if (kind < 0) null else NalUnit(len, kind)
+    }
+
+    /** SLICE/FIRST/KEY/LEAD bits of a unit from its first bytes, or -1 when it can't be a real unit. */
     private fun unitKind(head: ByteArray, len: Long, hevc: Boolean): Int {
         val b0 = head[0].toInt() and 0xFF
         val b1 = head[1].toInt() and 0xFF
         if (b0 and 0x80 != 0) return -1
+        val lead = if (len <= LEAD_LEN) LEAD else 0
         if (!hevc) {
             val type = b0 and 0x1F
             if (type == 0 || type > 23) return -1
-            if (type > 5) return 0
+            if (type > 5) return if (type == 6 && b0 < 0x20 || type in 7..8 && b0 >= 0x20) lead else 0
             if (len < 2) return -1
             val first = if (type != 3 && type != 4 && b1 and 0x80 != 0) FIRST else 0
             return SLICE or first or (if (type == 5) KEY else 0)
         }
         val type = b0 shr 1
         if (len < 2 || b1 and 0x07 == 0 || type in 10..15 || type in 22..31 || type > 40) return -1
-        if (type >= 32) return 0
+        if (type >= 32) return if (type <= 34 || type == 39) lead else 0
         if (len < 3) return -1
         val first = if (head[2].toInt() and 0x80 != 0) FIRST else 0
         return SLICE or first or (if (type in 16..21) KEY else 0)

@@ -19,7 +19,11 @@ import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
 import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 
-/** broken.mp4 is healthy.mp4 (15 H.264 frames, key frames 1, 6, 11) cut before its index. */
+/**
+ * broken.mp4 is healthy.mp4 (15 H.264 frames, key frames 1, 6, 11) cut before its index;
+ * broken-with-sound.mp4 is a recording of the same kind with AAC sound chunks between its 20 frames
+ * (5294 bytes, key frames 1, 6, 11, 16), cut before its index.
+ */
 public class RepairEngineTest {
   /** Where broken.mp4's media data starts, and its first five frames' bytes. */
   private static final int MDAT_DATA = 48, FIVE_FRAMES = 1721;
@@ -51,6 +55,17 @@ public class RepairEngineTest {
       FileTypeBox outType = iso.getBoxes(FileTypeBox.class).get(0);
       assertEquals(refType.getMinorVersion(), outType.getMinorVersion());
       assertEquals(refType.getCompatibleBrands(), outType.getCompatibleBrands());
+    }
+  }
+
+  @Test
+  public void skipsTheSoundOfAnInterleavedRecording() throws Exception {
+    File out = new File(tmp.getRoot(), "sound-out.mp4");
+    assertEquals(20, RepairEngine.repair(resource("broken-with-sound.mp4"), resource("healthy.mp4"), out));
+    try (IsoFile iso = new IsoFile(out)) {
+      SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
+      assertEquals(5294, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
+      assertArrayEquals(new long[] {1, 6, 11, 16}, stbl.getSyncSampleBox().getSampleNumber());
     }
   }
 
