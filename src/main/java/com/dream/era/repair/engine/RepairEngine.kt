@@ -144,9 +144,9 @@ object RepairEngine {
             ?: throw IOException("reference is neither H.264 nor H.265")) + 1
         val frameDuration = stbl.timeToSampleBox?.entries?.maxByOrNull { it.count }?.delta
             ?: throw IOException("no frame duration in $reference")
-        // A longer unit can't be real: four times the reference's largest frame.
-        val maxUnit = stbl.sampleSizeBox?.let { 4 * maxOf(it.sampleSize, it.sampleSizes.maxOrNull() ?: 0) }
-            ?.takeIf { it > 0 } ?: Long.MAX_VALUE
+        // A longer unit can't be real: an encoded picture never outgrows twice its pixel count,
+        // whatever the scene.
+        val maxUnit = 2L * entry.width * entry.height
         val mdhd = trak.mediaBox.mediaHeaderBox
         val tkhd = trak.trackHeaderBox
         val meta = TrackMetaData()

@@ -22,7 +22,9 @@ import org.mp4parser.boxes.iso14496.part12.TrackBox;
 /**
  * broken.mp4 is healthy.mp4 (15 H.264 frames, key frames 1, 6, 11) cut before its index;
  * broken-with-sound.mp4 is a recording of the same kind with AAC sound chunks between its 20 frames
- * (5294 bytes, key frames 1, 6, 11, 16), cut before its index.
+ * (5294 bytes, key frames 1, 6, 11, 16), cut before its index; broken-busy.mp4 is a noisy 64x64
+ * recording (6 frames of 6216 to 7677 bytes, over four times healthy.mp4's largest, key frames 1, 6),
+ * cut before its index.
  */
 public class RepairEngineTest {
   /** Where broken.mp4's media data starts, and its first five frames' bytes. */
@@ -66,6 +68,17 @@ public class RepairEngineTest {
       SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
       assertEquals(5294, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
       assertArrayEquals(new long[] {1, 6, 11, 16}, stbl.getSyncSampleBox().getSampleNumber());
+    }
+  }
+
+  @Test
+  public void keepsTheLargeFramesOfABusySceneBesideACalmReference() throws Exception {
+    File out = new File(tmp.getRoot(), "busy-out.mp4");
+    assertEquals(6, RepairEngine.repair(resource("broken-busy.mp4"), resource("healthy.mp4"), out));
+    try (IsoFile iso = new IsoFile(out)) {
+      SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
+      assertEquals(40006, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
+      assertArrayEquals(new long[] {1, 6}, stbl.getSyncSampleBox().getSampleNumber());
     }
   }
 
