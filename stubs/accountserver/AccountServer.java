@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's account server (not served here): WeChat login by auth code, member
- * settings for a token, VIP plans, WeChat pay orders and their state, recharge records and account
- * deletion. A small HTTP server on this machine, answering the form posts of NetWorKManager.
+ * settings for a token, VIP plans, WeChat pay orders (signed with a key of its own) and their state,
+ * recharge records and account deletion. A small HTTP server on this machine, answering the form posts of NetWorKManager.
  * No order is ever paid by itself: only markPaid (a test's own call) pays one.
  * Try: java -cp <classes>:<gson jar> accountserver.AccountServer [port [WeChat app id]] (port 8765
  * by default, the port of the app's account_server_url setting).
@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,6 +79,7 @@ public class AccountServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String appId;
+    private final String signKey = hex(randomBytes(16));
     private HttpServer server;
 
     public AccountServer(String appId) {
@@ -212,6 +214,7 @@ public class AccountServer {
                 data.addProperty("package", "Sign=WXPay");
                 data.addProperty("noncestr", hex(randomBytes(8)));
                 data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                data.addProperty("sign", sign(data));
                 data.addProperty("outTradeNo", outTradeNo);
                 return ok("data", data);
             }
@@ -254,6 +257,20 @@ public class AccountServer {
         answer.addProperty("errorCode", code);
         answer.addProperty("msg", msg);
         return answer;
+    }
+
+    /**
+     * The pay request's fields sorted by name, joined as key=value&..., with the server's key, hashed.
+     */
+    private String sign(JsonObject data) {
+        StringBuilder text = new StringBuilder();
+        data.keySet().stream().sorted().forEach(k -> text.append(k).append('=').append(data.get(k).getAsString()).append('&'));
+        text.append("key=").append(signKey);
+        try {
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8))).toUpperCase();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, String> parseForm(String body) {

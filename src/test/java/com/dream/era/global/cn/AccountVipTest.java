@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
@@ -71,6 +74,8 @@ public class AccountVipTest {
     private static AccountServer server;
     private static int port;
     private static final List<BaseReq> sent = new CopyOnWriteArrayList<>();
+    /** What the SDK's sendReq answered for each request in sent: false when it refused to send it. */
+    private static final List<Object> accepted = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -88,14 +93,17 @@ public class AccountVipTest {
         NetWorKManager.baseUrl = "http://127.0.0.1:" + port + "/";
         SettingsManager.getInstance().clearSettings(null);
         sent.clear();
+        accepted.clear();
         WeiXinManager wx = WeiXinManager.getInstance();
         if (!Proxy.isProxyClass(wx.api.getClass())) {
             IWXAPI real = wx.api;
             wx.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
+                Object answer = m.invoke(real, a);
                 if (m.getName().equals("sendReq")) {
                     sent.add((BaseReq) a[0]);
+                    accepted.add(answer);
                 }
-                return m.invoke(real, a);
+                return answer;
             });
         }
     }
@@ -185,6 +193,7 @@ public class AccountVipTest {
         PayReq pay = (PayReq) sent.get(0);
         assertEquals(WeiXinManager.lastOutTradeNo, pay.extData);
         assertEquals("Sign=WXPay", pay.packageValue);
+        assertEquals("the SDK sent the pay request", true, accepted.get(0));
 
         PayResp paid = new PayResp();
         paid.errCode = 0;
@@ -223,10 +232,20 @@ public class AccountVipTest {
         assertTrue(sent.isEmpty());
     }
 
-    private static void installWeChat() {
+    /**
+     * A WeChat package as the WeChat SDK checks it before it sends a request: its signature, and the
+     * entry that takes pay requests.
+     */
+    private static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
