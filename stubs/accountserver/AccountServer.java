@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's account server (not served here): WeChat login by auth code, member
  * settings for a token, VIP plans, WeChat pay orders (signed with a key of its own) and their state,
- * recharge records and account deletion. A small HTTP server on this machine, answering the form posts of NetWorKManager.
+ * recharge records and account deletion. A small HTTP server on this machine, answering the form
+ * posts of NetWorKManager.
  * No order is ever paid by itself: only markPaid (a test's own call) pays one.
  * Try: java -cp <classes>:<gson jar> accountserver.AccountServer [port [WeChat app id]] (port 8765
  * by default, the port of the app's account_server_url setting).

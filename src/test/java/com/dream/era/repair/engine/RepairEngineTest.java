@@ -60,26 +60,25 @@ public class RepairEngineTest {
     }
   }
 
-  @Test
-  public void skipsTheSoundOfAnInterleavedRecording() throws Exception {
-    File out = new File(tmp.getRoot(), "sound-out.mp4");
-    assertEquals(20, RepairEngine.repair(resource("broken-with-sound.mp4"), resource("healthy.mp4"), out));
+  /** Repairs broken with healthy.mp4 and checks the frame count, the frames' bytes and the key frames. */
+  private void assertRepairs(String broken, int frames, long bytes, long... keyFrames) throws Exception {
+    File out = new File(tmp.getRoot(), "out-" + broken);
+    assertEquals(frames, RepairEngine.repair(resource(broken), resource("healthy.mp4"), out));
     try (IsoFile iso = new IsoFile(out)) {
       SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
-      assertEquals(5294, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
-      assertArrayEquals(new long[] {1, 6, 11, 16}, stbl.getSyncSampleBox().getSampleNumber());
+      assertEquals(bytes, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
+      assertArrayEquals(keyFrames, stbl.getSyncSampleBox().getSampleNumber());
     }
   }
 
   @Test
+  public void skipsTheSoundOfAnInterleavedRecording() throws Exception {
+    assertRepairs("broken-with-sound.mp4", 20, 5294, 1, 6, 11, 16);
+  }
+
+  @Test
   public void keepsTheLargeFramesOfABusySceneBesideACalmReference() throws Exception {
-    File out = new File(tmp.getRoot(), "busy-out.mp4");
-    assertEquals(6, RepairEngine.repair(resource("broken-busy.mp4"), resource("healthy.mp4"), out));
-    try (IsoFile iso = new IsoFile(out)) {
-      SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
-      assertEquals(40006, Arrays.stream(stbl.getSampleSizeBox().getSampleSizes()).sum());
-      assertArrayEquals(new long[] {1, 6}, stbl.getSyncSampleBox().getSampleNumber());
-    }
+    assertRepairs("broken-busy.mp4", 6, 40006, 1, 6);
   }
 
   @Test
