@@ -24,6 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.repair.ui.activity.AboutUsActivity2;
 import com.dream.era.repair.ui.activity.FeedbackActivity;
+import com.dream.era.repair.ui.dialog.CommonOptionDialog;
+import com.dream.era.repair.ui.model.ItemCore;
 import com.dream.era.repair.webview.WebViewActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -128,6 +130,30 @@ public class AboutLanguageFeedbackTest {
     assertEquals(system, localeOf(about.getResources()));
     assertEquals(system, localeOf(app.getResources()));
     assertFalse(app.getSharedPreferences("language_setting", Context.MODE_PRIVATE).contains("key_language"));
+  }
+
+  @Test
+  public void optionDialogWithoutItemsOpensNoOptions() {
+    AboutUsActivity2 about = openAbout();
+    CommonOptionDialog.CommonData<ItemCore> empty = new CommonOptionDialog.CommonData<>();
+    empty.title = "Language";
+    for (CommonOptionDialog.CommonData<ItemCore> data : java.util.Arrays.asList(null, empty)) {
+      CommonOptionDialog<ItemCore> dialog = new CommonOptionDialog<>(about, data, null);
+      assertEquals(0, dialog.optionList.getChildCount());
+    }
+  }
+
+  @Test
+  public void privacyAndTermsRowsOpenTheirOwnPages() {
+    AboutUsActivity2 about = openAbout();
+    about.findViewById(R.id.about_row_privacy).performClick();
+    Intent page = shadowOf(about).getNextStartedActivity();
+    assertEquals(app.getString(R.string.privacy_policy), page.getStringExtra(WebViewActivity.KEY_TITLE));
+    assertTrue(page.getStringExtra(WebViewActivity.KEY_URL).startsWith(app.getString(R.string.within_url)));
+    about.findViewById(R.id.about_row_terms).performClick();
+    page = shadowOf(about).getNextStartedActivity();
+    assertEquals(app.getString(R.string.user_agreement), page.getStringExtra(WebViewActivity.KEY_TITLE));
+    assertTrue(page.getStringExtra(WebViewActivity.KEY_URL).startsWith(app.getString(R.string.user_agreement_url)));
   }
 
   @Test

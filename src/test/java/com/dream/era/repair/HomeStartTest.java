@@ -20,6 +20,7 @@ import com.dream.era.repair.ui.PrivacyDialog;
 import com.dream.era.repair.ui.activity.DeepLinkActivity;
 import com.dream.era.repair.ui.activity.PreparingActivity;
 import com.dream.era.repair.ui.fragment.ReadyFragment;
+import com.dream.era.repair.ui.fragment.RepairingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Start, privacy consent, the home's picker and "open with" (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +121,32 @@ public class HomeStartTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(uri, PreparingActivity.pendingUri);
         assertEquals(null, PreparingActivity.pendingPath);
+    }
+
+    private File copy(String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (InputStream in = HomeStartTest.class.getResourceAsStream("/repair/" + name)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    @Test
+    public void cancelOnTheRepairScreenReturnsToReady() throws Exception {
+        prefs.edit().putBoolean("key_privacy_agree", true).commit();
+        RepairActivity home = startHome(launcher());
+        RepairingFragment.Companion.setSourcePath(copy("broken.mp4").getPath());
+        RepairingFragment.Companion.setTargetPath(copy("healthy.mp4").getPath());
+        try {
+            RepairingFragment repairing = new RepairingFragment();
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.repair_container, repairing).commitNow();
+            repairing.getRootView().findViewById(R.id.tv_cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.repair_container) instanceof ReadyFragment);
+            assertTrue(repairing.getReleased());
+        } finally {
+            RepairingFragment.Companion.setSourcePath(null);
+            RepairingFragment.Companion.setTargetPath(null);
+        }
     }
 }

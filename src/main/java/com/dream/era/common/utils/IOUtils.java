@@ -2,6 +2,7 @@ package com.dream.era.common.utils;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
@@ -54,6 +55,22 @@ public final class IOUtils {
       return 0;
     }
     return file.length();
+  }
+
+  /**
+   * The size of the file at a path or behind a content Uri; 0 when it can't be read.
+   */
+  public static long getFileSize(String path) {
+    if (path != null && path.startsWith("content://") && CommonManager.application != null) {
+      try (ParcelFileDescriptor pfd =
+          CommonManager.application.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) {
+        return pfd == null ? 0 : Math.max(0, pfd.getStatSize());
+      } catch (Exception e) {
+        e.printStackTrace();
+        return 0;
+      }
+    }
+    return TextUtils.isEmpty(path) ? 0 : getFileSize(new File(path));
   }
 
   public static String getParentPath(String path) {

@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.repair.BaseActivity;
 
-import java.lang.ref.SoftReference;
-
 /**
  * Storage permission check and request. API 33 and above use READ_MEDIA_VIDEO, and older versions
  * use WRITE_EXTERNAL_STORAGE.
@@ -104,9 +102,8 @@ public class PermissionHelper {
                     if (sdkInt >= 23) {
                         // Runtime request; the callback is kept until the result is delivered
                         b_2.w(activity, permissions);
-                        // With a SoftReference, the garbage collector may clear the callback
-                        // before the result arrives, and then no one is notified.
-                        PermissionManager.getInstance().pendingCallback = new SoftReference<>(requestCallback);
+                        // Held strongly, so the callback is still there when the result arrives.
+                        PermissionManager.getInstance().pendingCallback = requestCallback;
                     } else {
                         // Before runtime permissions, only check what was granted at install time
                         for (String permission : permissions) {

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 public class PermissionManager {
@@ -18,9 +17,9 @@ public class PermissionManager {
      */
     public static final HashMap<String, Integer> permissionMessageIds = new HashMap();
     /**
-     * Callback awaiting a runtime request result. It is softly held, so it may be cleared.
+     * Callback awaiting a runtime request result, held until the result is delivered.
      */
-    public SoftReference<OnRequestPermissionsCallback> pendingCallback;
+    public OnRequestPermissionsCallback pendingCallback;
 
     static {
         permissionMessageIds.put("android.permission.ACCESS_COARSE_LOCATION", 2131623942);
@@ -55,7 +54,7 @@ public class PermissionManager {
      * permission to onPermissionDenied, else onRequestResult(0).
      */
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-        OnRequestPermissionsCallback callback = pendingCallback != null ? pendingCallback.get() : null;
+        OnRequestPermissionsCallback callback = pendingCallback;
         pendingCallback = null;
         if (callback == null || permissions == null || grantResults == null) {
             return;

@@ -21,24 +21,24 @@ internal class ImportFileTask(
     override fun run() {
         var result = false
         try {
-            val filePfd = activity.contentResolver.openFileDescriptor(uri, "r")
-            val input = FileInputStream(filePfd!!.fileDescriptor)
-            val output = FileOutputStream(outFile)
-            val data = ByteArray(1024)
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while (true) {
-                val len = input.read(data)
-                if (len > 0) {
-                    output.write(data, 0, len)
-                } else {
-                    break
+            activity.contentResolver.openFileDescriptor(uri, "r")!!.use { filePfd ->
+                FileInputStream(filePfd.fileDescriptor).use { input ->
+                    FileOutputStream(outFile).use { output ->
+                        val data = ByteArray(1024)
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                        while (true) {
+                            val len = input.read(data)
+                            if (len > 0) {
+                                output.write(data, 0, len)
+                            } else {
+                                break
+                            }
+                        }
+                    }
                 }
             }
-            input.close()
-            output.close()
-            filePfd.close()
             // Success is set only after all three closes return; any throw before that reports
-            // failure.
+            // failure, and each of the three is closed either way.
             result = true
         } catch (t: Throwable) {
             t.printStackTrace()

@@ -54,9 +54,10 @@ object ToolsHelper {
                             targetPath = baseDir.absolutePath + "/" + displayName
                         }
                     }
-                    cursor.close()
                 } catch (t: Throwable) {
                     t.printStackTrace()
+                } finally {
+                    cursor.close()
                 }
             }
             if (TextUtils.isEmpty(targetPath)) {

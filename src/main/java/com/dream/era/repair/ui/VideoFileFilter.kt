@@ -6,7 +6,7 @@ import java.util.Locale
 
 /**
  * Mode 0 keeps names ending in .mp4, .m4v, .mov or .3gp in any case, so "CLIP.MP4" passes. Any
- * other mode checks the File argument instead of the name.
+ * other mode keeps the entries that are directories.
  */
 class VideoFileFilter(val mode: Int) : FilenameFilter {
 
@@ -16,7 +16,7 @@ class VideoFileFilter(val mode: Int) : FilenameFilter {
                 return fileName.lowercase(Locale.getDefault()).endsWith(".mp4") || fileName.lowercase(Locale.getDefault()).endsWith(".m4v") || fileName.lowercase(Locale.getDefault()).endsWith(".mov") || fileName.lowercase(Locale.getDefault()).endsWith(".3gp")
             }
             else -> {
-                return file.isDirectory()
+                return File(file, fileName).isDirectory()
             }
         }
     }

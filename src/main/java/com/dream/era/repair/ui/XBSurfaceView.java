@@ -150,6 +150,14 @@ public class XBSurfaceView extends SurfaceView implements
 							params.height = (int)height;
 							setLayoutParams(params);
 							mp.start();
+							// A speed set before the player was prepared takes effect now.
+							if (playSpeed != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+								try {
+									mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(playSpeed));
+								} catch (Throwable e) {
+									Logger.e("XBSurfaceView", e.getLocalizedMessage(), e);
+								}
+							}
 							playingListener.onDurationReady(mp.getDuration());
 							// Ticks start only after mp.start(), so the first onProgress sees a
 							// started player.
@@ -160,6 +168,8 @@ public class XBSurfaceView extends SurfaceView implements
 					});
 		} catch (Throwable e) {
 			Logger.logException("XBSurfaceView", e.getLocalizedMessage(), e);
+			// The listener hears of it as of any player error: playback has ended.
+			onCompletion(mediaPlayer);
 		}
     }
 

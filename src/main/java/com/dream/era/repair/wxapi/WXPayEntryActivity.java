@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.d(TAG, "onNewIntent() called;");
-        WeiXinManager.getInstance().api.handleIntent(getIntent(), this);
+        WeiXinManager.getInstance().api.handleIntent(intent, this);
     }
 
     @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler

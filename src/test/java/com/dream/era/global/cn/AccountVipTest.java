@@ -34,7 +34,12 @@ import com.dream.era.repair.ui.activity.AboutUsActivity2;
 import com.dream.era.repair.wxapi.WXEntryActivity;
 import com.dream.era.repair.wxapi.WXPayEntryActivity;
 import com.dream.era.repair.wxapi.WeiXinManager;
+import com.dream.era.global.api.api.ISettingsListener;
+import com.dream.era.global.api.manager.DependManager;
+import com.dream.era.global.cn.keep.GlobalSDKImpl;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -61,6 +66,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import accountserver.AccountServer;
@@ -152,9 +158,56 @@ public class AccountVipTest {
         assertEquals(UIUtils.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** WeChat's reply as WeChat sends it: through the SDK's message channel to the app's entry page. */
+    private static Intent weChatReply(BaseResp resp, Class<?> entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "reply";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void repliesReachEntryPagesThatAreAlreadyOpen() throws Exception {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = 0;
+        auth.code = "auth-code-open-entry";
+        ActivityController<WXEntryActivity> login = Robolectric.buildActivity(WXEntryActivity.class).setup();
+        assertFalse(login.get().isFinishing());
+        login.newIntent(weChatReply(auth, WXEntryActivity.class));
+        assertTrue(login.get().isFinishing());
+        waitFor("logged in", () -> SettingsManager.getInstance().settingsData != null);
+
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        ActivityController<WXPayEntryActivity> pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+        pay.newIntent(weChatReply(paid, WXPayEntryActivity.class));
+        assertEquals(VIPPayResultActivity.class.getName(),
+                shadowOf(pay.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void accountDetailListsRecordsAndDeletionClearsSettings() throws Exception {
         login("auth-code-records");
+        AtomicReference<String> refreshed = new AtomicReference<>();
+        ((GlobalSDKImpl) DependManager.INSTANCE.getInstance()).tryRequestSettings(new ISettingsListener() {
+            @Override
+            public void onFinished() {
+                refreshed.set("finished");
+            }
+
+            @Override
+            public void onResult(int code, String msg) {
+                refreshed.set("failed " + code);
+            }
+        });
+        waitFor("settings refresh reports back", () -> refreshed.get() != null);
+        assertEquals("finished", refreshed.get());
         server.markPaid(order(1));
         server.markPaid(order(2));
         AccountDetailActivity account = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.global.api.GlobalSDK;
@@ -152,6 +153,13 @@ public class AdsAndAnalyticsTest {
         assertEquals("broken.mp4", route.opt("err_name"));
         assertEquals(1234, route.opt("err_size"));
         assertEquals(1, route.opt("err_is_not_broken"));
+
+        // A key without a value is left out; the rest of the event is sent.
+        Bundle withNull = new Bundle();
+        withNull.putString("note", null);
+        withNull.putInt("count", 2);
+        AnalyticsHelper.reportEvent("null_value_event", withNull);
+        assertEquals(2, lastEvent("null_value_event").opt("count"));
 
         XBEventUtils.reportVideoPlay("play");
         assertEquals("play", lastEvent("xb_video_play").opt("xb_type"));

@@ -80,7 +80,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
 
     @Suppress("UNCHECKED_TYPE_CAST")
      public fun tryRequestSettings(listener: ISettingsListener?) {
-         SettingsManager.getInstance().refreshSettings(null)
+         SettingsManager.getInstance().refreshSettings(listener)
     }
 
     /**
@@ -122,8 +122,8 @@ open class GlobalSDKImpl:IGlobalSDKApi {
     }
 
     /**
-     * Copies the bundle entries into a map for the analytics call. A null bundle sends an empty
-     * map.
+     * Copies the bundle entries into a map for the analytics call, leaving out keys without a
+     * value. A null bundle sends an empty map.
      */
     override public fun onEvent(eventName: String, bundle: Bundle?) {
         var keySet: MutableSet<String>? = null
@@ -138,7 +138,7 @@ open class GlobalSDKImpl:IGlobalSDKApi {
                 val str = iterator.next()
                 val obj = bundle?.get(str)
 
-                map[str] = obj as Any
+                if (obj != null) map[str] = obj
             }
         }
 

@@ -231,6 +231,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
                         WeiXinManager.getInstance().pay(wxOrder);
                         return;
                     } else {
+                        isSuccess = false;
                         msg = UIUtils.getString(R.string.get_pay_order_failed);
                     }
                 } else {
@@ -245,10 +246,10 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
             // Catches everything, including JSON and Gson parse errors, and reports it with the
             // network-failure message.
             Logger.e(TAG, e.getLocalizedMessage());
+            isSuccess = false;
             msg = UIUtils.getString(R.string.get_pay_order_failed_net);
         }
-        // Only an empty response, a false or missing success flag, or an exception thrown before
-        // the flag is read leads to the dialog.
+        // Every path that did not hand the order to WeChat pay leads to the dialog.
         if (!isSuccess) {
             final String message = msg;
             mainHandler.post(new Runnable() {

@@ -191,6 +191,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
             Logger.e(TAG, "get_settings response back, filed，返回数据错误; msg = " + response);
         } catch (Throwable t) {
             Logger.e(TAG, t.getLocalizedMessage());
+            success = false;
             msg = UIUtils.getString(R.string.wx_config_failed_with_exception);
         }
         if (!success) {

@@ -72,7 +72,8 @@ public class DeepLinkActivity extends BaseActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Runs again when a new intent is delivered to an existing instance.
+        // Runs again, on the new intent, when one is delivered to an existing instance.
+        setIntent(intent);
         handleSchema();
     }
 }

@@ -32,7 +32,6 @@ import com.dream.era.repair.R
 import com.dream.era.repair.ui.ToolsHelper
 import com.dream.era.repair.ui.VideoDataHelper
 import com.dream.era.repair.utils.ScrUtils
-import java.io.File
 
 /**
  * Shows the file picked for repair. Its inputs come from the companion fields set by newIntent
@@ -185,7 +184,7 @@ class ReadyActivity : BaseActivity() {
                 } else {
                     var text = IOUtils.getFileName(savePath, true)
                     try {
-                        text = text + "\n" + ScrUtils.formatSize(File(savePath).length())
+                        text = text + "\n" + ScrUtils.formatSize(IOUtils.getFileSize(savePath))
                     } catch (ex: Throwable) {
                         ex.printStackTrace()
                     }

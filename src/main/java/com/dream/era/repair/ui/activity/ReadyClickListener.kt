@@ -60,11 +60,11 @@ class ReadyClickListener(
                 }
                 // Each side needs its own size plus 300 MB of working space
                 val sourceSize = File(ReadyActivity.title).length() + 300 * 1024 * 1024L
-                val importedSize = File(activity.selectedPath).length() + 300 * 1024 * 1024L
+                val importedSize = IOUtils.getFileSize(activity.selectedPath) + 300 * 1024 * 1024L
                 AnalyticsHelper.okName =
                     IOUtils.getFileName(activity.selectedPath, true)
                 AnalyticsHelper.okSize =
-                    IOUtils.getFileSize(File(checkNotNull(activity.selectedPath)))
+                    IOUtils.getFileSize(checkNotNull(activity.selectedPath))
 
                 // Only the larger need is shown in the warning, e.g. a 1 GB source and a 200 MB
                 // import give 1324 MB and 500 MB, so 1324 MB is shown.

@@ -53,17 +53,17 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
         this.callback = iCallback;
-        // The dialog expects a non-empty item set; the constructor still goes on to read data
-        // after this check.
-        if (data == null || data.items == null || data.items.size() <= 0) {
-            dismiss();
-        }
-
         dimArea = findViewById(R.id.ll_dim_area);
         optionList = findViewById(R.id.ll_option_list);
         titleText = findViewById(R.id.tv_title);
         subtitleText = findViewById(R.id.tv_subtitle);
         inflater = LayoutInflater.from(activity);
+
+        // The dialog expects a non-empty item set; without one it closes and reads no data.
+        if (data == null || data.items == null || data.items.size() <= 0) {
+            dismiss();
+            return;
+        }
 
         titleText.setText(data.title);
         final String subTitle = data.subtitle;

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.repair.R
+import com.dream.era.repair.RepairActivity
 import com.dream.era.repair.ui.IRepairListener
 import com.dream.era.repair.utils.TimerTaskUtil
 import task.ProgressTimerTask
@@ -41,6 +42,8 @@ class RepairingFragment : BaseFragment() {
     public override fun initView() {
         this.progressBar = rootView.findViewById<ProgressBar?>(R.id.progress_bar)
         val tvCancel = rootView.findViewById<TextView?>(R.id.tv_cancel)
+        // Cancel goes back to READY; the fragment is then replaced, which releases it.
+        tvCancel?.setOnClickListener { listener?.onRepairStateChanged(RepairActivity.RepairState.READY) }
     }
 
     /**
