@@ -19,6 +19,7 @@ import com.dream.era.common.SharePrefHelper;
 import com.dream.era.repair.ui.PrivacyDialog;
 import com.dream.era.repair.ui.activity.DeepLinkActivity;
 import com.dream.era.repair.ui.activity.PreparingActivity;
+import com.dream.era.repair.ui.activity.RepairingActivityTest;
 import com.dream.era.repair.ui.fragment.ReadyFragment;
 import com.dream.era.repair.ui.fragment.RepairingFragment;
 
@@ -30,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Start, privacy consent, the home's picker and "open with" (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,20 +119,12 @@ public class HomeStartTest {
         assertEquals(null, PreparingActivity.pendingPath);
     }
 
-    private File copy(String name) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        try (InputStream in = HomeStartTest.class.getResourceAsStream("/repair/" + name)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return file;
-    }
-
     @Test
     public void cancelOnTheRepairScreenReturnsToReady() throws Exception {
         prefs.edit().putBoolean("key_privacy_agree", true).commit();
         RepairActivity home = startHome(launcher());
-        RepairingFragment.Companion.setSourcePath(copy("broken.mp4").getPath());
-        RepairingFragment.Companion.setTargetPath(copy("healthy.mp4").getPath());
+        RepairingFragment.Companion.setSourcePath(RepairingActivityTest.copy("broken.mp4").getPath());
+        RepairingFragment.Companion.setTargetPath(RepairingActivityTest.copy("healthy.mp4").getPath());
         try {
             RepairingFragment repairing = new RepairingFragment();
             home.getSupportFragmentManager().beginTransaction().replace(R.id.repair_container, repairing).commitNow();

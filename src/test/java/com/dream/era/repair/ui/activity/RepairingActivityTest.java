@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RepairingActivityTest {
 
-  private static File copy(String name) throws Exception {
+  public static File copy(String name) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     try (InputStream in = RepairingActivityTest.class.getResourceAsStream("/repair/" + name)) {
       Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
