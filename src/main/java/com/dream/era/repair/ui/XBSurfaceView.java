@@ -33,11 +33,11 @@ public class XBSurfaceView extends SurfaceView implements
 
 		void onProgress(int totalTime, int progressTime);
 
-		void onVideoSizeChanged2();
+		void onVideoSizeChanged();
 
-		void onCompletion2();
+		void onPlayOver();
 
-		void onDurationReady(int mDuration);
+		void onDurationReady(int duration);
 	}
 
 	public final SurfaceHolder surfaceHolder;
@@ -111,7 +111,7 @@ public class XBSurfaceView extends SurfaceView implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		prepared = false;
-		playingListener.onCompletion2();
+		playingListener.onPlayOver();
 	}
 
 
@@ -120,7 +120,7 @@ public class XBSurfaceView extends SurfaceView implements
 		mp.getVideoWidth();
 		mp.getVideoHeight();
 		if (playingListener != null) {
-			playingListener.onVideoSizeChanged2();
+			playingListener.onVideoSizeChanged();
 		}
 	}
 
@@ -142,9 +142,9 @@ public class XBSurfaceView extends SurfaceView implements
 							// Fits the whole video inside the view while keeping its aspect ratio.
 							// For example, a 1080x1920 view with a 1280x720 video gives
 							// min(0.84375, 2.667) = 0.84375, so the view is resized to 1080x607.
-							float so = Math.min(viewWidth / videoWidth, viewHeight / videoHeight);
-							float width = videoWidth * so;
-							float height = videoHeight * so;
+							float scale = Math.min(viewWidth / videoWidth, viewHeight / videoHeight);
+							float width = videoWidth * scale;
+							float height = videoHeight * scale;
 							ViewGroup.LayoutParams params = getLayoutParams();
 							params.width = (int)width;
 							params.height = (int)height;

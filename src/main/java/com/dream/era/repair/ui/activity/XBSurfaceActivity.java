@@ -217,13 +217,13 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCompletion2() {
+            public void onPlayOver() {
                 Logger.d("XBSurfaceActivity", "onPlayOver() 播放结束");
                 playButton.setSelected(false);
             }
 
             @Override
-            public void onVideoSizeChanged2() {
+            public void onVideoSizeChanged() {
 
             }
 
