@@ -98,7 +98,7 @@ public class PraiseDialog extends BaseDialog {
                 PraiseDialog.this.dismiss();
                 // This is the application context, so every startActivity below needs
                 // FLAG_ACTIVITY_NEW_TASK.
-                Context context = XBApplication.instance;
+                Context appContext = XBApplication.instance;
 
                 // 根据渠道选择应用商店
                 String channel = AppUtils.getChannel();
@@ -132,7 +132,7 @@ public class PraiseDialog extends BaseDialog {
                                 + CommonManager.application.getPackageName();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,9 +142,9 @@ public class PraiseDialog extends BaseDialog {
 
                 // 应用宝是否已安装且可用
                 PackageInfo tencentInfo = null;
-                if (context != null) {
+                if (appContext != null) {
                     try {
-                        tencentInfo = context.getPackageManager()
+                        tencentInfo = appContext.getPackageManager()
                                 .getPackageInfo("com.tencent.android.qqdownloader", 0);
                     } catch (Exception e) {
                         tencentInfo = null;
@@ -164,7 +164,7 @@ public class PraiseDialog extends BaseDialog {
                     intent.setPackage("com.tencent.android.qqdownloader");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                         AppMarketUtils.reportJump(AppMarketUtils.marketPackage);
                         return;
                     } catch (ActivityNotFoundException e) {
@@ -180,7 +180,7 @@ public class PraiseDialog extends BaseDialog {
                     intent.setPackage("com.sec.android.app.samsungapps");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                         AppMarketUtils.reportJump(AppMarketUtils.marketPackage);
                         return;
                     } catch (ActivityNotFoundException e) {
@@ -191,8 +191,8 @@ public class PraiseDialog extends BaseDialog {
                 if (!TextUtils.isEmpty(AppMarketUtils.marketPackage)
                         && AppMarketUtils.marketPackage.equalsIgnoreCase("com.bbk.appstore")) {
                     Uri uri = Uri.parse("market://details?id=" + CommonManager.application.getPackageName());
-                    if (context != null) {
-                        PackageManager packageManager = context.getPackageManager();
+                    if (appContext != null) {
+                        PackageManager packageManager = appContext.getPackageManager();
                         boolean commentSupported;
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo("com.bbk.appstore", 0);
@@ -200,7 +200,7 @@ public class PraiseDialog extends BaseDialog {
                             Log.d("AppMarketUtils", "versionCode = " + packageInfo.versionCode);
                             Log.d("AppMarketUtils", "versionName = " + packageInfo.versionName);
                             long longVersionCode;
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 longVersionCode = packageInfo.getLongVersionCode();
                                 Log.d("AppMarketUtils", "longVersionCode = " + packageInfo.getLongVersionCode());
                             } else {
@@ -222,7 +222,7 @@ public class PraiseDialog extends BaseDialog {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("com.bbk.appstore");
                     try {
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                         AppMarketUtils.reportJump(AppMarketUtils.marketPackage);
                         return;
                     } catch (ActivityNotFoundException e) {
@@ -235,7 +235,7 @@ public class PraiseDialog extends BaseDialog {
                 intent.setData(Uri.parse("market://details?id=" + CommonManager.application.getPackageName()));
                 boolean resolvable = false;
                 try {
-                    List<ResolveInfo> list = context.getPackageManager()
+                    List<ResolveInfo> list = appContext.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     resolvable = list != null && list.size() > 0;
                 } catch (Throwable e) {
@@ -244,7 +244,7 @@ public class PraiseDialog extends BaseDialog {
                 if (resolvable) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                         AppMarketUtils.reportJump("system");
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -52,24 +52,24 @@ public class PrivacyDialog extends BaseDialog {
         // The dialog cannot be cancelled, so it closes only through the agree or disagree button.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        final String privacy = context.getString(R.string.xb_ys_tv_content);
-        int startPrivacy = privacy.indexOf(context.getString(R.string.xb_ys_yhxy));
+        final String content = context.getString(R.string.xb_ys_tv_content);
+        int startProtocol = content.indexOf(context.getString(R.string.xb_ys_yhxy));
         // indexOf returns -1 when the link text is absent from the content. Clamping to 0 makes
         // the span start at the beginning instead of throwing.
-        if (startPrivacy < 0) {
-            startPrivacy = 0;
+        if (startProtocol < 0) {
+            startProtocol = 0;
         }
         int protocolLength = context.getString(R.string.xb_ys_yhxy).length();
-        int privacyPolicylength = context.getString(R.string.xb_ys_ysxy).length();
+        int privacyPolicyLength = context.getString(R.string.xb_ys_ysxy).length();
         // Empty link strings are widened to length 1. Example: an empty xb_ys_yhxy gives a span
         // over [0, 1).
         protocolLength = protocolLength == 0 ? 1 : protocolLength;
-        privacyPolicylength = privacyPolicylength == 0 ? 1 : privacyPolicylength;
-        int startPrivatePolicy = privacy.indexOf(context.getString(R.string.xb_ys_ysxy));
-        if (startPrivatePolicy < 0) {
-            startPrivatePolicy = 0;
+        privacyPolicyLength = privacyPolicyLength == 0 ? 1 : privacyPolicyLength;
+        int startPrivacyPolicy = content.indexOf(context.getString(R.string.xb_ys_ysxy));
+        if (startPrivacyPolicy < 0) {
+            startPrivacyPolicy = 0;
         }
-        spannableStringBuilder.append(privacy);
+        spannableStringBuilder.append(content);
         ClickableSpan clickableSpanProtocol = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -80,23 +80,23 @@ public class PrivacyDialog extends BaseDialog {
             }
         };
 
-        spannableStringBuilder.setSpan(clickableSpanProtocol, startPrivacy, startPrivacy + protocolLength,
+        spannableStringBuilder.setSpan(clickableSpanProtocol, startProtocol, startProtocol + protocolLength,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpancriminal = new ClickableSpan() {
+        ClickableSpan clickableSpanPrivacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 context.startActivity(WebViewActivity.buildIntent((Activity) context, UIUtils.getString(R.string.xb_ys_url2),
                         UIUtils.getString(R.string.xb_ys_ysxy)));
             }
         };
-        spannableStringBuilder.setSpan(clickableSpancriminal, startPrivatePolicy, startPrivatePolicy + privacyPolicylength,
+        spannableStringBuilder.setSpan(clickableSpanPrivacyPolicy, startPrivacyPolicy, startPrivacyPolicy + privacyPolicyLength,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(spannableStringBuilder);
         // The color span runs from the start of the user agreement to the end of the privacy
         // policy, and it also colors the text between them. The agreement must appear first, or
         // start exceeds end and setSpan throws.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xb_col_fc)), startPrivacy,
-                startPrivatePolicy + privacyPolicylength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.xb_col_fc)), startProtocol,
+                startPrivacyPolicy + privacyPolicyLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the ClickableSpans never receive taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setText(spannableStringBuilder);

@@ -36,9 +36,8 @@ public class SaveLoadingDialog extends BaseDialog {
     public final void initData2() {
         messageView = findViewById(R.id.tv_message);
         cancelButton = findViewById(R.id.tv_cancel);
-        CharSequence msg = message;
-        if (!TextUtils.isEmpty(msg)) {
-            messageView.setText(msg);
+        if (!TextUtils.isEmpty(message)) {
+            messageView.setText(message);
         }
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -17,10 +17,10 @@ import com.dream.era.repair.utils.ScrUtils
  * The adapter keeps the caller's list itself, not a copy, so later changes to it need a notify
  * call to appear.
  */
-class VideoAdapter(mContext: Context, mDataList: ArrayList<VideoInfo>)
+class VideoAdapter(context: Context, dataList: ArrayList<VideoInfo>)
     : RecyclerView.Adapter<VideoAdapter.MyViewHolder>() {
-    private val dataList: List<VideoInfo> = mDataList
-    private val inflater = LayoutInflater.from(mContext)
+    private val dataList: List<VideoInfo> = dataList
+    private val inflater = LayoutInflater.from(context)
     var itemClickListener: OnItemClickListener? = null
 
     interface OnItemClickListener {
@@ -35,14 +35,13 @@ class VideoAdapter(mContext: Context, mDataList: ArrayList<VideoInfo>)
         // With a null parent, the item root's layout params from XML are not applied.
         val view = inflater.inflate(R.layout.video_export_view_item_video, null)
         val vh = MyViewHolder(view)
-        vh.nameText =  view.findViewById(R.id.id_name_text)
+        vh.nameText = view.findViewById(R.id.id_name_text)
         vh.dateText = view.findViewById(R.id.id_date_text)
         vh.sizeText = view.findViewById(R.id.id_size_text)
         return vh
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val vh = holder
         val list = dataList
         // Skips binding if the position is past the end, as after the list shrank.
         if (list.isNullOrEmpty() || list.size <= position) {
@@ -51,16 +50,16 @@ class VideoAdapter(mContext: Context, mDataList: ArrayList<VideoInfo>)
         val videoInfo = list.get(position) ?: return
         //名字
         val fileName = IOUtils.getFileName(videoInfo.pathName, true)
-        vh.nameText.text = fileName
+        holder.nameText.text = fileName
         //日期
         val date = DateUtils.format(videoInfo.modifiedTime, "yyyy-MM-dd") + "    " + videoInfo.parentName
-        vh.dateText.text = date
+        holder.dateText.text = date
 
         val size = ScrUtils.formatSize(videoInfo.size)
-        vh.sizeText.text = size
+        holder.sizeText.text = size
         // A new listener per bind captures this row's VideoInfo, so a click reports the item bound
         // last.
-        vh.itemView.setOnClickListener(VideoItemClickListener(this, videoInfo, position))
+        holder.itemView.setOnClickListener(VideoItemClickListener(this, videoInfo, position))
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -43,16 +43,16 @@ object VideoDataHelper {
             } else {
                 mediaMetadataRetriever.setDataSource(uri)
             }
-            var creatTime =
+            var createTime =
                 DateUtils.parseDate(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE))
             // A non-positive parsed date falls back to the file's last-modified time, which is 0
             // for a missing file.
-            if (creatTime <= 0) {
-                creatTime = if (TextUtils.isEmpty(uri)) 0 else File(uri).lastModified()
+            if (createTime <= 0) {
+                createTime = if (TextUtils.isEmpty(uri)) 0 else File(uri).lastModified()
             }
 
-            videoInfo.addTime = creatTime
-            videoInfo.modifiedTime = creatTime
+            videoInfo.addTime = createTime
+            videoInfo.modifiedTime = createTime
             val duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             var durationLong = 0L
             // A non-numeric duration leaves totalTime at 0 instead of failing the whole read.

@@ -10,13 +10,13 @@ import java.util.Locale
  */
 class VideoFileFilter(val mode: Int) : FilenameFilter {
 
-    override fun accept(file: File, fileName: String): Boolean {
+    override fun accept(dir: File, fileName: String): Boolean {
         when(mode) {
             0 -> {
                 return fileName.lowercase(Locale.getDefault()).endsWith(".mp4") || fileName.lowercase(Locale.getDefault()).endsWith(".m4v") || fileName.lowercase(Locale.getDefault()).endsWith(".mov") || fileName.lowercase(Locale.getDefault()).endsWith(".3gp")
             }
             else -> {
-                return File(file, fileName).isDirectory()
+                return File(dir, fileName).isDirectory()
             }
         }
     }

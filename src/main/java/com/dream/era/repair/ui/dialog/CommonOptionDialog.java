@@ -31,7 +31,7 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
     public final TextView subtitleText;
     public final LayoutInflater inflater;
 
-    public CommonOptionDialog(BaseActivity activity, CommonData<T> data, IOptionDialogCallback iCallback) {
+    public CommonOptionDialog(BaseActivity activity, CommonData<T> data, IOptionDialogCallback callback) {
         super(activity);
         Window window = getWindow();
         //无title
@@ -52,7 +52,7 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
         //透明背景
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
-        this.callback = iCallback;
+        this.callback = callback;
         dimArea = findViewById(R.id.ll_dim_area);
         optionList = findViewById(R.id.ll_option_list);
         titleText = findViewById(R.id.tv_title);
@@ -89,15 +89,15 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
             final ItemCore core = (ItemCore) item;
             View view = inflater.inflate(R.layout.item_option_common, null);
             TextView title = view.findViewById(R.id.tv_option_title);
-            TextView subTitle1 = view.findViewById(R.id.tv_option_subtitle);
+            TextView optionSubtitle = view.findViewById(R.id.tv_option_subtitle);
             ImageView icon = view.findViewById(R.id.iv_pic);
             title.setText(core.title);
-            final String item_subtitle = core.subtitle;
-            if (TextUtils.isEmpty(item_subtitle)) {
-                subTitle1.setVisibility(View.GONE);
+            final String itemSubtitle = core.subtitle;
+            if (TextUtils.isEmpty(itemSubtitle)) {
+                optionSubtitle.setVisibility(View.GONE);
             } else {
-                subTitle1.setVisibility(View.VISIBLE);
-                subTitle1.setText(item_subtitle);
+                optionSubtitle.setVisibility(View.VISIBLE);
+                optionSubtitle.setText(itemSubtitle);
             }
             // 设置选中状态
             icon.setImageResource(data.selectedId == core.id ? R.drawable.art_selected : R.drawable.art_unselected);

@@ -15,8 +15,8 @@ class ReadyFragment : BaseFragment() {
 
     public override fun initView() {
         // The start button is a LinearLayout; if the layout lacks it, no click handler is set.
-        val tvStart = rootView.findViewById<LinearLayout?>(R.id.btn_next_step)
-        tvStart?.setOnClickListener(RepairClickListener(1))
+        val startButton = rootView.findViewById<LinearLayout?>(R.id.btn_next_step)
+        startButton?.setOnClickListener(RepairClickListener(1))
     }
 
     /**

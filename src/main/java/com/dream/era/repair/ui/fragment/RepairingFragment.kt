@@ -31,10 +31,10 @@ class RepairingFragment : BaseFragment() {
             val fileSize: Long = IOUtils.getFileSize(sourceFile)
             // ProgressTimerTask receives the source file's parent directory together with the
             // source file size.
-            val targetParentFile = File(IOUtils.getParentPath(source))
+            val sourceParentFile = File(IOUtils.getParentPath(source))
             ThreadPlus.submit(RepairingTask(this, 0))
             // The timer is kept in a field so release() can cancel it later; its period is 500.
-            timerTask = TimerTaskUtil(500, ProgressTimerTask(targetParentFile, fileSize, this))
+            timerTask = TimerTaskUtil(500, ProgressTimerTask(sourceParentFile, fileSize, this))
             timerTask?.start()
         }
     }
@@ -51,8 +51,7 @@ class RepairingFragment : BaseFragment() {
      */
     override fun release() {
         this.released = true
-        val timer = timerTask
-        timer?.stop()
+        timerTask?.stop()
     }
 
     /**
