@@ -1,6 +1,7 @@
 package com.dream.era.repair.ui
 
 import android.app.Activity
+import android.widget.Toast
 
 import com.dream.era.common.utils.UIUtils
 import com.dream.era.common.utils.XBToast
@@ -17,6 +18,6 @@ internal class ExportFileCallback(private val activity: Activity) : ToolsHelper.
     }
 
     override fun onError(error: String?, fileType: String) {
-        XBToast.makeText(activity, 0, UIUtils.getString(R.string.select_video_error)).show()
+        XBToast.makeText(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.select_video_error)).show()
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
+import android.widget.Toast
 
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.DateUtils
@@ -109,7 +110,7 @@ object ToolsHelper {
                     Logger.d("ToolsHelper", "handleExportFile() called;")
                     if (data.data == null) {
                         //返回数据为空
-                        XBToast.makeText(activity, 0, UIUtils.getString(R.string.select_video_error)).show()
+                        XBToast.makeText(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.select_video_error)).show()
                     } else {
                         val uri = data.data!!
                         importFile(activity, uri, ExportFileCallback(activity))

@@ -51,6 +51,4 @@ class ConfirmFixedDialog(
             cancelView.setOnClickListener(ConfirmFixedClickListener(this, 1))
         }
     }
-
-    companion object
 }

@@ -32,6 +32,4 @@ class RepairFailedGuideDialog(context: BaseActivity, val callback: IRepairableCa
     interface IRepairableCallback : ICallback {
         fun onRetry()
     }
-
-    companion object
 }
