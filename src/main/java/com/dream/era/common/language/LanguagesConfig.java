@@ -3,7 +3,6 @@ package com.dream.era.common.language;
 import android.app.LocaleManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.c;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -53,7 +52,7 @@ final class LanguagesConfig {
     } else if (Build.VERSION.SDK_INT >= 33) {
       LocaleManager systemService = context.getSystemService(LocaleManager.class);
       if (systemService != null) {
-        Locale l = c.l(systemService.getApplicationLocales());
+        Locale l = systemService.getApplicationLocales().get(0);
         if (l != null) {
           currentLocale = l;
           return currentLocale;

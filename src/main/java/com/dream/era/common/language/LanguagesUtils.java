@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
-import android.support.v4.media.c;
 
 import java.util.Locale;
 
@@ -18,7 +17,7 @@ final class LanguagesUtils {
    */
   public static Locale getLocale(Configuration configuration) {
     if (Build.VERSION.SDK_INT >= 24) {
-      return c.l(configuration.getLocales());
+      return configuration.getLocales().get(0);
     }
     return configuration.locale;
   }
@@ -31,7 +30,7 @@ final class LanguagesUtils {
     if (Build.VERSION.SDK_INT >= 33) {
       LocaleManager systemService = contextWrapper.getSystemService(LocaleManager.class);
       if (systemService != null) {
-        return c.l(systemService.getSystemLocales());
+        return systemService.getSystemLocales().get(0);
       }
     }
     return getLocale(Resources.getSystem().getConfiguration());
@@ -51,8 +50,8 @@ final class LanguagesUtils {
 
   public static void setLocale(Configuration configuration, Locale locale) {
     if (Build.VERSION.SDK_INT >= 24) {
-      c.o();
-      configuration.setLocales(c.h(new Locale[]{locale}));
+      LocaleList.getDefault();
+      configuration.setLocales(new LocaleList(locale));
     } else {
       configuration.setLocale(locale);
     }

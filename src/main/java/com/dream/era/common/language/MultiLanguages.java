@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.os.MessageQueue;
-import android.support.v4.media.c;
 
 import com.dream.era.repair.BaseActivity;
 import com.dream.era.repair.app.XBApplication;
@@ -81,8 +81,8 @@ public final class MultiLanguages {
     if (Build.VERSION.SDK_INT >= 33 && !LanguagesConfig.isLanguageUnset(application)) {
       LocaleManager systemService = application.getSystemService(LocaleManager.class);
       if (systemService != null) {
-        c.o();
-        systemService.setApplicationLocales(c.h(new Locale[]{LanguagesConfig.resolveLocale(appContext)}));
+        LocaleList.getDefault();
+        systemService.setApplicationLocales(new LocaleList(LanguagesConfig.resolveLocale(appContext)));
       }
     }
     // Runs once when the calling thread's queue first idles; returning false removes the handler.

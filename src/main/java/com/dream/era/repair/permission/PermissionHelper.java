@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 
 import com.dream.era.common.utils.Logger;
@@ -101,7 +100,7 @@ public class PermissionHelper {
                 try {
                     if (sdkInt >= 23) {
                         // Runtime request; the callback is kept until the result is delivered
-                        b_2.w(activity, permissions);
+                        activity.requestPermissions(permissions, 1);
                         // Held strongly, so the callback is still there when the result arrives.
                         PermissionManager.getInstance().pendingCallback = requestCallback;
                     } else {
