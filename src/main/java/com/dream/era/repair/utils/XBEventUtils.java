@@ -21,7 +21,7 @@ public class XBEventUtils {
     public static void reportEvent(String eventName, HashMap map) {
         // Serialize off the main thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ThreadPlus.execute(new XBEventUtils$1(eventName, map));
+            ThreadPlus.execute(new LogEventTask(eventName, map));
             return;
         }
         Logger.d("XBEventUtils", eventName + ": " + new Gson().toJson(map));
@@ -53,5 +53,26 @@ public class XBEventUtils {
         String str = "xb_video_play";
         AppLogUtils.logEvent(str, map);
         reportEvent(str, map);
+    }
+
+    /**
+     * Deferred form of reportEvent's logging. It keeps the caller's map reference, so the JSON shows
+     * the map's contents when run() executes.
+     */
+    static class LogEventTask implements Runnable {
+
+        public final HashMap map;
+        public final String eventName;
+
+        public LogEventTask(String eventName, HashMap map) {
+            this.map = map;
+            this.eventName = eventName;
+        }
+
+        @Override
+        public final void run() {
+            String json = new Gson().toJson(this.map);
+            Logger.d("XBEventUtils", this.eventName + ": " + json);
+        }
     }
 }

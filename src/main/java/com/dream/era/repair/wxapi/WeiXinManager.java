@@ -1,11 +1,12 @@
 package com.dream.era.repair.wxapi;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
-
-import androidx.appcompat.app.b_2;
 
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.common.thread.ThreadPlus;
@@ -92,7 +93,7 @@ public class WeiXinManager implements IWXLoginListener {
         }
         // The server request must not run on the main thread
         if (UIUtils.isMainThread()) {
-            ThreadPlus.execute(new WeiXinManager$2(this, code));
+            ThreadPlus.execute(new ServerLoginTask(this, code));
         } else {
             loginWithServer(code);
         }
@@ -206,16 +207,57 @@ public class WeiXinManager implements IWXLoginListener {
             }
             // Registration is repeated by the receiver whenever ACTION_REFRESH_WXAPP is broadcast.
             iwxapi2.registerApp(appKey2);
-            WeiXinManager$1 receiver = new WeiXinManager$1(manager);
-            // From API 26 up, registration goes through b_2.o instead of calling registerReceiver
-            // directly.
+            RefreshReceiver receiver = new RefreshReceiver(manager);
+            // From API 26 up, the receiver is registered as not exported.
             if (Build.VERSION.SDK_INT >= 26) {
-                b_2.o(context, receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
             }
             // Published only after the API is created and registered.
             instance = manager;
+        }
+    }
+
+    /**
+     * On each refresh broadcast, registers the app key again. It reads the current config every time,
+     * so a key loaded after startup is applied.
+     */
+    static class RefreshReceiver extends BroadcastReceiver {
+        public final WeiXinManager manager;
+
+        public RefreshReceiver(WeiXinManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            IWXAPI iwxapi;
+            String appKey;
+            iwxapi = this.manager.api;
+            GlobalConfig config = GlobalCnConfigManager.globalConfig;
+            if (config == null || (appKey = config.weiXinAppkey) == null) {
+                appKey = "";
+            }
+            iwxapi.registerApp(appKey);
+        }
+    }
+
+    /**
+     * Runs loginWithServer on a background thread when onClientSuccess is called on the main thread.
+     */
+    static class ServerLoginTask implements Runnable {
+        public final String code;
+        public final WeiXinManager manager;
+
+        public ServerLoginTask(WeiXinManager manager, String code) {
+            this.manager = manager;
+            this.code = code;
+        }
+
+        @Override
+        public final void run() {
+            this.manager.loginWithServer(this.code);
         }
     }
 }
