@@ -25,10 +25,10 @@ public abstract class BaseDialog extends Dialog {
     setContentView(LayoutInflater.from(this.context).inflate(getLayoutId(), null));
     initViews();
     initListeners();
-    initData2();
+    initData();
   }
 
-  public void initData2() {
+  public void initData() {
   }
 
   public void initListeners() {

@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseDialog {
   }
 
   @Override
-  public final void initData2() {
+  public final void initData() {
   }
 
   @Override

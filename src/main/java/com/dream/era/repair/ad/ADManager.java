@@ -35,7 +35,7 @@ public class ADManager {
         // The remote JSON overrides the local adEnabled flag. An empty config, or one that fails
         // to parse, leaves the local flag as the result.
         UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-        String str2 = umadSettingsManager.getConfig2();
+        String str2 = umadSettingsManager.getConfig();
         Logger.d("UMADSettingsManager", "isEnableAD() called; config : " + str2);
         boolean b = umadSettingsManager.adEnabled;
         if (!TextUtils.isEmpty(str2)) {
@@ -51,7 +51,7 @@ public class ADManager {
     /**
      * 判断广告是否开启
      */
-    public static boolean isEnableAD2() {
+    public static boolean isEnableAD() {
         // Debug builds also honour the local forbid switch and exclude test accounts. Release
         // builds check only VIP status and the config.
         if (AppUtils.isDebug()) {
@@ -73,12 +73,12 @@ public class ADManager {
     /**
      * 判断启动页的广告是否开启
      */
-    public static boolean isEnableADForSplash2() {
+    public static boolean isEnableADForSplash() {
         // Each page key falls back to the local adEnabled flag, not to enable_ad. For example,
         // config {"enable_ad":true} with adEnabled false keeps splash ads off.
-        if (isEnableAD2()) {
+        if (isEnableAD()) {
             UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-            String str2 = umadSettingsManager.getConfig2();
+            String str2 = umadSettingsManager.getConfig();
             Logger.d("UMADSettingsManager", "isEnableADForSplash() called; config : " + str2);
             boolean b = umadSettingsManager.adEnabled;
             if (!TextUtils.isEmpty(str2)) {
@@ -98,11 +98,11 @@ public class ADManager {
     /**
      * 判断工具页的广告是否开启
      */
-    public static boolean isEnableADForTools2() {
+    public static boolean isEnableADForTools() {
         // Same rule as splash: both the global check and enable_ad_for_tools must pass.
-        if (isEnableAD2()) {
+        if (isEnableAD()) {
             UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-            String str2 = umadSettingsManager.getConfig2();
+            String str2 = umadSettingsManager.getConfig();
             Logger.d("UMADSettingsManager", "isEnableADForTools() called; config : " + str2);
             boolean b = umadSettingsManager.adEnabled;
             if (!TextUtils.isEmpty(str2)) {

@@ -32,7 +32,7 @@ public class PermissionHelper {
      * When the permission is already granted, result 0 is reported at once, and callback is called
      * without a null check there. A null activity only logs, and callback is never invoked.
      */
-    public static void requestPermissions2(final BaseActivity activity, PermissionManager.OnRequestPermissionsCallback callback) {
+    public static void requestStoragePermission(final BaseActivity activity, PermissionManager.OnRequestPermissionsCallback callback) {
         if (PermissionManager.isStoragePermissionGranted(activity)) {
             callback.onRequestResult(0);
         } else {

@@ -20,7 +20,7 @@ public class UMADSettingsManager {
      * Fetches ad_config from GlobalSDK only while config is empty, and caches the result in the
      * field. It never returns null: an absent config comes back as an empty string.
      */
-    public final String getConfig2() {
+    public final String getConfig() {
         if (TextUtils.isEmpty(config)) {
             config = GlobalSDK.getConfig("ad_config");
             Logger.debug(TAG, "getConfig() called; config : " + config);
@@ -41,7 +41,7 @@ public class UMADSettingsManager {
         static {
             UMADSettingsManager manager = new UMADSettingsManager();
             manager.adEnabled = true;
-            manager.config = manager.getConfig2();
+            manager.config = manager.getConfig();
             // The vivo update channel and global builds start with ads off. Every other channel
             // keeps adEnabled true.
             if ("update_vivo".equals(AppUtils.getChannel()) || AppUtils.isGlobal()) {

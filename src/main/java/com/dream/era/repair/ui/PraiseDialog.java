@@ -286,7 +286,7 @@ public class PraiseDialog extends BaseDialog {
     }
 
     @Override
-    public final void initData2() {
+    public final void initData() {
     }
 
 }

@@ -104,7 +104,7 @@ public class PrivacyDialog extends BaseDialog {
     }
 
     @Override
-    public final void initData2() {
+    public final void initData() {
 
     }
 

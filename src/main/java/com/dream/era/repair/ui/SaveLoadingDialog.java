@@ -20,7 +20,7 @@ public class SaveLoadingDialog extends BaseDialog {
     public TextView cancelButton;
 
     /**
-     * message may be null or empty; initData2 then keeps the text from the layout.
+     * message may be null or empty; initData then keeps the text from the layout.
      */
     public SaveLoadingDialog(Context context, String message) {
         super(context);
@@ -33,7 +33,7 @@ public class SaveLoadingDialog extends BaseDialog {
     }
 
     @Override
-    public final void initData2() {
+    public final void initData() {
         messageView = findViewById(R.id.tv_message);
         cancelButton = findViewById(R.id.tv_cancel);
         if (!TextUtils.isEmpty(message)) {

@@ -71,32 +71,32 @@ public class AdsAndAnalyticsTest {
     @Test
     public void adSwitchesFollowRemoteConfig() {
         useConfig("", true);
-        assertEquals(AD_CONFIG, UMADSettingsManager.getInstance().getConfig2());
-        assertTrue(ADManager.isEnableAD2());
-        assertTrue(ADManager.isEnableADForSplash2());
-        assertTrue(ADManager.isEnableADForTools2());
+        assertEquals(AD_CONFIG, UMADSettingsManager.getInstance().getConfig());
+        assertTrue(ADManager.isEnableAD());
+        assertTrue(ADManager.isEnableADForSplash());
+        assertTrue(ADManager.isEnableADForTools());
 
         // A missing page key falls back to the local flag, not to enable_ad.
         useConfig("{\"enable_ad\":true,\"enable_ad_for_tools\":true}", false);
-        assertTrue(ADManager.isEnableAD2());
-        assertFalse(ADManager.isEnableADForSplash2());
-        assertTrue(ADManager.isEnableADForTools2());
+        assertTrue(ADManager.isEnableAD());
+        assertFalse(ADManager.isEnableADForSplash());
+        assertTrue(ADManager.isEnableADForTools());
 
         useConfig("{\"enable_ad\":false,\"enable_ad_for_splash\":true}", true);
-        assertFalse(ADManager.isEnableAD2());
-        assertFalse(ADManager.isEnableADForSplash2());
+        assertFalse(ADManager.isEnableAD());
+        assertFalse(ADManager.isEnableADForSplash());
 
         // A malformed value keeps the local flag.
         useConfig("not json", false);
-        assertFalse(ADManager.isEnableAD2());
+        assertFalse(ADManager.isEnableAD());
         useConfig("not json", true);
-        assertTrue(ADManager.isEnableAD2());
+        assertTrue(ADManager.isEnableAD());
 
         useConfig(AD_CONFIG, true);
         setVip(true);
         assertTrue(GlobalSDK.isVip());
-        assertFalse(ADManager.isEnableAD2());
-        assertFalse(ADManager.isEnableADForTools2());
+        assertFalse(ADManager.isEnableAD());
+        assertFalse(ADManager.isEnableADForTools());
     }
 
     private static XBSurfaceActivity startPlayer() throws Exception {

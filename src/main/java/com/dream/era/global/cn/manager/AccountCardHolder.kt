@@ -28,6 +28,6 @@ class AccountCardHolder : IAccountCardApi {
     }
 
     override fun refresh() {
-        accountLayout?.updateAccount2()
+        accountLayout?.updateAccount()
     }
 }

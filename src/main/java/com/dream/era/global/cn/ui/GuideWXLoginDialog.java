@@ -39,7 +39,7 @@ public class GuideWXLoginDialog extends BaseDialog {
      * Uses the buttons assigned in initViews, so that method must run before this one.
      */
     @Override
-    public final void initData2() {
+    public final void initData() {
         closeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

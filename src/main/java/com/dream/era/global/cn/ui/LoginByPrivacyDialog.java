@@ -94,7 +94,7 @@ public class LoginByPrivacyDialog extends BaseDialog {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -56,13 +56,13 @@ class AccountItemLayout(private val context: Context) : RelativeLayout(context, 
             }
         })
         // The views are filled once here, so the card is not blank before the first refresh.
-        updateAccount2()
+        updateAccount()
     }
 
     /**
      * 更新展示信息
      */
-    fun updateAccount2() {
+    fun updateAccount() {
         val userInfo = SettingsManager.getInstance().settingsData
         val subContext = context
         val nickNameView = nicknameView

@@ -92,7 +92,7 @@ class FinishActivity : BaseActivity() {
                 return true
             }
             if (request) {
-                PermissionHelper.requestPermissions2(activity, callback)
+                PermissionHelper.requestStoragePermission(activity, callback)
             }
             return false
         }

@@ -54,7 +54,7 @@ class FinishClickListener(
                 } else {
                     // Without storage permission, the save is left to SaveVideoPermissionCallback
                     // once the request completes.
-                    PermissionHelper.requestPermissions2(
+                    PermissionHelper.requestStoragePermission(
                         activity,
                         SaveVideoPermissionCallback(activity)
                     )

@@ -52,7 +52,7 @@ class RepairingActivity : BaseActivity() {
      * Reuses an earlier output for the same key if that file still exists. Otherwise it starts the
      * repair thread and the progress timer.
      */
-    fun initData3() {
+    fun initData() {
         val infoKey =
             HashUtils.hash(sourcePath + importedPath)
 
@@ -138,7 +138,7 @@ class RepairingActivity : BaseActivity() {
 
         // An already imported file skips the copy; otherwise copy from sourceUri first.
         if (!TextUtils.isEmpty(importedPath)) {
-            initData3()
+            initData()
         } else {
             val uri = sourceUri
             if (uri != null) {
@@ -148,7 +148,7 @@ class RepairingActivity : BaseActivity() {
                     object : ToolsHelper.IImportCallback {
                         override fun onSuccess(file: File?, fileType: String) {
                             importedPath = file?.absolutePath
-                            initData3()
+                            initData()
                         }
 
                         override fun onError(message: String?, fileType: String) {

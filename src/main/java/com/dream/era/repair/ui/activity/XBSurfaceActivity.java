@@ -163,7 +163,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         adContainer = findViewById(R.id.fl_ad_container);
 
         // 初始化广告子控件
-        if (ADManager.isEnableAD2()) {
+        if (ADManager.isEnableAD()) {
             // When ads are enabled, bannerAd is never null, because EmptyBannerAd is the fallback.
             // When ads are disabled it stays null, which is why later uses check for null.
             IDreamAdSDKApi dreamAdSDKApi = DependManager.getInstance();
@@ -185,7 +185,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         } else {
             videoView.setUrl(filePath);
             titleText.setText(videoInfo.getTitle());
-            if (ADManager.isEnableAD2() && bannerAd != null) {
+            if (ADManager.isEnableAD() && bannerAd != null) {
                 bannerAd.showBanner(this, adContainer, ADCodeUtils.getADCodeImpl().getAppId());
             }
             new SaveLoadingDialog(this, UIUtils.getString(R.string.playing));
