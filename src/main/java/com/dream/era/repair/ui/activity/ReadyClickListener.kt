@@ -44,7 +44,7 @@ class ReadyClickListener(
                 // Picking the same file as the saved one while restoreLastPath is set shows the
                 // guide instead of repairing.
                 if (ReadyActivity.restoreLastPath && activity.savedPath == activity.selectedPath) {
-                    RepairFailedGuideDialog(activity, ReadyActivityTryGotoRepair1(activity)).show()
+                    RepairFailedGuideDialog(activity, RepairFailedCallback(activity)).show()
                     return
                 }
 
@@ -99,7 +99,7 @@ class ReadyClickListener(
                             ScrUtils.formatSize(free),
                             ScrUtils.formatSize(maxSize)
                         ),
-                        ReadyActivityTryGotoRepair2()
+                        StorageWarningCallback()
                     )
                     confirmDialog.show()
                     AnalyticsHelper.reportEvent("repair_fix_now_storage_err", AnalyticsHelper.buildReportBundle())

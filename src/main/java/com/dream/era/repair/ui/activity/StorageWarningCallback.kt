@@ -5,7 +5,7 @@ import com.dream.era.common.listener.ICallback
 /**
  * Callback that ignores both confirm and cancel.
  */
-class ReadyActivityTryGotoRepair2() : ICallback {
+class StorageWarningCallback() : ICallback {
     override fun onCancel() {
     }
 

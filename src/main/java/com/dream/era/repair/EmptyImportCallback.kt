@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Both callbacks are empty, so import results passed here are ignored.
  */
-class RepairActivityInitData1 : ToolsHelper.IImportCallback {
+class EmptyImportCallback : ToolsHelper.IImportCallback {
     /**
      * 解析成功时回调
      *

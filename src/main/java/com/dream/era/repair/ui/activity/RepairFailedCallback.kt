@@ -9,7 +9,7 @@ import com.dream.era.repair.utils.ScrUtils
  * Guide callback: failure sends a report through ScrUtils, retry reopens the picker, cancel does
  * nothing.
  */
-class ReadyActivityTryGotoRepair1(private val activity: ReadyActivity) :
+class RepairFailedCallback(private val activity: ReadyActivity) :
     RepairFailedGuideDialog.IRepairableCallback {
     override fun onCancel() {
         // Do nothing
