@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dream.era.common.R;
 import com.dream.era.common.language.MultiLanguages;
 import com.dream.era.common.lifecycle.NoViewActivity;
 import com.dream.era.common.manager.CommonManager;
@@ -41,7 +42,7 @@ public abstract class BaseDialogActivity extends FragmentActivity implements NoV
     // If the shell layout cannot be set, the activity finishes at once and none of the init hooks
     // run.
     try {
-      setContentView(2131427398);
+      setContentView(R.layout.activity_base_dialog);
     } catch (RuntimeException e) {
       Logger.e("BaseDialogActivity", e.getMessage());
       finish();
@@ -57,11 +58,11 @@ public abstract class BaseDialogActivity extends FragmentActivity implements NoV
       // status bar.
       window.getDecorView().setSystemUiVisibility(1280);
       window.setNavigationBarColor(
-          CommonManager.application.getResources().getColor(2131034438));
+          CommonManager.application.getResources().getColor(R.color.navigation_bar));
       window.setStatusBarColor(0);
     }
     overridePendingTransition(0, 0);
-    this.contentContainer = (FrameLayout) findViewById(2131230969);
+    this.contentContainer = (FrameLayout) findViewById(R.id.base_dialog_content);
     RelativeLayout.LayoutParams layoutParams =
         (RelativeLayout.LayoutParams) this.contentContainer.getLayoutParams();
     // center the content in its parent

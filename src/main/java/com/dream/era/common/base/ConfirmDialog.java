@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dream.era.common.CommonConfig;
+import com.dream.era.common.R;
 import com.dream.era.common.listener.DebouncingOnClickListener;
 import com.dream.era.common.listener.ICallback;
 import com.dream.era.common.manager.CommonManager;
@@ -33,9 +34,9 @@ public class ConfirmDialog extends BaseDialog {
   @Override
   public final int getLayoutId() {
     if (style == Style.WHITE) {
-      return 2131427401;
+      return R.layout.dialog_confirm_white;
     }
-    return style == Style.CENTER ? 2131427402 : 2131427400;
+    return style == Style.CENTER ? R.layout.dialog_confirm_center : R.layout.dialog_confirm;
   }
 
   @Override
@@ -68,10 +69,10 @@ public class ConfirmDialog extends BaseDialog {
 
   @Override
   public final void initViews() {
-    confirmButton = (TextView) findViewById(2131231310);
-    cancelButton = (TextView) findViewById(2131231308);
-    titleView = (TextView) findViewById(2131231335);
-    messageView = (TextView) findViewById(2131231332);
+    confirmButton = (TextView) findViewById(R.id.confirm_dialog_confirm);
+    cancelButton = (TextView) findViewById(R.id.confirm_dialog_cancel);
+    titleView = (TextView) findViewById(R.id.confirm_dialog_title);
+    messageView = (TextView) findViewById(R.id.confirm_dialog_message);
     titleView.setText(title);
     messageView.setText(message);
     // CommonManager.commonConfig must already be set. Empty or null names fall back to "confirm"

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.dream.era.common.utils.Logger;
 import com.dream.era.repair.BaseActivity;
+import com.dream.era.repair.R;
 
 /**
  * Storage permission check and request. API 33 and above use READ_MEDIA_VIDEO, and older versions
@@ -44,7 +45,7 @@ public class PermissionHelper {
                 public final void onPermissionDenied(String str) {
                     Logger.d("PermissionManager", "tryShowPermissionDialog called()");
                     try {
-                        String format = activity.getResources().getString(2131623936);
+                        String format = activity.getResources().getString(R.string.permission_dialog_format);
                         String description = PermissionManager.buildPermissionMessage(activity, permissions);
                         // An empty description skips the dialog, but the denial is still forwarded
                         // below. This happens when every permission is granted or none has a
@@ -67,8 +68,8 @@ public class PermissionHelper {
                                 }
                             };
                             Logger.d("PermissionManager", "showSimpleDialog() called()");
-                            Dialog dialog = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(2131624087, settingsListener)
-                                    .setNegativeButton(2131624022, null).create();
+                            Dialog dialog = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.go_to_settings, settingsListener)
+                                    .setNegativeButton(R.string.cancel, null).create();
                             // Outside touches cannot dismiss the dialog, so the user must choose a
                             // button or press back.
                             dialog.setCanceledOnTouchOutside(false);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.dream.era.repair.R;
+
 import java.util.HashMap;
 
 public class PermissionManager {
@@ -22,17 +24,17 @@ public class PermissionManager {
     public OnRequestPermissionsCallback pendingCallback;
 
     static {
-        permissionMessageIds.put("android.permission.ACCESS_COARSE_LOCATION", 2131623942);
-        permissionMessageIds.put("android.permission.READ_EXTERNAL_STORAGE", 2131623941);
-        permissionMessageIds.put("android.permission.READ_MEDIA_IMAGES", 2131623944);
-        permissionMessageIds.put("android.permission.READ_MEDIA_VIDEO", 2131623945);
-        permissionMessageIds.put("android.permission.WRITE_EXTERNAL_STORAGE", 2131623941);
-        permissionMessageIds.put("android.permission.READ_SMS", 2131623943);
-        permissionMessageIds.put("android.permission.READ_CONTACTS", 2131623940);
-        permissionMessageIds.put("android.permission.CAMERA", 2131623939);
-        permissionMessageIds.put("android.permission.READ_CALENDAR", 2131623938);
-        permissionMessageIds.put("android.permission.WRITE_CALENDAR", 2131623938);
-        permissionMessageIds.put("android.permission.RECORD_AUDIO", 2131623937);
+        permissionMessageIds.put("android.permission.ACCESS_COARSE_LOCATION", R.string.permission_location);
+        permissionMessageIds.put("android.permission.READ_EXTERNAL_STORAGE", R.string.permission_storage);
+        permissionMessageIds.put("android.permission.READ_MEDIA_IMAGES", R.string.permission_images);
+        permissionMessageIds.put("android.permission.READ_MEDIA_VIDEO", R.string.permission_video);
+        permissionMessageIds.put("android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_storage);
+        permissionMessageIds.put("android.permission.READ_SMS", R.string.permission_sms);
+        permissionMessageIds.put("android.permission.READ_CONTACTS", R.string.permission_contacts);
+        permissionMessageIds.put("android.permission.CAMERA", R.string.permission_camera);
+        permissionMessageIds.put("android.permission.READ_CALENDAR", R.string.permission_calendar);
+        permissionMessageIds.put("android.permission.WRITE_CALENDAR", R.string.permission_calendar);
+        permissionMessageIds.put("android.permission.RECORD_AUDIO", R.string.permission_record_audio);
     }
 
     public interface OnRequestPermissionsCallback {

@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_feedback);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -111,13 +111,13 @@ public class FeedbackActivity extends BaseActivity {
                 // opened in WebViewActivity, together with a second string.
                 final boolean en = AppUtils.isInternational();
                 if (en) {
-                    final String email = UIUtils.getString(2131624328);
+                    final String email = UIUtils.getString(R.string.feedback_contact_address);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(email));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     FeedbackActivity.this.startActivity(WebViewActivity.buildIntent(FeedbackActivity.this,
-                            UIUtils.getString(2131624328), UIUtils.getString(2131624121)));
+                            UIUtils.getString(R.string.feedback_contact_address), UIUtils.getString(R.string.feedback_contact_title)));
                 }
 
             }
@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseActivity {
                 params.putInt("is_others", isOthers ? 1 : 0);
                 params.putString("others_text", feedbackText);
                 AnalyticsHelper.reportEvent("repair_feedback", params);
-                XBToast.makeText(FeedbackActivity.this, Toast.LENGTH_SHORT, UIUtils.getString(2131624317)).show();
+                XBToast.makeText(FeedbackActivity.this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.feedback_sent)).show();
                 finish();
             }
         });
@@ -161,9 +161,9 @@ public class FeedbackActivity extends BaseActivity {
         final boolean isSelected = target.isSelected();
         target.setSelected(isSelected ? false : true);
         if (target.isSelected()) {
-            target.setTextColor(CommonManager.application.getResources().getColor(2131034446));
+            target.setTextColor(CommonManager.application.getResources().getColor(R.color.feedback_option_text_selected));
         } else {
-            target.setTextColor(CommonManager.application.getResources().getColor(2131034146));
+            target.setTextColor(CommonManager.application.getResources().getColor(R.color.feedback_option_text));
         }
         that.canSubmit = that.greenScreenView.isSelected() || that.noSoundView.isSelected()
                 || that.videoLagView.isSelected()

@@ -161,7 +161,7 @@ class FinishActivity : BaseActivity() {
         Logger.d("FinishActivity", "onBackPressed() called;")
         // 保存中拦截退出
         if (isSaving) {
-            XBToast.makeText(this, Toast.LENGTH_SHORT, UIUtils.getString(2131624141)).show()
+            XBToast.makeText(this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.busy_please_wait)).show()
         } else {
             finish()
         }

@@ -155,7 +155,7 @@ class PreparingActivity : BaseActivity() {
 
         // 处理中拦截返回键; 存储空间不足后允许退出
         if (backAllowed) {
-            val hint = UIUtils.getString(2131624141)
+            val hint = UIUtils.getString(R.string.busy_please_wait)
             XBToast.makeText(this, Toast.LENGTH_SHORT, hint).show()
 
         } else {
