@@ -40,25 +40,25 @@ public class SharePrefHelper {
     return h;
   }
 
-  public final String getString(String str) {
-    return this.preferences != null ? this.preferences.getString(str, "") : "";
+  public final String getString(String key) {
+    return this.preferences != null ? this.preferences.getString(key, "") : "";
   }
 
   /**
    * Takes the value first and the key second, the reverse of putString.
    */
-  public final void putInt(int i, String str) {
+  public final void putInt(int value, String key) {
     if (this.preferences != null) {
       SharedPreferences.Editor editor = this.preferences.edit();
-      editor.putInt(str, i);
+      editor.putInt(key, value);
       editor.apply();
     }
   }
 
-  public final void putString(String str, String str2) {
+  public final void putString(String key, String value) {
     if (this.preferences != null) {
       SharedPreferences.Editor editor = this.preferences.edit();
-      editor.putString(str, str2);
+      editor.putString(key, value);
       editor.apply();
     }
   }

@@ -2,10 +2,14 @@ package com.dream.era.common.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -37,7 +41,7 @@ public abstract class BaseDialogActivity extends FragmentActivity implements NoV
 
   @Override
   public final void onCreate(Bundle bundle) {
-    long currentTimeMillis = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     super.onCreate(bundle);
     // If the shell layout cannot be set, the activity finishes at once and none of the init hooks
     // run.
@@ -50,35 +54,33 @@ public abstract class BaseDialogActivity extends FragmentActivity implements NoV
     }
     Window window = getWindow();
     if (window != null) {
-      window.setLayout(-1, -1);
-      // This is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it the bar colours set below are
-      // ignored.
-      window.addFlags(Integer.MIN_VALUE);
-      // LAYOUT_STABLE | LAYOUT_FULLSCREEN (256 + 1024), so content draws under the transparent
-      // status bar.
-      window.getDecorView().setSystemUiVisibility(1280);
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      // Without this flag the bar colours set below are ignored.
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      // Content draws under the transparent status bar.
+      window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
       window.setNavigationBarColor(
           CommonManager.application.getResources().getColor(R.color.navigation_bar));
-      window.setStatusBarColor(0);
+      window.setStatusBarColor(Color.TRANSPARENT);
     }
     overridePendingTransition(0, 0);
-    this.contentContainer = (FrameLayout) findViewById(R.id.base_dialog_content);
+    this.contentContainer = findViewById(R.id.base_dialog_content);
     RelativeLayout.LayoutParams layoutParams =
         (RelativeLayout.LayoutParams) this.contentContainer.getLayoutParams();
     // center the content in its parent
-    layoutParams.addRule(13, -1);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.contentContainer.setLayoutParams(layoutParams);
     int contentLayoutId = getContentLayoutId();
-    long currentTimeMillis2 = System.currentTimeMillis();
+    long inflateStartTime = System.currentTimeMillis();
     // A zero or negative id leaves the container empty.
     if (contentLayoutId > 0) {
       LayoutInflater.from(this).inflate(contentLayoutId, this.contentContainer);
     }
-    long currentTimeMillis3 = System.currentTimeMillis() - currentTimeMillis2;
+    long inflateCostTime = System.currentTimeMillis() - inflateStartTime;
     initViews();
     initData();
     new WeakReference(this);
-    Logger.d("BaseDialogActivity", "onCreateCostTime= " + (System.currentTimeMillis() - currentTimeMillis) + ", inflateCostTime= " + currentTimeMillis3);
+    Logger.d("BaseDialogActivity", "onCreateCostTime= " + (System.currentTimeMillis() - startTime) + ", inflateCostTime= " + inflateCostTime);
   }
 
   public abstract void initData();
@@ -122,8 +124,8 @@ public abstract class BaseDialogActivity extends FragmentActivity implements NoV
 
   @Override
   public final void startActivity(Intent intent) {
-    // setFlags replaces every flag the caller set with FLAG_ACTIVITY_NEW_TASK alone.
-    intent.setFlags(268435456);
+    // setFlags replaces every flag the caller set with this one alone.
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     super.startActivity(intent);
   }
 }

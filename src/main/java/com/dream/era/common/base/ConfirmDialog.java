@@ -69,34 +69,34 @@ public class ConfirmDialog extends BaseDialog {
 
   @Override
   public final void initViews() {
-    confirmButton = (TextView) findViewById(R.id.confirm_dialog_confirm);
-    cancelButton = (TextView) findViewById(R.id.confirm_dialog_cancel);
-    titleView = (TextView) findViewById(R.id.confirm_dialog_title);
-    messageView = (TextView) findViewById(R.id.confirm_dialog_message);
+    confirmButton = findViewById(R.id.confirm_dialog_confirm);
+    cancelButton = findViewById(R.id.confirm_dialog_cancel);
+    titleView = findViewById(R.id.confirm_dialog_title);
+    messageView = findViewById(R.id.confirm_dialog_message);
     titleView.setText(title);
     messageView.setText(message);
     // CommonManager.commonConfig must already be set. Empty or null names fall back to "confirm"
     // and "cancel".
     CommonConfig commonConfig = CommonManager.commonConfig;
-    String str = commonConfig.confirmName;
-    String str2 = commonConfig.cancelName;
-    if (TextUtils.isEmpty(str)) {
-      str = "confirm";
+    String confirmName = commonConfig.confirmName;
+    String cancelName = commonConfig.cancelName;
+    if (TextUtils.isEmpty(confirmName)) {
+      confirmName = "confirm";
     }
-    if (TextUtils.isEmpty(str2)) {
-      str2 = "cancel";
+    if (TextUtils.isEmpty(cancelName)) {
+      cancelName = "cancel";
     }
-    confirmButton.setText(str);
-    cancelButton.setText(str2);
+    confirmButton.setText(confirmName);
+    cancelButton.setText(cancelName);
   }
 
   /**
    * Title and message are shown as given. A null value leaves that text empty.
    */
-  public ConfirmDialog(Context context, String str, String str2, ICallback callback) {
+  public ConfirmDialog(Context context, String title, String message, ICallback callback) {
     super(context);
     this.callback = callback;
-    title = str;
-    message = str2;
+    this.title = title;
+    this.message = message;
   }
 }

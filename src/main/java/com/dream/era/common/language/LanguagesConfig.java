@@ -37,22 +37,22 @@ final class LanguagesConfig {
     if (currentLocale != null) {
       return currentLocale;
     }
-    String string = context.getSharedPreferences("language_setting", Context.MODE_PRIVATE)
+    String language = context.getSharedPreferences("language_setting", Context.MODE_PRIVATE)
         .getString("key_language", "");
-    String string2 = context.getSharedPreferences("language_setting", Context.MODE_PRIVATE)
+    String country = context.getSharedPreferences("language_setting", Context.MODE_PRIVATE)
         .getString("key_country", "");
-    if (!TextUtils.isEmpty(string)) {
+    if (!TextUtils.isEmpty(language)) {
       // An empty country gives a language-only locale, e.g. "en" and "" yield en.
-      currentLocale = new Locale(string, string2);
+      currentLocale = new Locale(language, country);
       return currentLocale;
     }
     Locale locale;
     if (defaultLocale != null) {
       locale = defaultLocale;
     } else if (Build.VERSION.SDK_INT >= 33) {
-      LocaleManager systemService = context.getSystemService(LocaleManager.class);
-      if (systemService != null) {
-        Locale l = systemService.getApplicationLocales().get(0);
+      LocaleManager localeManager = context.getSystemService(LocaleManager.class);
+      if (localeManager != null) {
+        Locale l = localeManager.getApplicationLocales().get(0);
         if (l != null) {
           currentLocale = l;
           return currentLocale;

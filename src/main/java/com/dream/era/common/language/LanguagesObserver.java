@@ -29,18 +29,18 @@ final class LanguagesObserver implements ComponentCallbacks, Runnable {
     }
 
     Locale locale = LanguagesUtils.getLocale(configuration);
-    Locale locale2 = lastLocale;
+    Locale oldLocale = lastLocale;
 
     // The app resources are forced back to the resolved app locale on every configuration change,
     // even when the system locale is unchanged.
     Application application = MultiLanguages.appContext;
-    Configuration configuration2 = new Configuration(configuration);
-    LanguagesUtils.setLocale(configuration2, LanguagesConfig.resolveLocale(application));
+    Configuration appConfiguration = new Configuration(configuration);
+    LanguagesUtils.setLocale(appConfiguration, LanguagesConfig.resolveLocale(application));
     Resources resources = application.getResources();
-    resources.updateConfiguration(configuration2, resources.getDisplayMetrics());
+    resources.updateConfiguration(appConfiguration, resources.getDisplayMetrics());
 
     // Stored settings and listeners react only when the locale differs from the last one seen.
-    if (locale.equals(locale2)) {
+    if (locale.equals(oldLocale)) {
       return;
     }
     lastLocale = locale;
@@ -53,7 +53,7 @@ final class LanguagesObserver implements ComponentCallbacks, Runnable {
     }
     OnLanguageListener onLanguageListener = MultiLanguages.listener;
     if (onLanguageListener != null) {
-      onLanguageListener.onSystemLocaleChange(locale2, locale);
+      onLanguageListener.onSystemLocaleChange(oldLocale, locale);
     }
   }
 
@@ -70,7 +70,7 @@ final class LanguagesObserver implements ComponentCallbacks, Runnable {
     // reported.
     if (!TextUtils.equals(systemLocale.getLanguage(), locale.getLanguage())
         || !TextUtils.equals(systemLocale.getCountry(), locale.getCountry())) {
-      Locale locale2 = lastLocale;
+      Locale oldLocale = lastLocale;
       lastLocale = systemLocale;
       if (LanguagesConfig.isLanguageUnset(MultiLanguages.appContext)) {
         LanguagesConfig.currentLocale = LanguagesUtils.getSystemLocale(MultiLanguages.appContext);
@@ -80,7 +80,7 @@ final class LanguagesObserver implements ComponentCallbacks, Runnable {
       }
       OnLanguageListener onLanguageListener = MultiLanguages.listener;
       if (onLanguageListener != null) {
-        onLanguageListener.onSystemLocaleChange(locale2, systemLocale);
+        onLanguageListener.onSystemLocaleChange(oldLocale, systemLocale);
       }
     }
     // Reschedules itself every time, so once posted the loop never stops on its own.

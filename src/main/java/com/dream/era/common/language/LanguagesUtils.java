@@ -26,11 +26,11 @@ final class LanguagesUtils {
    * Uses LocaleManager's system locales on API 33+. Otherwise reads Resources.getSystem(), whose
    * configuration is not affected by the app's own override.
    */
-  public static Locale getSystemLocale(ContextWrapper contextWrapper) {
+  public static Locale getSystemLocale(ContextWrapper context) {
     if (Build.VERSION.SDK_INT >= 33) {
-      LocaleManager systemService = contextWrapper.getSystemService(LocaleManager.class);
-      if (systemService != null) {
-        return systemService.getSystemLocales().get(0);
+      LocaleManager localeManager = context.getSystemService(LocaleManager.class);
+      if (localeManager != null) {
+        return localeManager.getSystemLocales().get(0);
       }
     }
     return getLocale(Resources.getSystem().getConfiguration());

@@ -31,16 +31,16 @@ public final class MultiLanguages {
   public static Context wrapContext(Context context) {
     Locale locale = LanguagesConfig.resolveLocale(context);
     Configuration configuration = context.getResources().getConfiguration();
-    Locale locale2 = LanguagesUtils.getLocale(configuration);
-    if (locale2.equals(locale)) {
+    Locale shownLocale = LanguagesUtils.getLocale(configuration);
+    if (shownLocale.equals(locale)) {
       return context;
     }
     Resources resources = context.getResources();
-    Configuration configuration2 = new Configuration(resources.getConfiguration());
-    LanguagesUtils.setLocale(configuration2, locale);
-    Context createConfigurationContext = context.createConfigurationContext(configuration2);
-    resources.updateConfiguration(configuration2, resources.getDisplayMetrics());
-    return createConfigurationContext;
+    Configuration localized = new Configuration(resources.getConfiguration());
+    LanguagesUtils.setLocale(localized, locale);
+    Context localizedContext = context.createConfigurationContext(localized);
+    resources.updateConfiguration(localized, resources.getDisplayMetrics());
+    return localizedContext;
   }
 
   /**
@@ -79,10 +79,10 @@ public final class MultiLanguages {
     application.registerActivityLifecycleCallbacks(new ActivityLanguages());
 
     if (Build.VERSION.SDK_INT >= 33 && !LanguagesConfig.isLanguageUnset(application)) {
-      LocaleManager systemService = application.getSystemService(LocaleManager.class);
-      if (systemService != null) {
+      LocaleManager localeManager = application.getSystemService(LocaleManager.class);
+      if (localeManager != null) {
         LocaleList.getDefault();
-        systemService.setApplicationLocales(new LocaleList(LanguagesConfig.resolveLocale(appContext)));
+        localeManager.setApplicationLocales(new LocaleList(LanguagesConfig.resolveLocale(appContext)));
       }
     }
     // Runs once when the calling thread's queue first idles; returning false removes the handler.
@@ -119,13 +119,13 @@ public final class MultiLanguages {
     sharedPreferences.edit().putString("key_language", locale.getLanguage()).putString("key_country", locale.getCountry()).apply();
     Resources resources = baseActivity.getResources();
     Configuration configuration = resources.getConfiguration();
-    Locale locale2 = LanguagesUtils.getLocale(configuration);
-    if (locale2.equals(locale)) {
+    Locale oldLocale = LanguagesUtils.getLocale(configuration);
+    if (oldLocale.equals(locale)) {
       return false;
     }
     // Reads the old locale before applying, so the listener receives old then new, e.g. en then
     // fr.
-    locale2 = LanguagesUtils.getLocale(baseActivity.getResources().getConfiguration());
+    oldLocale = LanguagesUtils.getLocale(baseActivity.getResources().getConfiguration());
     LanguagesUtils.applyLocale(baseActivity.getResources(), locale);
 
     Context context = appContext;
@@ -136,7 +136,7 @@ public final class MultiLanguages {
 
     OnLanguageListener onLanguageListener = listener;
     if (onLanguageListener != null) {
-      onLanguageListener.onAppLocaleChange(locale2, locale);
+      onLanguageListener.onAppLocaleChange(oldLocale, locale);
     }
 
     return true;
