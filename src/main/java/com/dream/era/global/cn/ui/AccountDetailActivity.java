@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -273,12 +274,12 @@ public class AccountDetailActivity extends BaseActivity {
                     // The toast is shown from the main thread, posting there when called from a
                     // worker.
                     if (UIUtils.isMainThread()) {
-                        XBToast.makeText(this, 0, text).show();
+                        XBToast.makeText(this, Toast.LENGTH_SHORT, text).show();
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                XBToast.makeText(AccountDetailActivity.this, 0, text).show();
+                                XBToast.makeText(AccountDetailActivity.this, Toast.LENGTH_SHORT, text).show();
                             }
                         });
                     }
@@ -296,12 +297,12 @@ public class AccountDetailActivity extends BaseActivity {
 
         final String text = UIUtils.getString(R.string.account_delete_failed);
         if (UIUtils.isMainThread()) {
-            XBToast.makeText(this, 0, text).show();
+            XBToast.makeText(this, Toast.LENGTH_SHORT, text).show();
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XBToast.makeText(AccountDetailActivity.this, 0, text).show();
+                    XBToast.makeText(AccountDetailActivity.this, Toast.LENGTH_SHORT, text).show();
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dream.era.common.base.BaseDialog;
 import com.dream.era.common.listener.DebouncingOnClickListener;
@@ -59,7 +60,7 @@ public class FeedbackVipGuideDialog extends BaseDialog {
                         appConfig.copyToClipboard(feedbackUrl);
                     }
                 }
-                XBToast.makeText(context, 0, UIUtils.getString(R.string.feedback_vip_toast)).show();
+                XBToast.makeText(context, Toast.LENGTH_SHORT, UIUtils.getString(R.string.feedback_vip_toast)).show();
                 FeedbackVipGuideDialog.this.dismiss();
             }
         });

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dream.era.common.listener.DebouncingOnClickListener;
 import com.dream.era.common.listener.ICallback;
@@ -306,11 +307,11 @@ public class WXLoginActivity extends BaseActivity {
         // Toasts must be shown on the main thread. Calls from other threads are posted to
         // mainHandler.
         if (UIUtils.isMainThread()) {
-            XBToast.makeText(activity, 0, text).show();
+            XBToast.makeText(activity, Toast.LENGTH_SHORT, text).show();
         } else {
             activity.mainHandler.post(
                     () ->
-                            XBToast.makeText(activity, 0, text)
+                            XBToast.makeText(activity, Toast.LENGTH_SHORT, text)
                                     .show());
         }
     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 
@@ -246,7 +247,7 @@ class AboutUsActivity2 : BaseActivity() {
                 // before copying.
                 val trimmed = titleStr.trim { it <= ' ' }
                 SystemShareUtils.copyText(trimmed)
-                val toast = XBToast.makeText(this@AboutUsActivity2, 0, UIUtils.getString(R.string.copy_input))
+                val toast = XBToast.makeText(this@AboutUsActivity2, Toast.LENGTH_SHORT, UIUtils.getString(R.string.copy_input))
                 toast.show()
             }
         })

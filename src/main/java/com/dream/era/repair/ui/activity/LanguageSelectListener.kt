@@ -1,6 +1,7 @@
 package com.dream.era.repair.ui.activity
 
 import android.content.Intent
+import android.widget.Toast
 import com.dream.era.common.SharePrefHelper
 import com.dream.era.common.language.MultiLanguages
 import com.dream.era.common.utils.UIUtils
@@ -41,7 +42,7 @@ class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCall
         }
         XBToast.makeText(
             activity,
-            0,
+            Toast.LENGTH_SHORT,
             UIUtils.getString(R.string.language_change_success)
         ).show()
         // PostDelayedRunnable runs 3000 ms later on the activity's main handler.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dream.era.ad.api.api.IBannerAdApi;
 import com.dream.era.ad.api.api.IDreamAdSDKApi;
@@ -180,7 +181,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         // activity closes.
         if (videoInfo == null) {
             Logger.warn("XBSurfaceActivity", "initData() mFilePath为空，或者文件不存在，finish");
-            XBToast.makeText(this, 0, UIUtils.getString(R.string.data_error)).show();
+            XBToast.makeText(this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.data_error)).show();
             finish();
         } else {
             videoView.setUrl(filePath);
