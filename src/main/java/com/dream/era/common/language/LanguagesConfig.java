@@ -49,7 +49,7 @@ final class LanguagesConfig {
     Locale locale;
     if (defaultLocale != null) {
       locale = defaultLocale;
-    } else if (Build.VERSION.SDK_INT >= 33) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       LocaleManager localeManager = context.getSystemService(LocaleManager.class);
       if (localeManager != null) {
         Locale l = localeManager.getApplicationLocales().get(0);

@@ -16,7 +16,7 @@ final class LanguagesUtils {
    * only the single locale field.
    */
   public static Locale getLocale(Configuration configuration) {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return configuration.getLocales().get(0);
     }
     return configuration.locale;
@@ -27,7 +27,7 @@ final class LanguagesUtils {
    * configuration is not affected by the app's own override.
    */
   public static Locale getSystemLocale(ContextWrapper context) {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       LocaleManager localeManager = context.getSystemService(LocaleManager.class);
       if (localeManager != null) {
         return localeManager.getSystemLocales().get(0);
@@ -41,7 +41,7 @@ final class LanguagesUtils {
    */
   public static void syncDefaultLocale(Context context) {
     Configuration configuration = context.getResources().getConfiguration();
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       LocaleList.setDefault(configuration.getLocales());
     } else {
       Locale.setDefault(configuration.locale);
@@ -49,7 +49,7 @@ final class LanguagesUtils {
   }
 
   public static void setLocale(Configuration configuration, Locale locale) {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       LocaleList.getDefault();
       configuration.setLocales(new LocaleList(locale));
     } else {

@@ -78,7 +78,7 @@ public final class MultiLanguages {
     LanguagesUtils.syncDefaultLocale(application);
     application.registerActivityLifecycleCallbacks(new ActivityLanguages());
 
-    if (Build.VERSION.SDK_INT >= 33 && !LanguagesConfig.isLanguageUnset(application)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !LanguagesConfig.isLanguageUnset(application)) {
       LocaleManager localeManager = application.getSystemService(LocaleManager.class);
       if (localeManager != null) {
         LocaleList.getDefault();

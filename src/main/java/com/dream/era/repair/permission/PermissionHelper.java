@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class PermissionHelper {
         } else {
             int sdkInt = Build.VERSION.SDK_INT;
             // A one-element array that is reused to build the denial dialog's text.
-            final String[] permissions = {sdkInt >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE"};
+            final String[] permissions = {sdkInt >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE"};
             PermissionManager.OnRequestPermissionsCallback requestCallback = new PermissionManager.OnRequestPermissionsCallback() {
                 @Override
                 public final void onPermissionDenied(String str) {
@@ -99,7 +100,7 @@ public class PermissionHelper {
             Logger.d("PermissionManager", "requestPermissions() called; ");
             if (activity != null) {
                 try {
-                    if (sdkInt >= 23) {
+                    if (sdkInt >= Build.VERSION_CODES.M) {
                         // Runtime request; the callback is kept until the result is delivered
                         activity.requestPermissions(permissions, 1);
                         // Held strongly, so the callback is still there when the result arrives.
@@ -109,13 +110,12 @@ public class PermissionHelper {
                         for (String permission : permissions) {
                             if (!TextUtils.isEmpty(permission)) {
                                 try {
-                                    // 0 equals PackageManager.PERMISSION_GRANTED.
-                                    if (activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+                                    if (activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                                         continue;
                                     }
                                 } catch (Throwable e) {
                                     Logger.e("Logger", e.getMessage());
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         continue;
                                     }
                                 }

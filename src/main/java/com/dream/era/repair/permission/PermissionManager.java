@@ -71,7 +71,7 @@ public class PermissionManager {
     }
 
     public static boolean isStoragePermissionGranted(Context context) {
-        return isPermissionGranted(context, Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE");
+        return isPermissionGranted(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public static PermissionManager getInstance() {
@@ -80,7 +80,7 @@ public class PermissionManager {
 
     public static boolean isPermissionGranted(Context context, String permission) {
         // A null context or an empty name counts as not granted.
-        return (context == null || TextUtils.isEmpty(permission) || ContextCompat.checkSelfPermission(context, permission) != 0) ? false : true;
+        return (context == null || TextUtils.isEmpty(permission) || ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) ? false : true;
     }
 
     /**

@@ -209,7 +209,7 @@ public class WeiXinManager implements IWXLoginListener {
             iwxapi2.registerApp(appKey2);
             RefreshReceiver receiver = new RefreshReceiver(manager);
             // From API 26 up, the receiver is registered as not exported.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));

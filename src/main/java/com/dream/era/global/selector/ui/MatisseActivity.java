@@ -60,7 +60,7 @@ public class MatisseActivity extends AppCompatActivity implements AdapterView.On
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             loadItems();
