@@ -17,7 +17,7 @@ public abstract class EmptyWXLoginListener implements IWXLoginListener {
     }
 
     @Override
-    public final void onSuccess(String token) {
+    public final void onSuccess(String code) {
     }
 
     @Override

@@ -8,9 +8,9 @@ public interface IWXLoginListener {
 
     void onCancel();
 
-    void onClientSuccess(String str);
+    void onClientSuccess(String code);
 
-    void onError(String str);
+    void onError(String errorMsg);
 
-    void onSuccess(String str);
+    void onSuccess(String code);
 }

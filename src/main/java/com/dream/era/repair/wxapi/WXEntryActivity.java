@@ -7,6 +7,7 @@ import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.UIUtils;
 import com.dream.era.global.cn.ui.BaseActivity;
 import com.dream.era.repair.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -33,24 +34,24 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         WeiXinManager.getInstance().api.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public final void onReq(BaseReq baseReq) {
         Logger.d(TAG, "onReq() called");
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public final void onResp(BaseResp resp) {
         Logger.d(TAG, "onResp() called");
         if (resp == null) {
             return;
         }
-        // Type 1 is the auth response, cast to SendAuth.Resp below. For type 5, only errCode -4 is
+        // The auth response is cast to SendAuth.Resp below. For a pay response, only ERR_AUTH_DENIED is
         // forwarded, and every other type just finishes.
-        if (resp.getType() != 1) {
-            if (resp.getType() != 2) {
-                if (resp.getType() != 5) {
+        if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) {
+            if (resp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                if (resp.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
                     finish();
-                } else if (resp.errCode == -4) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                     WeiXinManager.getInstance().onAuthCancel();
                     finish();
                 } else {
@@ -60,18 +61,18 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 finish();
             }
         } else {
-            // errCode -4 goes to onAuthCancel, -2 to onCancel, and 0 to onClientSuccess with the
-            // auth code. Any other value goes to onError with a localized message.
+            // ERR_AUTH_DENIED goes to onAuthCancel, ERR_USER_CANCEL to onCancel, and ERR_OK to
+            // onClientSuccess with the auth code. Any other value goes to onError with a localized message.
             int code = resp.errCode;
-            if (code != -4) {
-                if (code != -2) {
-                    if (code != 0) {
+            if (code != BaseResp.ErrCode.ERR_AUTH_DENIED) {
+                if (code != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                    if (code != BaseResp.ErrCode.ERR_OK) {
                         WeiXinManager.getInstance().onError(UIUtils.getString(R.string.wx_code_error));
                     } else {
-                        // This cast depends on type 1 responses always being SendAuth.Resp.
-                        String code2 = ((SendAuth.Resp) resp).code;
-                        Logger.d(TAG, "code:------>" + code2);
-                        WeiXinManager.getInstance().onClientSuccess(code2);
+                        // This cast depends on auth responses always being SendAuth.Resp.
+                        String authCode = ((SendAuth.Resp) resp).code;
+                        Logger.d(TAG, "code:------>" + authCode);
+                        WeiXinManager.getInstance().onClientSuccess(authCode);
                     }
                 } else {
                     WeiXinManager.getInstance().onCancel();

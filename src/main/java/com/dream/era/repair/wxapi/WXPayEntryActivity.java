@@ -30,12 +30,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         WeiXinManager.getInstance().api.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public final void onReq(BaseReq baseReq) {
         Logger.d(TAG, "onReq() called");
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public final void onResp(BaseResp resp) {
         Logger.d(TAG, "onResp() called");
         // Type 5 is the payment result. Responses of any other type do not call finish(), so the

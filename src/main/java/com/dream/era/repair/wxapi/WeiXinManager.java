@@ -67,18 +67,18 @@ public class WeiXinManager implements IWXLoginListener {
     @Override
     public final void onCancel() {
         Logger.d(TAG, "onCancel() 用户取消登录");
-        IWXLoginListener iWXLoginListener = this.loginListener;
-        if (iWXLoginListener != null) {
-            iWXLoginListener.onCancel();
+        IWXLoginListener listener = this.loginListener;
+        if (listener != null) {
+            listener.onCancel();
         }
     }
 
     @Override
     public final void onAuthCancel() {
         Logger.d(TAG, "onCancel() 用户取消授权");
-        IWXLoginListener iWXLoginListener = this.loginListener;
-        if (iWXLoginListener != null) {
-            iWXLoginListener.onAuthCancel();
+        IWXLoginListener listener = this.loginListener;
+        if (listener != null) {
+            listener.onAuthCancel();
         }
     }
 
@@ -87,9 +87,9 @@ public class WeiXinManager implements IWXLoginListener {
         Logger.d(TAG, "onWXClientSuccess() 微信客户端确认登录成功，code = " + code);
         // The listener hears of client success before the server login runs. onSuccess or onError
         // follows later from loginWithServer.
-        IWXLoginListener iWXLoginListener = this.loginListener;
-        if (iWXLoginListener != null) {
-            iWXLoginListener.onClientSuccess(code);
+        IWXLoginListener listener = this.loginListener;
+        if (listener != null) {
+            listener.onClientSuccess(code);
         }
         // The server request must not run on the main thread
         if (UIUtils.isMainThread()) {
@@ -134,18 +134,18 @@ public class WeiXinManager implements IWXLoginListener {
     @Override
     public final void onSuccess(String code) {
         Logger.d(TAG, "onSuccess() 登录成功；code = " + code);
-        IWXLoginListener iWXLoginListener = this.loginListener;
-        if (iWXLoginListener != null) {
-            iWXLoginListener.onSuccess(code);
+        IWXLoginListener listener = this.loginListener;
+        if (listener != null) {
+            listener.onSuccess(code);
         }
     }
 
     @Override
     public final void onError(String msg) {
         Logger.d(TAG, "onError() 登录异常；msg = " + msg);
-        IWXLoginListener iWXLoginListener = this.loginListener;
-        if (iWXLoginListener != null) {
-            iWXLoginListener.onError(msg);
+        IWXLoginListener listener = this.loginListener;
+        if (listener != null) {
+            listener.onError(msg);
         }
     }
 
