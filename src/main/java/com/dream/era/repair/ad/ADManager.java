@@ -35,17 +35,17 @@ public class ADManager {
         // The remote JSON overrides the local adEnabled flag. An empty config, or one that fails
         // to parse, leaves the local flag as the result.
         UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-        String str2 = umadSettingsManager.getConfig();
-        Logger.d("UMADSettingsManager", "isEnableAD() called; config : " + str2);
-        boolean b = umadSettingsManager.adEnabled;
-        if (!TextUtils.isEmpty(str2)) {
+        String config = umadSettingsManager.getConfig();
+        Logger.d("UMADSettingsManager", "isEnableAD() called; config : " + config);
+        boolean enabled = umadSettingsManager.adEnabled;
+        if (!TextUtils.isEmpty(config)) {
             try {
-                b = new JSONObject(str2).optBoolean("enable_ad", b);
+                enabled = new JSONObject(config).optBoolean("enable_ad", enabled);
             } catch (JSONException e) {
                 Logger.error("UMADSettingsManager", e.getLocalizedMessage(), e);
             }
         }
-        return b;
+        return enabled;
     }
 
     /**
@@ -78,17 +78,17 @@ public class ADManager {
         // config {"enable_ad":true} with adEnabled false keeps splash ads off.
         if (isEnableAD()) {
             UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-            String str2 = umadSettingsManager.getConfig();
-            Logger.d("UMADSettingsManager", "isEnableADForSplash() called; config : " + str2);
-            boolean b = umadSettingsManager.adEnabled;
-            if (!TextUtils.isEmpty(str2)) {
+            String config = umadSettingsManager.getConfig();
+            Logger.d("UMADSettingsManager", "isEnableADForSplash() called; config : " + config);
+            boolean enabled = umadSettingsManager.adEnabled;
+            if (!TextUtils.isEmpty(config)) {
                 try {
-                    b = new JSONObject(str2).optBoolean("enable_ad_for_splash", b);
+                    enabled = new JSONObject(config).optBoolean("enable_ad_for_splash", enabled);
                 } catch (JSONException e) {
                     Logger.error("UMADSettingsManager", e.getLocalizedMessage(), e);
                 }
             }
-            if (b) {
+            if (enabled) {
                 return true;
             }
         }
@@ -102,17 +102,17 @@ public class ADManager {
         // Same rule as splash: both the global check and enable_ad_for_tools must pass.
         if (isEnableAD()) {
             UMADSettingsManager umadSettingsManager = UMADSettingsManager.getInstance();
-            String str2 = umadSettingsManager.getConfig();
-            Logger.d("UMADSettingsManager", "isEnableADForTools() called; config : " + str2);
-            boolean b = umadSettingsManager.adEnabled;
-            if (!TextUtils.isEmpty(str2)) {
+            String config = umadSettingsManager.getConfig();
+            Logger.d("UMADSettingsManager", "isEnableADForTools() called; config : " + config);
+            boolean enabled = umadSettingsManager.adEnabled;
+            if (!TextUtils.isEmpty(config)) {
                 try {
-                    b = new JSONObject(str2).optBoolean("enable_ad_for_tools", b);
+                    enabled = new JSONObject(config).optBoolean("enable_ad_for_tools", enabled);
                 } catch (JSONException e) {
                     Logger.error("UMADSettingsManager", e.getLocalizedMessage(), e);
                 }
             }
-            if (b) {
+            if (enabled) {
                 return true;
             }
         }

@@ -43,7 +43,7 @@ public class PermissionHelper {
             final String[] permissions = {sdkInt >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.WRITE_EXTERNAL_STORAGE"};
             PermissionManager.OnRequestPermissionsCallback requestCallback = new PermissionManager.OnRequestPermissionsCallback() {
                 @Override
-                public final void onPermissionDenied(String str) {
+                public final void onPermissionDenied(String permission) {
                     Logger.d("PermissionManager", "tryShowPermissionDialog called()");
                     try {
                         String format = activity.getResources().getString(R.string.permission_dialog_format);
@@ -85,15 +85,15 @@ public class PermissionHelper {
                     // the user's choice. A dialog failure does not block it.
                     PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = callback;
                     if (onRequestPermissionsCallback != null) {
-                        onRequestPermissionsCallback.onPermissionDenied(str);
+                        onRequestPermissionsCallback.onPermissionDenied(permission);
                     }
                 }
 
                 @Override
-                public final void onRequestResult(int i) {
+                public final void onRequestResult(int result) {
                     PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = callback;
                     if (onRequestPermissionsCallback != null) {
-                        onRequestPermissionsCallback.onRequestResult(i);
+                        onRequestPermissionsCallback.onRequestResult(result);
                     }
                 }
             };

@@ -38,9 +38,9 @@ public class PermissionManager {
     }
 
     public interface OnRequestPermissionsCallback {
-        void onPermissionDenied(String str);
+        void onPermissionDenied(String permission);
 
-        void onRequestResult(int i);
+        void onRequestResult(int result);
     }
 
     /**
@@ -89,20 +89,20 @@ public class PermissionManager {
      * "；" is appended only when the last element contributes. For example, with A and B both
      * missing it gives textA + textB + "；".
      */
-    public static String buildPermissionMessage(Activity activity, String[] permissions2) {
-        if (permissions2 == null || permissions2.length <= 0) {
+    public static String buildPermissionMessage(Activity activity, String[] permissions) {
+        if (permissions == null || permissions.length <= 0) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        int length = permissions2.length - 1;
-        for (int i = 0; i < permissions2.length; i++) {
-            String str = permissions2[i];
-            if (!isPermissionGranted(activity, str) && permissionMessageIds.containsKey(str)) {
-                int intValue = permissionMessageIds.get(str).intValue();
+        int lastIndex = permissions.length - 1;
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
+            if (!isPermissionGranted(activity, permission) && permissionMessageIds.containsKey(permission)) {
+                int messageId = permissionMessageIds.get(permission).intValue();
                 // Non-positive ids add no text.
-                if (intValue > 0) {
-                    sb.append(activity.getString(intValue));
-                    if (i == length) {
+                if (messageId > 0) {
+                    sb.append(activity.getString(messageId));
+                    if (i == lastIndex) {
                         sb.append("；");
                     }
                 }
