@@ -75,9 +75,9 @@ object AnalyticsHelper {
 
     /**
      * 初始化event相关数据，准备开始新一轮的修复
-     * @param form 修复的入口来源
+     * @param from 修复的入口来源
      */
-    fun startRepair(form: String) {
+    fun startRepair(from: String) {
         // Every field is reset first, so values from an earlier session are never reported with
         // the new one.
         sessionId = 0L
@@ -92,7 +92,7 @@ object AnalyticsHelper {
         userConfirmResult = -1
         vipBuyFrom = ""
         sessionId = System.currentTimeMillis()
-        errFrom = form
+        errFrom = from
         // The start event carries only the new id and source. Other fields keep their reset
         // defaults, for example user_confirm_result -1.
         reportEvent("repair_start", buildReportBundle())

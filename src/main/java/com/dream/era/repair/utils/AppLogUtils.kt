@@ -11,12 +11,12 @@ object AppLogUtils {
      * silently.
      */
     @JvmStatic
-    fun logEvent(key: String?, jsonObject: HashMap<String, *>?) {
+    fun logEvent(key: String?, params: HashMap<String, *>?) {
         if (TextUtils.isEmpty(key)) {
             return
         }
         val appContext = XBApplication.instance.applicationContext
         val api = DependManager.getInstance()
-        api?.onEventObject(appContext, key!!, jsonObject ?: HashMap<String, Any?>())
+        api?.onEventObject(appContext, key!!, params ?: HashMap<String, Any?>())
     }
 }

@@ -19,8 +19,8 @@ public class AppMarketUtils {
         map.put("xb_type", target);
         map.put("xb_market", marketPackage);
         map.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
-        String str = "xb_market_jump";
-        AppLogUtils.logEvent(str, map);
-        XBEventUtils.reportEvent(str, map);
+        String eventName = "xb_market_jump";
+        AppLogUtils.logEvent(eventName, map);
+        XBEventUtils.reportEvent(eventName, map);
     }
 }

@@ -33,26 +33,26 @@ public class XBEventUtils {
         map.put("xb_name", btnName);
         // is_vip is sent as the string "1" or "0", read at call time.
         map.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
-        String str = "xb_praise_dialog";
-        AppLogUtils.logEvent(str, map);
-        reportEvent(str, map);
+        String eventName = "xb_praise_dialog";
+        AppLogUtils.logEvent(eventName, map);
+        reportEvent(eventName, map);
     }
 
     public static void reportPrivacyDialog(String type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("xb_type", type);
-        String str = "privacy_dialog";
-        AppLogUtils.logEvent(str, map);
-        reportEvent(str, map);
+        String eventName = "privacy_dialog";
+        AppLogUtils.logEvent(eventName, map);
+        reportEvent(eventName, map);
     }
 
     public static void reportVideoPlay(String type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("xb_type", type);
         map.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
-        String str = "xb_video_play";
-        AppLogUtils.logEvent(str, map);
-        reportEvent(str, map);
+        String eventName = "xb_video_play";
+        AppLogUtils.logEvent(eventName, map);
+        reportEvent(eventName, map);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -109,12 +110,12 @@ class WebViewActivity : BaseActivity() {
         // getScreenSize is read only when it returns exactly three values. Index 2 is the value
         // reported below as density. Only 120, 160 and 240 change the default zoom; 0 from a
         // missing size, or any other value such as 320, leaves it unchanged.
-        val size = if (screenSize != null && screenSize.size == 3) screenSize[2] else 0
-        if (size == 120) {
+        val density = if (screenSize != null && screenSize.size == 3) screenSize[2] else 0
+        if (density == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)
-        } else if (size == 160) {
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
-        } else if (size == 240) {
+        } else if (density == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR)
         }
 
@@ -141,11 +142,11 @@ class WebViewActivity : BaseActivity() {
                 // The callback is kept until onActivityResult answers it. A second chooser request
                 // replaces it. Only images are offered, whatever types the page accepts.
                 fileCallback = filePathCallback
-                val i = Intent(Intent.ACTION_GET_CONTENT)
-                i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "image/*"
+                val pickIntent = Intent(Intent.ACTION_GET_CONTENT)
+                pickIntent.addCategory(Intent.CATEGORY_OPENABLE)
+                pickIntent.type = "image/*"
                 startActivityForResult(
-                    Intent.createChooser(i, "Image Chooser"),
+                    Intent.createChooser(pickIntent, "Image Chooser"),
                     REQUEST_SELECT_FILE
                 )
                 return true
@@ -332,9 +333,9 @@ class WebViewActivity : BaseActivity() {
                     GuestInfoHelper.avatarUrl
                 }
                 // The feedback page receives the guest identity as form data
-                var postUrl = "nickname=$nickname&avatar=$avatarUrl&openid=$openId"
+                var postData = "nickname=$nickname&avatar=$avatarUrl&openid=$openId"
                 // postUrl sends the form string as the body of a POST to the feedback URL.
-                webView.postUrl(url, postUrl.toByteArray())
+                webView.postUrl(url, postData.toByteArray())
             } else {
                 webView.loadUrl(url)
             }
