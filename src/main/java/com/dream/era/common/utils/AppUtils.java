@@ -50,10 +50,6 @@ public final class AppUtils {
     return getChannel().contains("global");
   }
 
-  public static boolean isInternational() {
-    return isGlobal();
-  }
-
   public static boolean isLite() {
     return getChannel().contains("lite");
   }

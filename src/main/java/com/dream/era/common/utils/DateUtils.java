@@ -14,10 +14,6 @@ public final class DateUtils {
     return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
   }
 
-  public static String formatTime(long timeMillis, String pattern) {
-    return format(timeMillis, pattern);
-  }
-
   /**
    * The current time as a file-name-safe text, e.g. 20240131_235959.
    */

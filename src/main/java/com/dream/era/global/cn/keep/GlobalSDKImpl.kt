@@ -78,7 +78,6 @@ open class GlobalSDKImpl:IGlobalSDKApi {
         UMRemoteConfig.getInstance().activeFetchConfig()
     }
 
-    @Suppress("UNCHECKED_TYPE_CAST")
      public fun tryRequestSettings(listener: ISettingsListener?) {
          SettingsManager.getInstance().refreshSettings(listener)
     }
@@ -95,10 +94,10 @@ open class GlobalSDKImpl:IGlobalSDKApi {
         EventBus.getDefault().post(UpdateSettingsEvent())
     }
 
-     fun generateCustomLog(e_code: String?, infoMsg: String?) {
+     fun generateCustomLog(errorCode: String?, infoMsg: String?) {
           // UMCrash takes the message first and the code second, the reverse of this method's
           // parameters.
-          UMCrash.generateCustomLog(infoMsg, e_code)
+          UMCrash.generateCustomLog(infoMsg, errorCode)
      }
 
      public fun getSettingsData() :SettingsData? {
@@ -135,10 +134,10 @@ open class GlobalSDKImpl:IGlobalSDKApi {
             val iterator: Iterator<String> = keySet.iterator()
 
             while (iterator.hasNext()) {
-                val str = iterator.next()
-                val obj = bundle?.get(str)
+                val key = iterator.next()
+                val value = bundle?.get(key)
 
-                if (obj != null) map[str] = obj
+                if (value != null) map[key] = value
             }
         }
 

@@ -45,12 +45,12 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyView
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int i) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         List list = this.items;
         // For positions past the end of the list, or for null entries, the holder is left as it
         // is.
-        if (list != null && list.size() > i) {
-            VipRechargeBean item = (VipRechargeBean) this.items.get(i);
+        if (list != null && list.size() > position) {
+            VipRechargeBean item = (VipRechargeBean) this.items.get(position);
             if (item != null) {
                 // An empty type name leaves the title's current text in place.
                 if (!TextUtils.isEmpty(item.mMemberTypeName)) {
@@ -59,10 +59,10 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyView
                 holder.priceView.setText(FileUtils.formatPrice(item.mMemberPrice));
                 // Both timestamps use the same pattern: year first, then 24-hour time with
                 // seconds.
-                String expirationDate = DateUtils.formatTime(item.mExpirationTimeStamp,
+                String expirationDate = DateUtils.format(item.mExpirationTimeStamp,
                         "yyyy-MM-dd HH:mm:ss");
                 holder.expirationView.setText(expirationDate);
-                String payDate = DateUtils.formatTime(item.mPayTimeStamp,
+                String payDate = DateUtils.format(item.mPayTimeStamp,
                         "yyyy-MM-dd HH:mm:ss");
                 holder.payTimeView.setText(payDate);
             }
@@ -70,7 +70,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyView
     }
 
     @Override
-    public RechargeAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RechargeAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With no parent passed, the item root's layout_ attributes are not applied.
         View view = inflater.inflate(R.layout.item_vip_layout_recharge, null);
         MyViewHolder myViewHolder = new MyViewHolder(view);

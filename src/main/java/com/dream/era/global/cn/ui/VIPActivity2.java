@@ -219,13 +219,13 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
         setContentView(R.layout.activity_vip2);
         // Registered before refreshVipList so the VipListEvent from that request reaches
         // onVipListDataUpdate; unregistered in onDestroy.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.closeButton = (ImageView) findViewById(R.id.iv_close);
-        this.submitButton = (TextView) findViewById(R.id.tv_submit);
-        this.tipsTextView = (TextView) findViewById(R.id.tv_tips);
-        this.vipHintView = (TextView) findViewById(R.id.tv_vip_hint);
-        this.vipRecyclerView = (RecyclerView) findViewById(R.id.rv_vip);
+        EventBus.getDefault().register(this);
+        this.backButton = findViewById(R.id.iv_back);
+        this.closeButton = findViewById(R.id.iv_close);
+        this.submitButton = findViewById(R.id.tv_submit);
+        this.tipsTextView = findViewById(R.id.tv_tips);
+        this.vipHintView = findViewById(R.id.tv_vip_hint);
+        this.vipRecyclerView = findViewById(R.id.rv_vip);
         CopyOnWriteArrayList<VipBean> dataList = VipDataManager.getInstance().vipList;
         // Defaults to the first plan; null when the cached list is absent or empty.
         selectedVip = dataList != null && dataList.size() > 0 ? dataList.get(0) : null;
@@ -304,7 +304,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -145,10 +145,10 @@ public class VIPPayResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_payresult);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.closeTextView = (TextView) findViewById(R.id.tv_submit);
-        this.finishTextView = (TextView) findViewById(R.id.tv_pay_finish_msg);
-        this.statusTextView = (TextView) findViewById(R.id.tv_tips);
+        this.backButton = findViewById(R.id.iv_back);
+        this.closeTextView = findViewById(R.id.tv_submit);
+        this.finishTextView = findViewById(R.id.tv_pay_finish_msg);
+        this.statusTextView = findViewById(R.id.tv_tips);
         backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

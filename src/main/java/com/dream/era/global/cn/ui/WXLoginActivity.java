@@ -67,10 +67,10 @@ public class WXLoginActivity extends BaseActivity {
         policyText = findViewById(R.id.tv_privacy_policy);
         loginButton = findViewById(R.id.btn_wx_login);
         GlobalConfig globalConfig = GlobalCnConfigManager.globalConfig;
-        IAppConfig iAppConfig = globalConfig != null ? globalConfig.appConfig : null;
+        IAppConfig appConfig = globalConfig != null ? globalConfig.appConfig : null;
         // Without app config or an icon, the logo from the layout stays.
-        if (iAppConfig != null) {
-            Drawable drawable = iAppConfig.getIcon();
+        if (appConfig != null) {
+            Drawable drawable = appConfig.getIcon();
             if (drawable != null) {
                 logoImage.setImageDrawable(drawable);
             }
@@ -287,8 +287,8 @@ public class WXLoginActivity extends BaseActivity {
                                 @Override
                                 public void onResult(int code, String errorMsg) {
                                     Logger.d(TAG, "onFailed(); code = " + code + ", errorMsg = " + errorMsg);
-                                    String welcome = UIUtils.getString(R.string.service_offline);
-                                    showWxToast(activity, welcome);
+                                    String msgStr = UIUtils.getString(R.string.service_offline);
+                                    showWxToast(activity, msgStr);
                                     activity.finish();
                                 }
 

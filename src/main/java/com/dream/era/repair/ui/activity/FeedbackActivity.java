@@ -55,8 +55,8 @@ public class FeedbackActivity extends BaseActivity {
 
         contactLayout = findViewById(R.id.contact_layout);
         submitView = findViewById(R.id.tv_submit);
-        // The contact row is shown only when AppUtils.isInternational() is true.
-        if (!AppUtils.isInternational()) {
+        // The contact row is shown only when AppUtils.isGlobal() is true.
+        if (!AppUtils.isGlobal()) {
             contactLayout.setVisibility(View.GONE);
         }
 
@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity {
                 // In the international case, the contact string is parsed as a URI and opened by
                 // any app that handles ACTION_VIEW, in a new task. Otherwise the same string is
                 // opened in WebViewActivity, together with a second string.
-                final boolean en = AppUtils.isInternational();
+                final boolean en = AppUtils.isGlobal();
                 if (en) {
                     final String email = UIUtils.getString(R.string.feedback_contact_address);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(email));
