@@ -11,13 +11,8 @@ import com.dream.era.repair.utils.SystemShareUtils
 /**
  * Long press copies the label text after trimming characters with codes up to ' ' from both ends.
  */
-class CopyDeviceInfoListener(listener: AboutUsActivity2) :
+class CopyDeviceInfoListener(private val activity: AboutUsActivity2) :
     View.OnLongClickListener {
-    private val activity: AboutUsActivity2
-
-    init {
-        this.activity = listener
-    }
 
     override fun onLongClick(v: View?): Boolean {
         // A null label text is copied as "null".
@@ -28,13 +23,13 @@ class CopyDeviceInfoListener(listener: AboutUsActivity2) :
         // Scans forward to the first visible character, then backward from the end. For example, "
         // v1\n" becomes "v1".
         while (startIndex <= endIndex) {
-            val result =
+            val isSpace =
                 text.get(if (!isNonSpaceFound) startIndex else endIndex).code - ' '.code <= 0
             if (!isNonSpaceFound) {
-                if (!result) {
+                if (!isSpace) {
                     isNonSpaceFound = true
                 } else startIndex++
-            } else if (!result) {
+            } else if (!isSpace) {
                 break
             } else {
                 endIndex--

@@ -72,13 +72,6 @@ class FinishActivity : BaseActivity() {
         }
 
         /**
-         * What the preview plays while the output is not named yet: the repaired temp file.
-         */
-        @JvmStatic
-        val DEFAULT_PATH: String?
-            get() = tempPath
-
-        /**
          * True when storage permission is granted. Otherwise, if request is true, it is asked for
          * through PermissionHelper, and callback gets the result.
          */
@@ -132,7 +125,7 @@ class FinishActivity : BaseActivity() {
      * Registered while the activity is being constructed, because AndroidX requires registration
      * before the activity is STARTED. It is unregistered in onDestroy.
      */
-    internal val saveLauncher: ActivityResultLauncher<Intent> =
+    internal val previewLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FinishProgressCallback(this))
 
     /**
@@ -293,9 +286,9 @@ class FinishActivity : BaseActivity() {
             if (!cache.exists()) {
                 cache.mkdirs()
             }
-            val image = File(cache, key)
-            if (image.exists()) {
-                IOUtils.delete(image)
+            val cacheFile = File(cache, key)
+            if (cacheFile.exists()) {
+                IOUtils.delete(cacheFile)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -346,7 +339,7 @@ class FinishActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        this.saveLauncher.unregister()
+        this.previewLauncher.unregister()
     }
 
     /**

@@ -28,10 +28,10 @@ class FinishClickListener(
                     if (!TextUtils.isEmpty(activity.outputPath)) {
                         activity.outputPath
                     } else {
-                        FinishActivity.DEFAULT_PATH
+                        FinishActivity.tempPath
                     }!!)
                 AnalyticsHelper.reportEvent("repair_finish_preview", AnalyticsHelper.buildReportBundle())
-                activity.saveLauncher.launch(
+                activity.previewLauncher.launch(
                     Intent(activity, VideoPreViewActivity::class.java).apply {
                         // The preview reads its Uri from a static field, which is assigned here
                         // before launch rather than carried as an Intent extra.

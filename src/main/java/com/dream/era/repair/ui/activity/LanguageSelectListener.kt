@@ -12,7 +12,6 @@ import com.dream.era.repair.app.XBApplication
 import com.dream.era.repair.ui.manager.ScrSettingDataHelper
 import com.dream.era.repair.ui.model.IOptionDialogCallback
 import com.dream.era.repair.ui.model.ItemCore
-import java.util.Locale
 
 /**
  * Applies a language picked in the option dialog to the settings, the label and the activity
@@ -20,21 +19,21 @@ import java.util.Locale
  */
 class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCallback<Any> {
 
-    public override fun onItemSelected(core: ItemCore?) {
-        if (core == null) {
+    public override fun onItemSelected(item: ItemCore?) {
+        if (item == null) {
             return
         }
         val scrSettingDataHelper = ScrSettingDataHelper.getInstance()
-        val i = core.index
+        val index = item.index
         // A negative index is not persisted, but the label still shows the picked text.
-        if (i >= 0) {
-            scrSettingDataHelper.languageIndex = i
+        if (index >= 0) {
+            scrSettingDataHelper.languageIndex = index
             SharePrefHelper.getInstance().putInt(scrSettingDataHelper.languageIndex, "key_language")
         }
-        activity.languageText?.setText(core.text)
+        activity.languageText?.setText(item.text)
         // With no locale mapped for this index, the activity is re-synced instead of being given a
         // new locale.
-        val locale = XBApplication.localeMap.get(i) as Locale?
+        val locale = XBApplication.localeMap.get(index)
         if (locale == null) {
             MultiLanguages.syncActivityLocale(activity)
         } else if (!MultiLanguages.setLocale(activity, locale)) {
@@ -45,14 +44,14 @@ class LanguageSelectListener(val activity: AboutUsActivity2) : IOptionDialogCall
             Toast.LENGTH_SHORT,
             UIUtils.getString(R.string.language_change_success)
         ).show()
-        // PostDelayedRunnable runs 3000 ms later on the activity's main handler.
-        activity.mainHandler.postDelayed(PostDelayedRunnable(), 3000)
+        // RestartHomeRunnable runs 3000 ms later on the activity's main handler.
+        activity.mainHandler.postDelayed(RestartHomeRunnable(), 3000)
     }
 
     /**
      * Restarts the home in a fresh task, so every screen is created again in the new language.
      */
-    inner class PostDelayedRunnable : Runnable {
+    inner class RestartHomeRunnable : Runnable {
         override fun run() {
             val intent = Intent(activity, RepairActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

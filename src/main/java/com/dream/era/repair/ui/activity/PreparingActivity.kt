@@ -36,7 +36,7 @@ class PreparingActivity : BaseActivity() {
 
     // 为 true 时拦截返回键; 存储空间不足时置为 false
     @Volatile
-    private var backAllowed = true
+    private var backBlocked = true
 
     /**
      * Set as a side effect of createIntent, so the most recent call wins. The path takes
@@ -113,8 +113,8 @@ class PreparingActivity : BaseActivity() {
         if (dir != null) {
             val fileSystem = StatFs(dir.path)
             val blockSize = fileSystem.getBlockSizeLong()
-            val avalibleCount = fileSystem.getAvailableBlocksLong()
-            remains = blockSize * avalibleCount
+            val availableCount = fileSystem.getAvailableBlocksLong()
+            remains = blockSize * availableCount
         }
         // 需要的可用空间: 文件大小 + 300MB
         val fileSize = File(path).length()
@@ -141,10 +141,10 @@ class PreparingActivity : BaseActivity() {
 
             AnalyticsHelper.reportEvent("repair_fix_now_storage_err", AnalyticsHelper.buildReportBundle())
             // Nothing else will run after this, so Back is allowed to finish.
-            backAllowed = false
+            backBlocked = false
 
         } else {
-            backAllowed = true
+            backBlocked = true
             // There is enough space, so the check runs in the background while Back stays blocked.
             ThreadPlus.execute(CheckFileTask(path, this))
         }
@@ -154,7 +154,7 @@ class PreparingActivity : BaseActivity() {
         Logger.d("PreparingActivity", "onBackPressed() called;")
 
         // 处理中拦截返回键; 存储空间不足后允许退出
-        if (backAllowed) {
+        if (backBlocked) {
             val hint = UIUtils.getString(R.string.busy_please_wait)
             XBToast.makeText(this, Toast.LENGTH_SHORT, hint).show()
 

@@ -2,6 +2,7 @@ package com.dream.era.repair.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -82,7 +83,7 @@ class ReadyActivity : BaseActivity() {
         if (result.resultCode == RESULT_OK) {
             val returnedData = result.data
             val selectedUris =
-                returnedData?.getParcelableArrayListExtra<Uri>("extra_result_selection")
+                returnedData?.getParcelableArrayListExtra<Uri>(MatisseActivity.EXTRA_RESULT_SELECTION)
             // Only the first URI is used; the picker is single-select.
             if (selectedUris?.isNotEmpty() == true) {
                 val uriStr = selectedUris[0].toString()
@@ -145,7 +146,7 @@ class ReadyActivity : BaseActivity() {
 
         // 网格尺寸 120dp
         spec.gridExpectedSize = (120.0f * resources.displayMetrics.density + 0.5f).toInt()
-        spec.orientation = -1
+        spec.orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         spec.thumbnailScale = 0.85f
 
         spec.imageEngine = GlideEngine()
@@ -210,7 +211,7 @@ class ReadyActivity : BaseActivity() {
 
         if (requestCode == 2003 && resultCode == RESULT_OK) {
             val selectedUris =
-                data?.getParcelableArrayListExtra<Uri>("extra_result_selection")
+                data?.getParcelableArrayListExtra<Uri>(MatisseActivity.EXTRA_RESULT_SELECTION)
             if (!selectedUris.isNullOrEmpty()) {
                 val uriStr = selectedUris[0].toString()
                 Logger.d("ReadyActivity", "选择的路径：$uriStr")

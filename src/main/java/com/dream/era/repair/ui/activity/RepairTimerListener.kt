@@ -4,13 +4,13 @@ import com.dream.era.repair.utils.TimerTaskUtil
 
 class RepairTimerListener(
     private val activity: RepairingActivity,
-    private val delay: Long
+    private val totalSize: Long
 ) : TimerTaskUtil.ITimerTaskListener {
 
     /**
-     * Each tick posts an update to the main handler, passing delay as the total size.
+     * Each tick posts an update to the main handler, passing the source size as the total size.
      */
     override fun onTimerTick() {
-        activity.mainHandler.post(RepairProgressRunnable(activity, delay))
+        activity.mainHandler.post(RepairProgressRunnable(activity, totalSize))
     }
 }

@@ -86,8 +86,8 @@ class RepairingActivity : BaseActivity() {
         ThreadPlus.execute(RepairSubThread(this, infoKey))
 
         // The source file size feeds the progress listener; the timer ticks every 100 ms.
-        val percentTime = IOUtils.getFileSize(File(sourcePath.orEmpty()))
-        timerTask = TimerTaskUtil(100L, RepairTimerListener(this, percentTime))
+        val sourceSize = IOUtils.getFileSize(File(sourcePath.orEmpty()))
+        timerTask = TimerTaskUtil(100L, RepairTimerListener(this, sourceSize))
         timerTask?.start()
     }
 

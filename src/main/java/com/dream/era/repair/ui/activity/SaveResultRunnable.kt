@@ -36,8 +36,8 @@ class SaveResultRunnable(
                     ""
                 )
                 activity.titleView?.text = "Saved to $publicPath"
-            } catch (ignored: Throwable) {
-                ignored.printStackTrace()
+            } catch (e: Throwable) {
+                e.printStackTrace()
             }
         } else {
             XBToast.makeText(activity, Toast.LENGTH_LONG, UIUtils.getString(R.string.save_failed)).show()

@@ -1,5 +1,7 @@
 package com.dream.era.global.selector.internal.entity;
 
+import android.content.pm.ActivityInfo;
+
 import com.dream.era.global.selector.MimeType;
 import com.dream.era.global.selector.engine.ImageEngine;
 import com.dream.era.global.selector.filter.Filter;
@@ -20,7 +22,7 @@ public final class SelectionSpec {
     public boolean showSingleMediaType;
     public List<Filter> filters;
     public int gridExpectedSize;
-    public int orientation = -1;
+    public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public float thumbnailScale = 0.5f;
     public ImageEngine imageEngine;
     public boolean showPreview = true;
