@@ -151,12 +151,12 @@ class AboutUsActivity2 : BaseActivity() {
             adModeGroup?.let {
                 // Stored type 0 selects Pangle, 1 AdMob and 2 MAX. Any other value falls back to
                 // Meta.
-                val currentLabId = ADCodeUtils.getDebugAdType()
+                val debugAdType = ADCodeUtils.getDebugAdType()
                 var checkedId = R.id.ad_type_group_ad_meta
-                if (currentLabId != 0) {
-                    if (currentLabId == 1) {
+                if (debugAdType != 0) {
+                    if (debugAdType == 1) {
                         checkedId = R.id.ad_type_group_ad_admob
-                    } else if (currentLabId == 2) {
+                    } else if (debugAdType == 2) {
                         checkedId = R.id.ad_type_group_ad_max
                     }
                 } else {

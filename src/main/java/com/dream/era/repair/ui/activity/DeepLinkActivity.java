@@ -29,7 +29,7 @@ public class DeepLinkActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        String p = null;
+        String sharedPath = null;
         if (intent != null) {
             String action = intent.getAction();
             String type = intent.getType();
@@ -43,16 +43,16 @@ public class DeepLinkActivity extends BaseActivity {
                     dataUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 }
                 if (dataUri == null) {
-                    p = "";
+                    sharedPath = "";
                 } else {
-                    p = dataUri.toString();
+                    sharedPath = dataUri.toString();
                 }
             }
         }
         HashMap<String, String> attrs = new HashMap<>();
         // A missing or empty path adds no attribute, so the entry page then gets an empty map.
-        if (!TextUtils.isEmpty(p)) {
-            attrs.put("from_share_path_name", p);
+        if (!TextUtils.isEmpty(sharedPath)) {
+            attrs.put("from_share_path_name", sharedPath);
         }
         SharedPreferences preferences = SharePrefHelper.getInstance().preferences;
         // Missing preferences count as not agreed. The flag only changes the log line; both cases

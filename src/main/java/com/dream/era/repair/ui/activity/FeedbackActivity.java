@@ -60,49 +60,49 @@ public class FeedbackActivity extends BaseActivity {
             contactLayout.setVisibility(View.GONE);
         }
 
-        greenScreenView = (TextView) findViewById(R.id.tv_green_screen);
+        greenScreenView = findViewById(R.id.tv_green_screen);
         greenScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, greenScreenView);
             }
         });
-        noSoundView = (TextView) findViewById(R.id.tv_no_sound);
+        noSoundView = findViewById(R.id.tv_no_sound);
         noSoundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, noSoundView);
             }
         });
-        videoLagView = (TextView) findViewById(R.id.tv_video_lag);
+        videoLagView = findViewById(R.id.tv_video_lag);
         videoLagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, videoLagView);
             }
         });
-        crashRepairView = (TextView) findViewById(R.id.tv_crash_repair);
+        crashRepairView = findViewById(R.id.tv_crash_repair);
         crashRepairView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, crashRepairView);
             }
         });
-        cannotPayView = (TextView) findViewById(R.id.tv_cannot_pay);
+        cannotPayView = findViewById(R.id.tv_cannot_pay);
         cannotPayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, cannotPayView);
             }
         });
-        othersView = (TextView) findViewById(R.id.tv_others);
+        othersView = findViewById(R.id.tv_others);
         othersView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleOption(FeedbackActivity.this, othersView);
             }
         });
-        othersEditText = (EditText) findViewById(R.id.et_feed_back);
+        othersEditText = findViewById(R.id.et_feed_back);
         contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,7 +157,7 @@ public class FeedbackActivity extends BaseActivity {
      * Flips one option's selected state and its text colour, then recomputes canSubmit from all
      * six options. Submit stays enabled only while at least one option is selected.
      */
-    public static void toggleOption(FeedbackActivity that, TextView target) {
+    public static void toggleOption(FeedbackActivity activity, TextView target) {
         final boolean isSelected = target.isSelected();
         target.setSelected(isSelected ? false : true);
         if (target.isSelected()) {
@@ -165,15 +165,15 @@ public class FeedbackActivity extends BaseActivity {
         } else {
             target.setTextColor(CommonManager.application.getResources().getColor(R.color.feedback_option_text));
         }
-        that.canSubmit = that.greenScreenView.isSelected() || that.noSoundView.isSelected()
-                || that.videoLagView.isSelected()
-                || that.crashRepairView.isSelected()
-                || that.cannotPayView.isSelected()
-                || that.othersView.isSelected();
+        activity.canSubmit = activity.greenScreenView.isSelected() || activity.noSoundView.isSelected()
+                || activity.videoLagView.isSelected()
+                || activity.crashRepairView.isSelected()
+                || activity.cannotPayView.isSelected()
+                || activity.othersView.isSelected();
         // Enabled and selected both follow canSubmit, so the button's look always matches whether
         // it can be pressed.
-        that.submitView.setEnabled(that.canSubmit);
-        that.submitView.setSelected(that.canSubmit);
+        activity.submitView.setEnabled(activity.canSubmit);
+        activity.submitView.setSelected(activity.canSubmit);
     }
 
 }

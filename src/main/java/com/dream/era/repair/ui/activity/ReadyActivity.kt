@@ -1,6 +1,5 @@
 package com.dream.era.repair.ui.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -15,7 +14,6 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.listener.ICallback
 import com.dream.era.common.utils.IOUtils
@@ -48,15 +46,15 @@ class ReadyActivity : BaseActivity() {
          * Writes title and path into static fields and resets restoreLastPath, so the most recent
          * call wins. onCreate finishes at once if title is empty.
          */
-        fun newIntent(activity: BaseActivity, title: String?, filePaths: String? = null): Intent {
-            val it = Intent(activity, ReadyActivity::class.java)
-            it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        fun newIntent(activity: BaseActivity, title: String?, filePath: String? = null): Intent {
+            val intent = Intent(activity, ReadyActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // NO_ANIMATION on entry pairs with finish() overriding the exit transition with 0, 0.
-            it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             Companion.title = title
-            filePath = filePaths
+            Companion.filePath = filePath
             restoreLastPath = false
-            return it
+            return intent
         }
     }
 
@@ -154,10 +152,10 @@ class ReadyActivity : BaseActivity() {
 
         // If the activity reference is cleared, nothing is launched. A fragment is preferred so
         // the result goes to it.
-        val activity = matisse.activityRef.get() as Activity?
+        val activity = matisse.activityRef.get()
         if (activity != null) {
             val intent = Intent(activity, MatisseActivity::class.java)
-            val fragment = matisse.fragmentRef?.get() as Fragment?
+            val fragment = matisse.fragmentRef?.get()
             if (fragment != null) {
                 fragment.startActivityForResult(intent, 2003)
             } else {

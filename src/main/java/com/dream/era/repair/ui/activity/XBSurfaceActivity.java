@@ -149,7 +149,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_xb);
 
         contentArea = findViewById(R.id.surface_top);
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         seekBar = findViewById(R.id.seekbar);
         durationText = findViewById(R.id.tv_duration);
         positionText = findViewById(R.id.tv_position);
