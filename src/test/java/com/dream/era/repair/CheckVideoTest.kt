@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Checking the broken video and choosing the reference (issue 5). */
+/** Checking the broken video and choosing the reference. */
 @RunWith(RobolectricTestRunner::class)
 class CheckVideoTest {
     private lateinit var context: Context

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Start, privacy consent, the home's picker and "open with" (issue 4). */
+/** Start, privacy consent, the home's picker and "open with". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
     private Context context;

@@ -39,7 +39,7 @@ import java.util.List;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Remote config drives the ad switches (PLAN.md job 17); events reach the analytics SDK (job 18).
+ * Remote config drives the ad switches; events reach the analytics SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsTest {

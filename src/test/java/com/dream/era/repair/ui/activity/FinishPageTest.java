@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The finish page (issue 7): save, share, restart, preview and rating, folder and player. */
+/** The finish page: save, share, restart, preview and rating, folder and player. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishPageTest {
     private static final byte[] VIDEO = "repaired-video-bytes".getBytes(StandardCharsets.UTF_8);
