@@ -92,7 +92,7 @@ class GlobalAppConfig: IAppConfig {
      * The switch name is passed through unchanged, null included.
      */
     override fun isEnabled(switch: String): Boolean {
-        return SystemShareUtils.share(switch);
+        return SystemShareUtils.isSwitchOn(switch);
     }
 
     override fun copyToClipboard(text: String?) {

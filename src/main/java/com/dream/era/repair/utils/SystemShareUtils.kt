@@ -49,7 +49,7 @@ object SystemShareUtils {
      * A feature switch from the remote config: on for "1" or "true".
      */
     @JvmStatic
-    fun share(switch: String?): Boolean {
+    fun isSwitchOn(switch: String?): Boolean {
         if (TextUtils.isEmpty(switch)) {
             return false
         }

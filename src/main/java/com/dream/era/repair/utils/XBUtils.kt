@@ -17,10 +17,6 @@ internal object XBUtils {
      */
     var deviceId: String? = null
 
-    fun saveDeviceId(id: String?) {
-        deviceId = id
-    }
-
     val buildDeviceInfo: String
         get() {
             // Missing managers print false or empty text. Screen values are used only when

@@ -244,7 +244,7 @@ class WebViewActivity : BaseActivity() {
                     deviceId = XBUtils.deviceId
                 } else {
                     deviceId = DependManager.getInstance()?.getDeviceId(XBApplication.getInstance()) ?: ""
-                    XBUtils.saveDeviceId(deviceId)
+                    XBUtils.deviceId = deviceId
                 }
                 clientInfo.append(deviceId)
                 clientInfo.append("\n")

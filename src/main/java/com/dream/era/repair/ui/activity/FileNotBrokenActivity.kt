@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Menu
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -38,7 +37,7 @@ class FileNotBrokenActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nofixrequired_page)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val message = findViewById<TextView?>(R.id.error_message_id)
         if (message != null) {
             message.setText(ScrUtils.getDisplayName(errorMessage))

@@ -234,7 +234,7 @@ class FinishActivity : BaseActivity() {
      * 绘制系统标题栏
      */
     private fun initToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     }
 
     override fun finish() {

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.os.StatFs
 import android.text.TextUtils
 import android.view.Menu
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
@@ -67,7 +66,7 @@ class PreparingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ready)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         titleView = findViewById(R.id.t_file_name)
         if (!TextUtils.isEmpty(pendingPath)) {

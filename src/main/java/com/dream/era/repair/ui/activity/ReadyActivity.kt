@@ -263,7 +263,7 @@ class ReadyActivity : BaseActivity() {
 
         setContentView(R.layout.activity_ready)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         titleText = findViewById(R.id.f_video_ready_name)
