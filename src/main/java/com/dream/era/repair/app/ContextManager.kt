@@ -26,9 +26,9 @@ object ContextManager {
         // threw partway.
         initialized = true
 
-        val builder = DreamAdConfig.Builder()
+        val adBuilder = DreamAdConfig.Builder()
         AppUtils.getAppName()
-        val adConfig = builder.config
+        val adConfig = adBuilder.config
         adConfig.channelName = AppUtils.getChannel()
         DependManager.isDebug = AppUtils.isDebug()
         // The ad DependManager takes the channel from the config, so both hold the same value.
@@ -38,12 +38,12 @@ object ContextManager {
         val adApi: IDreamAdSDKApi? = DependManager.getInstance()
         adApi?.init()
 
-        val builder1 = GlobalConfig.Builder()
+        val globalBuilder = GlobalConfig.Builder()
         AppUtils.getAppName()
         AppUtils.getChannel()
         AppUtils.isDebug()
-        val globalConfig = builder1.config
-        globalConfig.umengAppKey = "YOUR_APP_KEY"
+        val globalConfig = globalBuilder.config
+        globalConfig.umengAppKey = XBApplication.UMENG_APP_KEY
         globalConfig.weiXinAppkey = "YOUR_WX_APP_ID"
         // GlobalAppConfig supplies the pages, screens, switches and event logging the global SDK
         // calls back into.
