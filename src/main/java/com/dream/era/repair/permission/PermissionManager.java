@@ -17,7 +17,7 @@ public class PermissionManager {
      * Maps a permission name to the string resource id of its description. Both storage
      * permissions share one id, as do both calendar permissions.
      */
-    public static final HashMap<String, Integer> permissionMessageIds = new HashMap();
+    public static final HashMap<String, Integer> permissionMessageIds = new HashMap<>();
     /**
      * Callback awaiting a runtime request result, held until the result is delivered.
      */
@@ -80,7 +80,7 @@ public class PermissionManager {
 
     public static boolean isPermissionGranted(Context context, String permission) {
         // A null context or an empty name counts as not granted.
-        return (context == null || TextUtils.isEmpty(permission) || ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) ? false : true;
+        return !(context == null || TextUtils.isEmpty(permission) || ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -159,7 +159,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     public static void toggleOption(FeedbackActivity activity, TextView target) {
         final boolean isSelected = target.isSelected();
-        target.setSelected(isSelected ? false : true);
+        target.setSelected(!isSelected);
         if (target.isSelected()) {
             target.setTextColor(CommonManager.application.getResources().getColor(R.color.feedback_option_text_selected));
         } else {
