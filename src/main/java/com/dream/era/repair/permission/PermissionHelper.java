@@ -19,6 +19,8 @@ import com.dream.era.repair.R;
  * use WRITE_EXTERNAL_STORAGE.
  */
 public class PermissionHelper {
+    private static final int REQUEST_CODE = 1;
+
     /**
      * A null context yields false instead of an exception.
      */
@@ -102,7 +104,7 @@ public class PermissionHelper {
                 try {
                     if (sdkInt >= Build.VERSION_CODES.M) {
                         // Runtime request; the callback is kept until the result is delivered
-                        activity.requestPermissions(permissions, 1);
+                        activity.requestPermissions(permissions, REQUEST_CODE);
                         // Held strongly, so the callback is still there when the result arrives.
                         PermissionManager.getInstance().pendingCallback = requestCallback;
                     } else {
